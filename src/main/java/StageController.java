@@ -1,0 +1,2401 @@
+import javax.microedition.lcdui.Graphics;
+
+final class StageController
+{
+	public static final int STATE_QUEUE_TWO = 2;
+
+	final static int STATE_QUEUE_CYCLE = -2;
+	final static int STATE_QUEUE_BACK = -1;
+
+	// Columns of the stage table (table 0)
+	final static int TRANSITION_PHASE_BIT = 0;
+
+	final static int TRANSITION_CALLBACK_BIT = 1;
+
+	final static int TRANSITION_TIMEOUT_BIT = 2;
+
+	final static int TRANSITION_REDRAW_BIT = 3;
+
+	final static int TRANSITION_HANDLER_BIT = 4;
+
+	private static final int TRANSITION_TYPE_BIT = 5;
+
+	private static final int TRANSITION_ENTER_BIT = 6;
+
+	private static final int TRANSITION_UPDATE_BIT = 7;
+
+	private static final int TRANSITION_EXIT_BIT = 8;
+
+	public static final int NONE = 0;
+
+	private static Main gamePtr;
+
+	private static final Stopwatch ticker = new Stopwatch(null);
+
+	private static int state = 0;
+
+	public static final int STATE_QUEUE_SIZE = 4;
+
+	private static int[] slots = new int[4];
+
+	private static int[] queue = new int[16];
+
+	private static int queueSize;
+
+	private static int stateStart;
+
+	private static int deadline = Integer.MAX_VALUE;
+
+	private static boolean dirty;
+
+	private static boolean needsRedrawFlag;
+
+	private static boolean drawing;
+
+	private static GameBase pendingTrigger;
+
+	private static int scrollRange;
+
+	private static int scrollPos;
+
+	private static boolean entryDone;
+
+	private static boolean exitDone;
+
+	private static boolean active;
+
+	private static boolean transitioning = false;
+
+	private static final int ACTION_CHANGE_STATE = 1;
+
+	private static final int ACTION_PLAY_VOICE = 2;
+
+	private static final int ACTION_INVALIDATE_DISPLAY = 3;
+
+	private static final int ACTION_BRANCH_TERMINATOR = 125;
+
+	private static final int ACTION_STOP_MUSIC = 4;
+
+	private static final int ACTION_CONTROLS_UPDATE_FILL_MODULATION = 5;
+
+	private static final int ACTION_PLAY_MUSIC = 6;
+
+	private static final int ACTION_UPDATE_FILL_CAMERA = 7;
+
+	private static final int ACTION_MAP_UPDATE = 8;
+
+	private static final int ACTION_GRASS_SWEEP = 9;
+
+	private static final int ACTION_VIBRATION_PROMPTS_SET_BLOCKING_FILTER = 10;
+
+	private static final int ACTION_BACK = 11;
+
+	private static final int ACTION_ON_DOWN_PRESSED = 12;
+
+	private static final int ACTION_ON_BACK_PRESSED = 13;
+
+	private static final int ACTION_MAP_REDRAW = 14;
+
+	private static final int ACTION_CONTROLS_FLOCK_OP = 15;
+
+	private static final int ACTION_RESET_MODE_SPIRAL_INIT = 16;
+
+	private static final int ACTION_GET_ENTITY_FLOCK = 17;
+
+	private static final int ACTION_CYCLE_INFO_PAGE = 18;
+
+	private static final int ACTION_SPATIAL_FLOCK_RUN = 19;
+
+	private static final int ACTION_TIMER_CREATE = 20;
+
+	private static final int ACTION_MINIMAP_RESIZE_ALLOCATE = 21;
+
+	private static final int ACTION_CONTROLS_FLOCK_ANIMATE = 22;
+
+	private static final int ACTION_SKIP_CAMERA = 23;
+
+	private static final int ACTION_MENU_INVALIDATE = 24;
+
+	private static final int ACTION_LEVEL_SELECT = 25;
+
+	private static final int ACTION_INTRO_CREATE = 26;
+
+	private static final int ACTION_ADD_FOLLOW_TRACE = 27;
+
+	private static final int ACTION_GAME_INIT = 28;
+
+	private static final int ACTION_PROMPT_INIT = 29;
+
+	private static final int ACTION_PROMPT_REGISTER = 30;
+
+	private static final int ACTION_DISPATCH_REQUEST_LOAD_LEVEL_SELECT = 31;
+
+	private static final int ACTION_CYCLE_DRAW_FOLLOW = 32;
+
+	private static final int ACTION_MAP_RENDER = 33;
+
+	private static final int ACTION_MENU_REDRAW = 34;
+
+	private static final int ACTION_SCORE_INIT = 35;
+
+	private static final int ACTION_DISPATCH_REQUEST_LEVEL_COMPLETE = 36;
+
+	private static final int ACTION_EDITOR_REFRESH = 37;
+
+	private static final int ACTION_GRID_DRAW = 38;
+
+	private static final int ACTION_CYCLE_NEXT = 39;
+
+	private static final int ACTION_LEVEL_INIT_FROM_LEVEL_PACKAGE = 40;
+
+	private static final int ACTION_CAMERA_INTERPOLATED_FOLLOW = 41;
+
+	private static final int ACTION_XP_ON_LEVEL_END = 42;
+
+	private static final int ACTION_XP_INIT = 43;
+
+	private static final int ACTION_MENU_BUILD = 44;
+
+	private static final int ACTION_DISPATCH_REQUEST_NEXT_LEVEL = 45;
+
+	private static final int ACTION_INPUT_KEYPAD_FLOCK_OP = 46;
+
+	private static final int ACTION_EDITOR_SPIRAL = 47;
+
+	private static final int ACTION_GAMEOVER_INIT = 48;
+
+	private static final int ACTION_CYCLE_PREV = 49;
+
+	private static final int ACTION_GRASS_SHADE_BLOBS = 50;
+
+	private static final int ACTION_DISABLE_KEYBOARD_INPUT = 51;
+
+	private static final int ACTION_FAVORITES_REDRAW = 52;
+
+	private static final int ACTION_DISPOSE_FLOCK = 53;
+
+	private static final int ACTION_KEYPAD_INPUT_ON_KEY = 54;
+
+	private static final int ACTION_INIT_CAMERA_SCHEDULE = 55;
+
+	private static final int ACTION_INIT_VIBRATION_PROMPTS = 56;
+
+	private static final int ACTION_ON_POINT_RELEASE = 57;
+
+	private static final int ACTION_DISPLAY_REWARD = 58;
+
+	private static final int ACTION_CYCLE_DRAW_STACK = 59;
+
+	private static final int ACTION_FIRST_RUN_VIDEO = 60;
+
+	private static final int ACTION_LEVEL_PACKAGE_SELECT_INIT = 61;
+
+	private static final int ACTION_CYCLE_DRAW_INFO = 62;
+
+	private static final int ACTION_PURCHASE_INIT_POLL_INNER_CONFIG = 63;
+
+	private static final int ACTION_GRAPHICS_RESET_EVENTS = 64;
+
+	private static final int ACTION_LEVEL_EXIT = 65;
+
+	private static final int ACTION_BLACKOUT_INIT = 66;
+
+	private static final int ACTION_KEYPAD_INPUT_COMMAND_QUEUE_COMPRESS = 67;
+
+	private static final int ACTION_LEADERBOARD_GET_OFFLINE_HIGHSCORE = 68;
+
+	private static final int ACTION_MAP_RECTANGLE_SELECT_PAINT = 69;
+
+	private static final int ACTION_WATERFALL_STARTUP = 70;
+
+	private static final int ACTION_PROMPT_ADVANCE = 71;
+
+	private static final int ACTION_INTRO_INIT = 72;
+
+	private static final int ACTION_ON_DOWN_RELEASED = 73;
+
+	private static final int ACTION_EDITOR_RELEASE_LAST_RELEASED_KEYS = 74;
+
+	private static final int ACTION_TEMPLATE_GRAPH_INIT = 75;
+
+	private static final int ACTION_DISPATCH_REQUEST_LOAD_SCORE = 76;
+
+
+	static private long[] stateFlags = new long[125];
+
+	private static int[] stateArgs = new int[125];
+
+	/**
+	 * Elapsed ticker time, in the ticker's own units.
+	 */
+	static final int getTime()
+	{
+		return ticker.getElapsed();
+	}
+
+	/**
+	 * Time spent in the current stage, measured from computeDeadline.
+	 */
+	static final int getElapsed()
+	{
+		return getTime() - stateStart;
+	}
+
+	static final int getState()
+	{
+		return state;
+	}
+
+	static final Stopwatch getTicker()
+	{
+		return ticker;
+	}
+
+	/**
+	 * Returns the name of the transition held in a soft-key slot, or null when the slot is empty.
+	 */
+	static final String getLabel(int key)
+	{
+		int queueIndex = slots[key];
+		if (queueIndex != -1)
+		{
+			return gamePtr.getNamedString(queueIndex);
+		}
+		return null;
+	}
+
+	/**
+	 * Runs the transition held in a slot. An empty slot does nothing.
+	 */
+	static final void activateSlot(int key)
+	{
+		int queueIndex = slots[key];
+		if (queueIndex == -1)
+			return;
+
+		applyTransition(queueIndex);
+	}
+
+	static final int getQueueSize()
+	{
+		return queueSize;
+	}
+
+	static final int getStateArg()
+	{
+		return stateArgs[state];
+	}
+
+	/**
+	 * Args are kept per stage and are not cleared on exit, so a selection persists across visits.
+	 * Only a redraw-free dirty mark is raised.
+	 */
+	static final void setStateArg(int arg)
+	{
+		stateArgs[state] = arg;
+		markDirty(false);
+	}
+
+	static final String getQueuedText(int index)
+	{
+		return gamePtr.getNamedString(queue[index]);
+	}
+
+	/**
+	 * The forced-redraw request is sticky. A later markDirty(false) does not cancel an earlier
+	 * true; only render clears it.
+	 */
+	static final void markDirty(boolean redrawOnly)
+	{
+		dirty = true;
+		needsRedrawFlag = needsRedrawFlag || redrawOnly;
+	}
+
+	/**
+	 * A stage with a non-zero value in column 3 repaints on every frame, even when nothing has
+	 * been marked dirty.
+	 */
+	static final boolean needsRedraw()
+	{
+		int action = Main.getTableValue(0, state, TRANSITION_REDRAW_BIT);
+		boolean inputEffect = (action != 0);
+
+		return (dirty || inputEffect || gamePtr.isRepaintForced());
+	}
+
+	static final boolean canDraw()
+	{
+		return drawing || gamePtr.isRepaintForced();
+	}
+
+	public static final void startTicker()
+	{
+		ticker.start();
+	}
+
+	/**
+	 * Pauses the ticker, but only while the game is running.
+	 */
+	public static final void updateTicker()
+	{
+		if (!gamePtr.isRunning())
+		{
+			return;
+		}
+
+		ticker.pause();
+	}
+
+	/**
+	 * Resets the ticker, but only while the game is running.
+	 */
+	public static final void stopTicker()
+	{
+		if (!gamePtr.isRunning())
+		{
+			return;
+		}
+
+		ticker.reset();
+	}
+
+	private static final void enterDefaultState()
+	{
+		changeState(44);
+	}
+
+	/**
+	 * exitState runs while state still holds the old stage, so its exit actions use the old
+	 * stage's table row. loadState then runs against the new stage. While transitioning is set,
+	 * reset() ignores calls made from inside those actions.
+	 */
+	private static final void changeState(int newState)
+	{
+		int oldState = state;
+		transitioning = true;
+		exitState();
+		state = newState;
+
+		loadState();
+		transitioning = false;
+
+		gamePtr.onStateChanged();
+
+		// A forced redraw is requested only when the stage number actually changed. Re-entering
+		// the same stage only marks the controller dirty.
+		markDirty(oldState != newState);
+	}
+
+	/**
+	 * Column 4 holds the transition index used for key 8, or -1 when the stage has none.
+	 */
+	private static final boolean tryBackTransition()
+	{
+		int branch = Main.getTableValue(0, state, TRANSITION_HANDLER_BIT);
+		if (branch != -1)
+		{
+			applyTransition(branch);
+			gamePtr.onBackHandled();
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Key 8 first tries the stage's table-driven handler. Only if that handler is absent (-1) does
+	 * the per-stage fallback below run. Returns false when neither handles the key.
+	 */
+	static final boolean handleKey(int key)
+	{
+		if (key == 8 && tryBackTransition())
+		{
+			return true;
+		}
+
+		switch (state)
+		{
+			case 3:
+			switch (key)
+			{
+				case 8:
+				invokeAction(71);
+				return true;
+			}
+			break;
+
+			case 13:
+			switch (key)
+			{
+				case 8:
+				invokeAction(46);
+				return true;
+			}
+			break;
+
+			case 14:
+			switch (key)
+			{
+				case 8:
+				invokeAction(46);
+				return true;
+			}
+			break;
+
+			case 91:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 5:
+			switch (key)
+			{
+				case 8:
+				invokeAction(46);
+				return true;
+			}
+			break;
+
+			case 123:
+			switch (key)
+			{
+				case 8:
+				invokeAction(45);
+				return true;
+			}
+			break;
+
+			case 6:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 50:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 21:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 16:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 33:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 59:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 28:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 23:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 60:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 52:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 57:
+			switch (key)
+			{
+				case 8:
+				invokeAction(46);
+				return true;
+			}
+			break;
+
+			case 42:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 81:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 73:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 77:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 25:
+			switch (key)
+			{
+				case 8:
+				invokeAction(46);
+				return true;
+			}
+			break;
+
+			case 106:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 108:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 112:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 54:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 10:
+			switch (key)
+			{
+				case 8:
+				invokeAction(46);
+				return true;
+			}
+			break;
+
+			case 101:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 98:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 104:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 71:
+			switch (key)
+			{
+				case 8:
+				invokeAction(46);
+				return true;
+			}
+			break;
+
+			case 29:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 53:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 69:
+			switch (key)
+			{
+				case 8:
+				invokeAction(71);
+				return true;
+			}
+			break;
+
+			case 94:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 78:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 58:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 65:
+			switch (key)
+			{
+				case 8:
+				invokeAction(70);
+				return true;
+			}
+			break;
+
+			case 74:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 8:
+			switch (key)
+			{
+				case 8:
+				invokeAction(71);
+				return true;
+			}
+			break;
+
+			case 48:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+			case 113:
+			switch (key)
+			{
+				case 8:
+				invokeAction(46);
+				return true;
+			}
+			break;
+
+			// Stage 122 is the only stage that reacts to keys other than 8.
+			case 122:
+			switch (key)
+			{
+				case 1:
+				invokeAction(61);
+				return true;
+
+				case 6:
+				invokeAction(61);
+				return true;
+			}
+			break;
+
+			case 38:
+			switch (key)
+			{
+				case 8:
+				invokeAction(46);
+				return true;
+			}
+			break;
+
+			case 46:
+			switch (key)
+			{
+				case 8:
+				invokeAction(44);
+				return true;
+			}
+			break;
+
+		}
+		return false;
+	}
+
+	/**
+	 * Runs transition index for the current stage. The order is: step the scroll, check the guard,
+	 * run the "next" action, then dispatch. Does nothing while the game is not running.
+	 */
+	static final void applyTransition(int index)
+	{
+		if (!gamePtr.isRunning())
+		{
+			return;
+		}
+
+		// Scroll is stepped before the guard check, so the scroll moves even when the guard then
+		// blocks the transition.
+		if (scrollRange > 0)
+		{
+			int oldScroll = scrollPos;
+			scrollPos = gamePtr.stepScroll(scrollPos, scrollRange, true);
+
+			if (scrollPos != oldScroll)
+			{
+				markDirty(false);
+				gamePtr.setScrollPos(scrollPos);
+			}
+		}
+
+		int oldState = state;
+		int guard = getEntryGuard(index);
+		// A transition with no table 3 row for this stage has guard NONE and passes.
+		// checkCondition is skipped in that case because it returns false for 0.
+		if (guard != NONE && !checkCondition(guard))
+		{
+			return;
+		}
+
+		int next = getEntryNext(index);
+		if (next != NONE)
+		{
+			invokeAction(next);
+		}
+
+		// If the "next" action already changed the stage, the transition's own target is dropped.
+		// This stops a second stage change from being applied against the row of the wrong stage.
+		if (oldState == state)
+		{
+			dispatch(getEntryAction(index));
+		}
+	}
+
+	private static final void invokeAction(int command)
+	{
+		switch (command)
+		{
+			case ACTION_CHANGE_STATE:
+			gamePtr.changeState();
+			break;
+
+			case ACTION_PLAY_VOICE:
+			gamePtr.playVoice();
+			break;
+
+			case ACTION_INVALIDATE_DISPLAY:
+			gamePtr.invalidateDisplay();
+			break;
+
+			case ACTION_STOP_MUSIC:
+			gamePtr.stopMusic();
+			break;
+
+			case ACTION_CONTROLS_UPDATE_FILL_MODULATION:
+			gamePtr.controlsUpdateFillModulation();
+			break;
+
+			case ACTION_PLAY_MUSIC:
+			gamePtr.playMusic();
+			break;
+
+			case ACTION_UPDATE_FILL_CAMERA:
+			gamePtr.updateFillCamera();
+			break;
+
+			case ACTION_MAP_UPDATE:
+			gamePtr.mapUpdate();
+			break;
+
+			case ACTION_GRASS_SWEEP:
+			gamePtr.grassSweep();
+			break;
+
+			case ACTION_VIBRATION_PROMPTS_SET_BLOCKING_FILTER:
+			gamePtr.vibrationPromptsSetBlockingFilter();
+			break;
+
+			case ACTION_BACK:
+			gamePtr.back();
+			break;
+
+			case ACTION_ON_DOWN_PRESSED:
+			gamePtr.onDownPressed();
+			break;
+
+			case ACTION_ON_BACK_PRESSED:
+			gamePtr.onBackPressed();
+			break;
+
+			case ACTION_MAP_REDRAW:
+			gamePtr.mapRedraw();
+			break;
+
+			case ACTION_CONTROLS_FLOCK_OP:
+			gamePtr.controlsFlockOp();
+			break;
+
+			case ACTION_RESET_MODE_SPIRAL_INIT:
+			gamePtr.resetModeSpiralInit();
+			break;
+
+			case ACTION_GET_ENTITY_FLOCK:
+			gamePtr.getEntityFlock();
+			break;
+
+			case ACTION_CYCLE_INFO_PAGE:
+			gamePtr.cycleInfoPage();
+			break;
+
+			case ACTION_SPATIAL_FLOCK_RUN:
+			gamePtr.spatialFlockRun();
+			break;
+
+			case ACTION_TIMER_CREATE:
+			gamePtr.timerCreate();
+			break;
+
+			case ACTION_MINIMAP_RESIZE_ALLOCATE:
+			gamePtr.minimapResizeAllocate();
+			break;
+
+			case ACTION_CONTROLS_FLOCK_ANIMATE:
+			gamePtr.controlsFlockAnimate();
+			break;
+
+			case ACTION_SKIP_CAMERA:
+			gamePtr.skipCamera();
+			break;
+
+			case ACTION_MENU_INVALIDATE:
+			gamePtr.menuInvalidate();
+			break;
+
+			case ACTION_LEVEL_SELECT:
+			gamePtr.levelSelect();
+			break;
+
+			case ACTION_INTRO_CREATE:
+			gamePtr.introCreate();
+			break;
+
+			case ACTION_ADD_FOLLOW_TRACE:
+			gamePtr.addFollowTrace();
+			break;
+
+			case ACTION_GAME_INIT:
+			gamePtr.gameInit();
+			break;
+
+			case ACTION_PROMPT_INIT:
+			gamePtr.promptInit();
+			break;
+
+			case ACTION_PROMPT_REGISTER:
+			gamePtr.promptRegister();
+			break;
+
+			case ACTION_DISPATCH_REQUEST_LOAD_LEVEL_SELECT:
+			gamePtr.dispatchRequestLoadLevelSelect();
+			break;
+
+			case ACTION_CYCLE_DRAW_FOLLOW:
+			gamePtr.cycleDrawFollow();
+			break;
+
+			case ACTION_MAP_RENDER:
+			gamePtr.mapRender();
+			break;
+
+			case ACTION_MENU_REDRAW:
+			gamePtr.menuRedraw();
+			break;
+
+			case ACTION_SCORE_INIT:
+			gamePtr.scoreInit();
+			break;
+
+			case ACTION_DISPATCH_REQUEST_LEVEL_COMPLETE:
+			gamePtr.dispatchRequestLevelComplete();
+			break;
+
+			case ACTION_EDITOR_REFRESH:
+			gamePtr.editorRefresh();
+			break;
+
+			case ACTION_GRID_DRAW:
+			gamePtr.gridDraw();
+			break;
+
+			case ACTION_CYCLE_NEXT:
+			gamePtr.cycleNext();
+			break;
+
+			case ACTION_LEVEL_INIT_FROM_LEVEL_PACKAGE:
+			gamePtr.levelInitFromLevelPackage();
+			break;
+
+			case ACTION_CAMERA_INTERPOLATED_FOLLOW:
+			gamePtr.cameraInterpolatedFollow();
+			break;
+
+			case ACTION_XP_ON_LEVEL_END:
+			gamePtr.xpOnLevelEnd();
+			break;
+
+			case ACTION_XP_INIT:
+			gamePtr.xpInit();
+			break;
+
+			case ACTION_MENU_BUILD:
+			gamePtr.menuBuild();
+			break;
+
+			case ACTION_DISPATCH_REQUEST_NEXT_LEVEL:
+			gamePtr.dispatchRequestNextLevel();
+			break;
+
+			case ACTION_INPUT_KEYPAD_FLOCK_OP:
+			gamePtr.inputKeypadFlockOp();
+			break;
+
+			case ACTION_EDITOR_SPIRAL:
+			gamePtr.editorSpiral();
+			break;
+
+			case ACTION_GAMEOVER_INIT:
+			gamePtr.gameoverInit();
+			break;
+
+			case ACTION_CYCLE_PREV:
+			gamePtr.cyclePrev();
+			break;
+
+			case ACTION_GRASS_SHADE_BLOBS:
+			gamePtr.grassShadeBlobs();
+			break;
+
+			case ACTION_DISABLE_KEYBOARD_INPUT:
+			gamePtr.disableKeyboardInput();
+			break;
+
+			case ACTION_FAVORITES_REDRAW:
+			gamePtr.favoritesRedraw();
+			break;
+
+			case ACTION_DISPOSE_FLOCK:
+			gamePtr.disposeFlock();
+			break;
+
+			case ACTION_KEYPAD_INPUT_ON_KEY:
+			gamePtr.keypadInputOnKey();
+			break;
+
+			case ACTION_INIT_CAMERA_SCHEDULE:
+			gamePtr.initCameraSchedule();
+			break;
+
+			case ACTION_INIT_VIBRATION_PROMPTS:
+			gamePtr.initVibrationPrompts();
+			break;
+
+			case ACTION_ON_POINT_RELEASE:
+			gamePtr.onPointRelease();
+			break;
+
+			case ACTION_DISPLAY_REWARD:
+			gamePtr.displayReward();
+			break;
+
+			case ACTION_CYCLE_DRAW_STACK:
+			gamePtr.cycleDrawStack();
+			break;
+
+			case ACTION_FIRST_RUN_VIDEO:
+			gamePtr.firstRunVideo();
+			break;
+
+			case ACTION_LEVEL_PACKAGE_SELECT_INIT:
+			gamePtr.levelPackageSelectInit();
+			break;
+
+			case ACTION_CYCLE_DRAW_INFO:
+			gamePtr.cycleDrawInfo();
+			break;
+
+			case ACTION_PURCHASE_INIT_POLL_INNER_CONFIG:
+			gamePtr.purchaseInitPollInnerConfig();
+			break;
+
+			case ACTION_GRAPHICS_RESET_EVENTS:
+			gamePtr.graphicsResetEvents();
+			break;
+
+			case ACTION_LEVEL_EXIT:
+			gamePtr.levelExit();
+			break;
+
+			case ACTION_BLACKOUT_INIT:
+			gamePtr.blackoutInit();
+			break;
+
+			case ACTION_KEYPAD_INPUT_COMMAND_QUEUE_COMPRESS:
+			gamePtr.keypadInputCommandQueueCompress();
+			break;
+
+			case ACTION_LEADERBOARD_GET_OFFLINE_HIGHSCORE:
+			gamePtr.leaderboardGetOfflineHighscore();
+			break;
+
+			case ACTION_MAP_RECTANGLE_SELECT_PAINT:
+			gamePtr.mapRectangleSelectPaint();
+			break;
+
+			case ACTION_WATERFALL_STARTUP:
+			gamePtr.waterfallStartup();
+			break;
+
+			case ACTION_PROMPT_ADVANCE:
+			gamePtr.promptAdvance();
+			break;
+
+			case ACTION_INTRO_INIT:
+			gamePtr.introInit();
+			break;
+
+			case ACTION_ON_DOWN_RELEASED:
+			gamePtr.onDownReleased();
+			break;
+
+			case ACTION_EDITOR_RELEASE_LAST_RELEASED_KEYS:
+			gamePtr.editorReleaseLastReleasedKeys();
+			break;
+
+			case ACTION_TEMPLATE_GRAPH_INIT:
+			gamePtr.templateGraphInit();
+			break;
+
+			case ACTION_DISPATCH_REQUEST_LOAD_SCORE:
+			gamePtr.dispatchRequestLoadScore();
+			break;
+
+		}
+	}
+
+	/**
+	 * Effect commands are 1-based, and the game's effects are 0-based: command n runs effect n-1.
+	 * 0 and unknown values do nothing.
+	 */
+	private static final void runEffect(int command)
+	{
+		switch (command)
+		{
+			case 1:
+			gamePtr.runEffect(0);
+			break;
+
+			case 2:
+			gamePtr.runEffect(1);
+			break;
+
+			case 3:
+			gamePtr.runEffect(2);
+			break;
+
+			case 4:
+			gamePtr.runEffect(3);
+			break;
+
+			case 5:
+			gamePtr.runEffect(4);
+			break;
+
+			case 6:
+			gamePtr.runEffect(5);
+			break;
+
+		}
+	}
+
+	/**
+	 * Runs the list entry that the stage's arg currently selects.
+	 */
+	static final void retryQueued()
+	{
+		if (!gamePtr.isRunning())
+		{
+			return;
+		}
+
+		int index = stateArgs[state];
+		applyTransition(queue[index]);
+	}
+
+	// -1 resets, -2 activates the selected queue entry, -3 does nothing,
+	// 125 and above are branches, anything else is a target stage
+	private static final void dispatch(int command)
+	{
+		if (command == NONE)
+		{
+			return;
+		}
+
+		if (command == STATE_QUEUE_CYCLE - 1)
+			return;
+
+		if (command == STATE_QUEUE_CYCLE)
+		{
+			retryQueued();
+		}
+		else if (command == STATE_QUEUE_BACK)
+		{
+			resetState();
+		}
+		else if (command >= ACTION_BRANCH_TERMINATOR)
+		{
+			processBranch(command);
+		}
+		else
+		{
+			changeState(command);
+		}
+	}
+
+	/**
+	 * Jumps to stage 0 directly. It does not run exit or enter actions, and it does not rebuild
+	 * the queue.
+	 */
+	private static final void resetState()
+	{
+		state = 0;
+		clearSlots();
+		gamePtr.onReset();
+	}
+
+	/**
+	 * Branch rows live in table 2, indexed by command minus 125. Column 0 is the condition. On
+	 * true, the action comes from column 3 and the target from column 1; on false, the action
+	 * comes from column 4 and the target from column 2. The action runs before the dispatch. The
+	 * target may itself be another branch, so branches can chain. For example, command 127 reads
+	 * row 2.
+	 */
+	private static final void processBranch(int branch)
+	{
+		int i = branch - ACTION_BRANCH_TERMINATOR;
+		boolean cond = checkCondition(Main.getTableValue(2, i, 0));
+		invokeAction(Main.getTableValue(2, i, cond ? 3 : 4));
+		dispatch(Main.getTableValue(2, i, cond ? 1 : 2));
+	}
+
+	// Negative conditions are the negation of the positive ones
+	private static final boolean checkCondition(int condition)
+	{
+		// Condition 0 and any value outside -28..28 return false. A negative value is the negation
+		// of the matching positive condition, so -5 is !isCondition5().
+		switch (condition)
+		{
+			case 1:
+			return gamePtr.isCondition1();
+
+			case 2:
+			return gamePtr.isCondition2();
+
+			case 3:
+			return gamePtr.isCondition3();
+
+			case 4:
+			return gamePtr.isCondition4();
+
+			case 5:
+			return gamePtr.isCondition5();
+
+			case 6:
+			return gamePtr.isCondition6();
+
+			case 7:
+			return gamePtr.isCondition7();
+
+			case 8:
+			return gamePtr.isCondition8();
+
+			case 9:
+			return gamePtr.isCondition9();
+
+			case 10:
+			return gamePtr.isCondition10();
+
+			case 11:
+			return gamePtr.isCondition11();
+
+			case 12:
+			return gamePtr.isCondition12();
+
+			case 13:
+			return gamePtr.isCondition13();
+
+			case 14:
+			return gamePtr.isCondition14();
+
+			case 15:
+			return gamePtr.isCondition15();
+
+			case 16:
+			return gamePtr.isCondition16();
+
+			case 17:
+			return gamePtr.isCondition17();
+
+			case 18:
+			return gamePtr.isCondition18();
+
+			case 19:
+			return gamePtr.isCondition19();
+
+			case 20:
+			return gamePtr.isCondition20();
+
+			case 21:
+			return gamePtr.isCondition21();
+
+			case 22:
+			return gamePtr.isCondition22();
+
+			case 23:
+			return gamePtr.isCondition23();
+
+			case 24:
+			return gamePtr.isCondition24();
+
+			case 25:
+			return gamePtr.isCondition25();
+
+			case 26:
+			return gamePtr.isCondition26();
+
+			case 27:
+			return gamePtr.isCondition27();
+
+			case 28:
+			return gamePtr.isCondition28();
+
+			case -1:
+			return !gamePtr.isCondition1();
+
+			case -2:
+			return !gamePtr.isCondition2();
+
+			case -3:
+			return !gamePtr.isCondition3();
+
+			case -4:
+			return !gamePtr.isCondition4();
+
+			case -5:
+			return !gamePtr.isCondition5();
+
+			case -6:
+			return !gamePtr.isCondition6();
+
+			case -7:
+			return !gamePtr.isCondition7();
+
+			case -8:
+			return !gamePtr.isCondition8();
+
+			case -9:
+			return !gamePtr.isCondition9();
+
+			case -10:
+			return !gamePtr.isCondition10();
+
+			case -11:
+			return !gamePtr.isCondition11();
+
+			case -12:
+			return !gamePtr.isCondition12();
+
+			case -13:
+			return !gamePtr.isCondition13();
+
+			case -14:
+			return !gamePtr.isCondition14();
+
+			case -15:
+			return !gamePtr.isCondition15();
+
+			case -16:
+			return !gamePtr.isCondition16();
+
+			case -17:
+			return !gamePtr.isCondition17();
+
+			case -18:
+			return !gamePtr.isCondition18();
+
+			case -19:
+			return !gamePtr.isCondition19();
+
+			case -20:
+			return !gamePtr.isCondition20();
+
+			case -21:
+			return !gamePtr.isCondition21();
+
+			case -22:
+			return !gamePtr.isCondition22();
+
+			case -23:
+			return !gamePtr.isCondition23();
+
+			case -24:
+			return !gamePtr.isCondition24();
+
+			case -25:
+			return !gamePtr.isCondition25();
+
+			case -26:
+			return !gamePtr.isCondition26();
+
+			case -27:
+			return !gamePtr.isCondition27();
+
+			case -28:
+			return !gamePtr.isCondition28();
+
+		}
+
+		return false;
+	}
+
+	/**
+	 * Paints only when needsRedraw reports a change. dirty and needsRedrawFlag are cleared before
+	 * painting, so a markDirty call made during the paint survives until the next frame.
+	 */
+	static final void render(Graphics g)
+	{
+		if (!gamePtr.isRunning())
+		{
+			return;
+		}
+
+		if (!needsRedraw())
+		{
+			return;
+		}
+
+		dirty = false;
+		// drawing holds the forced-redraw request only while the paint is in progress. canDraw
+		// reports it to drawing code, and it is cleared after endPaint.
+		drawing = needsRedrawFlag;
+		needsRedrawFlag = false;
+
+		gamePtr.beginPaint(g);
+
+		switch (state)
+		{
+			case 1:
+			gamePtr.drawStage1();
+			break;
+
+			case 2:
+			gamePtr.drawStage2();
+			break;
+
+			case 3:
+			gamePtr.drawStage3();
+			break;
+
+			case 4:
+			gamePtr.drawStage4();
+			break;
+
+			case 5:
+			gamePtr.drawStage5();
+			break;
+
+			case 6:
+			gamePtr.drawStage6();
+			break;
+
+			case 7:
+			gamePtr.drawStage7();
+			break;
+
+			case 8:
+			gamePtr.drawStage8();
+			break;
+
+			case 9:
+			gamePtr.drawStage9();
+			break;
+
+			case 10:
+			gamePtr.drawStage10();
+			break;
+
+			case 11:
+			gamePtr.drawStage11();
+			break;
+
+			case 12:
+			gamePtr.drawStage12();
+			break;
+
+			case 13:
+			gamePtr.drawStage13();
+			break;
+
+			case 14:
+			gamePtr.drawStage14();
+			break;
+
+			case 15:
+			gamePtr.drawStage15();
+			break;
+
+			case 16:
+			gamePtr.drawStage16();
+			break;
+
+			case 17:
+			gamePtr.drawStage17();
+			break;
+
+			case 18:
+			gamePtr.drawStage18();
+			break;
+
+			case 19:
+			gamePtr.drawStage19();
+			break;
+
+			case 20:
+			gamePtr.drawStage20();
+			break;
+
+			case 21:
+			gamePtr.drawStage21();
+			break;
+
+			case 22:
+			gamePtr.drawStage22();
+			break;
+
+			case 23:
+			gamePtr.drawStage23();
+			break;
+
+			case 24:
+			gamePtr.drawStage24();
+			break;
+
+			case 25:
+			gamePtr.drawStage25();
+			break;
+
+			case 26:
+			gamePtr.drawStage26();
+			break;
+
+			case 27:
+			gamePtr.drawStage27();
+			break;
+
+			case 28:
+			gamePtr.drawStage28();
+			break;
+
+			case 29:
+			gamePtr.drawStage29();
+			break;
+
+			case 30:
+			gamePtr.drawStage30();
+			break;
+
+			case 31:
+			gamePtr.drawStage31();
+			break;
+
+			case 32:
+			gamePtr.drawStage32();
+			break;
+
+			case 33:
+			gamePtr.drawStage33();
+			break;
+
+			case 34:
+			gamePtr.drawStage34();
+			break;
+
+			case 35:
+			gamePtr.drawStage35();
+			break;
+
+			case 36:
+			gamePtr.drawStage36();
+			break;
+
+			case 37:
+			gamePtr.drawStage37();
+			break;
+
+			case 38:
+			gamePtr.drawStage38();
+			break;
+
+			case 39:
+			gamePtr.drawStage39();
+			break;
+
+			case 40:
+			gamePtr.drawStage40();
+			break;
+
+			case 41:
+			gamePtr.drawStage41();
+			break;
+
+			case 42:
+			gamePtr.drawStage42();
+			break;
+
+			case 43:
+			gamePtr.drawStage43();
+			break;
+
+			case 44:
+			gamePtr.drawStage44();
+			break;
+
+			case 45:
+			gamePtr.drawStage45();
+			break;
+
+			case 46:
+			gamePtr.drawStage46();
+			break;
+
+			case 47:
+			gamePtr.drawStage47();
+			break;
+
+			case 48:
+			gamePtr.drawStage48();
+			break;
+
+			case 49:
+			gamePtr.drawStage49();
+			break;
+
+			case 50:
+			gamePtr.drawStage50();
+			break;
+
+			case 51:
+			gamePtr.drawStage51();
+			break;
+
+			case 52:
+			gamePtr.drawStage52();
+			break;
+
+			case 53:
+			gamePtr.drawStage53();
+			break;
+
+			case 54:
+			gamePtr.drawStage54();
+			break;
+
+			case 55:
+			gamePtr.drawStage55();
+			break;
+
+			case 56:
+			gamePtr.drawStage56();
+			break;
+
+			case 57:
+			gamePtr.drawStage57();
+			break;
+
+			case 58:
+			gamePtr.drawStage58();
+			break;
+
+			case 59:
+			gamePtr.drawStage59();
+			break;
+
+			case 60:
+			gamePtr.drawStage60();
+			break;
+
+			case 61:
+			gamePtr.drawStage61();
+			break;
+
+			case 62:
+			gamePtr.drawStage62();
+			break;
+
+			case 63:
+			gamePtr.drawStage63();
+			break;
+
+			case 64:
+			gamePtr.drawStage64();
+			break;
+
+			case 65:
+			gamePtr.drawStage65();
+			break;
+
+			case 66:
+			gamePtr.drawStage66();
+			break;
+
+			case 67:
+			gamePtr.drawStage67();
+			break;
+
+			case 68:
+			gamePtr.drawStage68();
+			break;
+
+			case 69:
+			gamePtr.drawStage69();
+			break;
+
+			case 70:
+			gamePtr.drawStage70();
+			break;
+
+			case 71:
+			gamePtr.drawStage71();
+			break;
+
+			case 72:
+			gamePtr.drawStage72();
+			break;
+
+			case 73:
+			gamePtr.drawStage73();
+			break;
+
+			case 74:
+			gamePtr.drawStage74();
+			break;
+
+			case 75:
+			gamePtr.drawStage75();
+			break;
+
+			case 76:
+			gamePtr.drawStage76();
+			break;
+
+			case 77:
+			gamePtr.drawStage77();
+			break;
+
+			case 78:
+			gamePtr.drawStage78();
+			break;
+
+			case 79:
+			gamePtr.drawStage79();
+			break;
+
+			case 80:
+			gamePtr.drawStage80();
+			break;
+
+			case 81:
+			gamePtr.drawStage81();
+			break;
+
+			case 82:
+			gamePtr.drawStage82();
+			break;
+
+			case 83:
+			gamePtr.drawStage83();
+			break;
+
+			case 84:
+			gamePtr.drawStage84();
+			break;
+
+			case 85:
+			gamePtr.drawStage85();
+			break;
+
+			case 86:
+			gamePtr.drawStage86();
+			break;
+
+			case 87:
+			gamePtr.drawStage87();
+			break;
+
+			case 88:
+			gamePtr.drawStage88();
+			break;
+
+			case 89:
+			gamePtr.drawStage89();
+			break;
+
+			case 90:
+			gamePtr.drawStage90();
+			break;
+
+			case 91:
+			gamePtr.drawStage91();
+			break;
+
+			case 92:
+			gamePtr.drawStage92();
+			break;
+
+			case 93:
+			gamePtr.drawStage93();
+			break;
+
+			case 94:
+			gamePtr.drawStage94();
+			break;
+
+			case 95:
+			gamePtr.drawStage95();
+			break;
+
+			case 96:
+			gamePtr.drawStage96();
+			break;
+
+			case 97:
+			gamePtr.drawStage97();
+			break;
+
+			case 98:
+			gamePtr.drawStage98();
+			break;
+
+			case 99:
+			gamePtr.drawStage99();
+			break;
+
+			case 100:
+			gamePtr.drawStage100();
+			break;
+
+			case 101:
+			gamePtr.drawStage101();
+			break;
+
+			case 102:
+			gamePtr.drawStage102();
+			break;
+
+			case 103:
+			gamePtr.drawStage103();
+			break;
+
+			case 104:
+			gamePtr.drawStage104();
+			break;
+
+			case 105:
+			gamePtr.drawStage105();
+			break;
+
+			case 106:
+			gamePtr.drawStage106();
+			break;
+
+			case 107:
+			gamePtr.drawStage107();
+			break;
+
+			case 108:
+			gamePtr.drawStage108();
+			break;
+
+			case 109:
+			gamePtr.drawStage109();
+			break;
+
+			case 110:
+			gamePtr.drawStage110();
+			break;
+
+			case 111:
+			gamePtr.drawStage111();
+			break;
+
+			case 112:
+			gamePtr.drawStage112();
+			break;
+
+			case 113:
+			gamePtr.drawStage113();
+			break;
+
+			case 114:
+			gamePtr.drawStage114();
+			break;
+
+			case 115:
+			gamePtr.drawStage115();
+			break;
+
+			case 116:
+			gamePtr.drawStage116();
+			break;
+
+			case 117:
+			gamePtr.drawStage117();
+			break;
+
+			case 118:
+			gamePtr.drawStage118();
+			break;
+
+			case 119:
+			gamePtr.drawStage119();
+			break;
+
+			case 120:
+			gamePtr.drawStage120();
+			break;
+
+			case 121:
+			gamePtr.drawStage121();
+			break;
+
+			case 122:
+			gamePtr.drawStage122();
+			break;
+
+			case 123:
+			gamePtr.drawStage123();
+			break;
+
+			case 124:
+			gamePtr.drawStage124();
+			break;
+
+		}
+
+		gamePtr.endPaint();
+		drawing = false;
+		// Marks that the stage has been shown once. This unlocks its phase action and effect in
+		// updateStage.
+		active = true;
+	}
+
+	/**
+	 * Rebuilds the offered transitions after outside state has changed, then forces a redraw.
+	 * Ignored while a stage change is in progress, because loadState rebuilds the list itself.
+	 */
+	static final void reset()
+	{
+		if (transitioning)
+		{
+			return;
+		}
+
+		clearSlots();
+		refreshQueue();
+
+		gamePtr.onStateChanged();
+
+		markDirty(true);
+	}
+
+	/**
+	 * Advances the ticker once per frame; the stage timers and deadline read the time it holds.
+	 */
+	static final void stepFrame()
+	{
+		ticker.update();
+	}
+
+	static final void updateStage()
+	{
+		// The timeout is checked before anything else. Once the time passes the deadline,
+		// transition 38 runs in place of this frame's update, entry and effect steps. For example,
+		// with stateStart 1000 and a timeout of 3000, the deadline is 4000, and it fires on the
+		// first frame where getTime() returns 4001 or more.
+		if (getTime() > deadline)
+		{
+			applyTransition(38);
+			return;
+		}
+
+		int oldState = state;
+
+		// The update action from column 7 runs on every frame, including the frames before the
+		// stage's first paint.
+		invokeAction(Main.getTableValue(0, state, TRANSITION_UPDATE_BIT));
+
+		int entryAction = Main.getTableValue(0, state, TRANSITION_PHASE_BIT);
+
+		// The phase action waits for active, and only render sets active. So it never runs before
+		// the stage has been painted once, and entryDone limits it to one run per visit.
+		if (active && !entryDone && entryAction != NONE)
+		{
+			entryDone = true;
+			invokeAction(entryAction);
+		}
+
+		int exitAction = Main.getTableValue(0, state, TRANSITION_CALLBACK_BIT);
+		// The effect in column 1 follows the same once-per-visit rule, using exitDone. Nothing
+		// shown resets exitDone on a stage change, so after the first effect in any stage has run,
+		// later stages skip theirs.
+		if (active && !exitDone && exitAction != NONE)
+		{
+			exitDone = true;
+			runEffect(exitAction);
+		}
+
+		if (pendingTrigger != null)
+		{
+			pendingTrigger.update();
+		}
+	}
+
+	/**
+	 * Resets the per-visit entry flags. Then, in order: runs the enter action from column 6, sets
+	 * up the column 5 type, rebuilds the offered transitions, and starts the stage timer.
+	 */
+	private static final void loadState()
+	{
+		entryDone = false;
+		active = false;
+
+		int oldState = state;
+		invokeAction(Main.getTableValue(0, state, TRANSITION_ENTER_BIT));
+
+		int callbackAction = Main.getTableValue(0, state, TRANSITION_TYPE_BIT);
+		// Type 1 creates a trigger that updateStage advances on every frame. Type 2 makes the
+		// stage scrollable.
+		if (callbackAction == 1)
+		{
+			pendingTrigger = gamePtr.createTrigger();
+		}
+		else if (callbackAction == 2)
+		{
+			scrollRange = gamePtr.getScrollRange();
+			scrollPos = gamePtr.getScrollPos();
+
+			// A stored position outside the range is pulled back to the last item and written back
+			// to the game. For example, a range of 5 with a stored position of 7 becomes 4.
+			if (scrollPos >= scrollRange)
+			{
+				scrollPos = scrollRange - 1;
+				gamePtr.setScrollPos(scrollPos);
+			}
+		}
+
+		refreshQueue();
+		computeDeadline();
+	}
+
+	/**
+	 * If the phase action has not run yet, it runs here. That way it has run exactly once for
+	 * every stage that is left, even one left before its first paint. After that come the column 8
+	 * exit action and the clearing of the trigger, scroll and slots.
+	 */
+	private static final void exitState()
+	{
+		int entryAction = Main.getTableValue(0, state, TRANSITION_PHASE_BIT);
+		if (!entryDone && entryAction != NONE)
+		{
+			invokeAction(entryAction);
+			entryDone = true;
+		}
+
+		int oldState = state;
+		invokeAction(Main.getTableValue(0, state, TRANSITION_EXIT_BIT));
+
+		pendingTrigger = null;
+		scrollRange = 0;
+		scrollPos = 0;
+
+		clearSlots();
+	}
+
+	/**
+	 * Linear search of table 3 for the row matching the current stage and the given transition.
+	 * Returns -1 when there is none; the callers then treat every column as NONE.
+	 */
+	private static final int findEntry(int action)
+	{
+		int count = Main.getTableSize(3);
+		for (int i = 0; i < count; i++)
+		{
+			if (Main.getTableValue(3, i, 0) == state &&
+				Main.getTableValue(3, i, 1) == action)
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static final int getEntryAction(int action)
+	{
+		int entry = findEntry(action);
+		return entry == -1 ? NONE : Main.getTableValue(3, entry, 2);
+	}
+
+	private static final int getEntryNext(int action)
+	{
+		int entry = findEntry(action);
+		return entry == -1 ? NONE : Main.getTableValue(3, entry, 3);
+	}
+
+	private static final int getEntryGuard(int action)
+	{
+		int entry = findEntry(action);
+		return entry == -1 ? NONE : Main.getTableValue(3, entry, 4);
+	}
+
+	/**
+	 * The game reference must be set before any table lookup. The slots are cleared before the
+	 * first stage loads, because exitState on the initial stage 0 also clears them.
+	 */
+	static void init(Main game, MainCanvas canvas)
+	{
+		gamePtr = game;
+
+		clearSlots();
+
+		stateFlags[1] = 131072L;
+		stateFlags[2] = 395264L;
+		stateFlags[3] = 151552L;
+		stateFlags[4] = 200704L;
+		stateFlags[5] = 147648L;
+		stateFlags[6] = 147488L;
+		stateFlags[7] = 395264L;
+		stateFlags[8] = 151552L;
+		stateFlags[9] = 200704L;
+		stateFlags[10] = 147648L;
+		stateFlags[11] = 131072L;
+		stateFlags[12] = 137972285441L;
+		stateFlags[13] = 147648L;
+		stateFlags[14] = 147648L;
+		stateFlags[15] = 139298L;
+		stateFlags[16] = 147488L;
+		stateFlags[17] = 131072L;
+		stateFlags[18] = 131072L;
+		stateFlags[19] = 131104L;
+		stateFlags[20] = 131072L;
+		stateFlags[21] = 147490L;
+		stateFlags[22] = 131072L;
+		stateFlags[23] = 147490L;
+		stateFlags[24] = 131072L;
+		stateFlags[25] = 147648L;
+		stateFlags[26] = 131081L;
+		stateFlags[27] = 131072L;
+		stateFlags[28] = 147488L;
+		stateFlags[29] = 147488L;
+		stateFlags[30] = 131073L;
+		stateFlags[31] = 131104L;
+		stateFlags[32] = 131104L;
+		stateFlags[33] = 147488L;
+		stateFlags[34] = 131104L;
+		stateFlags[35] = 103079346185L;
+		stateFlags[36] = 131072L;
+		stateFlags[37] = 131104L;
+		stateFlags[38] = 147648L;
+		stateFlags[39] = 131104L;
+		stateFlags[40] = 131072L;
+		stateFlags[41] = 131072L;
+		stateFlags[42] = 147488L;
+		stateFlags[43] = 131104L;
+		stateFlags[44] = 0L;
+		stateFlags[45] = 17180000265L;
+		stateFlags[46] = 147488L;
+		stateFlags[47] = 131075L;
+		stateFlags[48] = 147488L;
+		stateFlags[49] = 131075L;
+		stateFlags[50] = 147488L;
+		stateFlags[51] = 131075L;
+		stateFlags[52] = 147488L;
+		stateFlags[53] = 147490L;
+		stateFlags[54] = 147488L;
+		stateFlags[55] = 132098L;
+		stateFlags[56] = 140290L;
+		stateFlags[57] = 147648L;
+		stateFlags[58] = 147488L;
+		stateFlags[59] = 147488L;
+		stateFlags[60] = 147488L;
+		stateFlags[61] = 131104L;
+		stateFlags[62] = 131072L;
+		stateFlags[63] = 131077L;
+		stateFlags[64] = 131104L;
+		stateFlags[65] = 147474L;
+		stateFlags[66] = 131072L;
+		stateFlags[67] = 131072L;
+		stateFlags[68] = 395264L;
+		stateFlags[69] = 151552L;
+		stateFlags[70] = 200704L;
+		stateFlags[71] = 147648L;
+		stateFlags[72] = 131072L;
+		stateFlags[73] = 147488L;
+		stateFlags[74] = 147488L;
+		stateFlags[75] = 131104L;
+		stateFlags[76] = 131072L;
+		stateFlags[77] = 147488L;
+		stateFlags[78] = 147488L;
+		stateFlags[79] = 131104L;
+		stateFlags[80] = 131072L;
+		stateFlags[81] = 147488L;
+		stateFlags[82] = 131104L;
+		stateFlags[83] = 131104L;
+		stateFlags[84] = 131072L;
+		stateFlags[85] = 131072L;
+		stateFlags[86] = 0L;
+		stateFlags[87] = 131104L;
+		stateFlags[88] = 0L;
+		stateFlags[89] = 131104L;
+		stateFlags[90] = 131072L;
+		stateFlags[91] = 147488L;
+		stateFlags[92] = 131104L;
+		stateFlags[93] = 131072L;
+		stateFlags[94] = 147488L;
+		stateFlags[95] = 131104L;
+		stateFlags[96] = 131072L;
+		stateFlags[97] = 131072L;
+		stateFlags[98] = 147488L;
+		stateFlags[99] = 131104L;
+		stateFlags[100] = 131072L;
+		stateFlags[101] = 147488L;
+		stateFlags[102] = 131104L;
+		stateFlags[103] = 131072L;
+		stateFlags[104] = 147488L;
+		stateFlags[105] = 131072L;
+		stateFlags[106] = 147488L;
+		stateFlags[107] = 131072L;
+		stateFlags[108] = 147488L;
+		stateFlags[109] = 131072L;
+		stateFlags[110] = 131104L;
+		stateFlags[111] = 3758227465L;
+		stateFlags[112] = 147488L;
+		stateFlags[113] = 147648L;
+		stateFlags[114] = 131104L;
+		stateFlags[115] = 131072L;
+		stateFlags[116] = 131074L;
+		stateFlags[117] = 3276803L;
+		stateFlags[118] = 163842L;
+		stateFlags[119] = 131074L;
+		stateFlags[120] = 163842L;
+		stateFlags[121] = 131074L;
+		stateFlags[122] = 131336L;
+		stateFlags[123] = 147714L;
+		stateFlags[124] = 131104L;
+
+		// Stage 44 is the starting stage. It is entered through the normal change, so its enter
+		// action and timer run.
+		enterDefaultState();
+	}
+
+	// Each set bit of the stage's flags offers the transition with that index
+	private static final void refreshQueue()
+	{
+		int i = 0;
+		long bits = stateFlags[state];
+		// Walks the flag bits from lowest to highest. Bit i set means transition i is offered,
+		// provided its guard passes. For example, flags of 5 (binary 101) offer transitions 0 and
+		// 2. The loop stops at the highest set bit.
+		while (bits != 0L)
+		{
+			if (bits % 2L != 0L)
+			{
+				int state = getEntryGuard(i);
+				if (state == NONE || checkCondition(state))
+				{
+					enqueue(i);
+				}
+			}
+			i++;
+			bits >>= 1;
+		}
+
+		// Keeps the stage's selected index inside the rebuilt list. For example, if the arg is 5
+		// and the queue holds 3 entries, the arg becomes 2. An arg of 0 is never changed.
+		int arg = stateArgs[state];
+		if (arg > 0 && arg > queueSize - 1)
+		{
+			stateArgs[state] = queueSize - 1;
+		}
+	}
+
+	/**
+	 * Column 0 of table 1 decides where a transition goes. A value of 2 appends it to the
+	 * scrolling list. Any other value is a slot index in 0..3, and a later transition for the same
+	 * slot replaces the earlier one.
+	 */
+	static final void enqueue(int state)
+	{
+		int queueIndex = Main.getTableValue(1, state, 0);
+		if (queueIndex == STATE_QUEUE_TWO)
+		{
+			queue[queueSize++] = state;
+		}
+		else
+		{
+			slots[queueIndex] = state;
+		}
+	}
+
+	/**
+	 * The ticker is updated before reading the time so that stateStart is current. If the guard of
+	 * transition 38 fails, the deadline is left unchanged and keeps the value set by the previous
+	 * stage.
+	 */
+	private static final void computeDeadline()
+	{
+		ticker.update();
+		stateStart = getTime();
+
+		int guard = getEntryGuard(38);
+		if (guard == NONE || checkCondition(guard))
+		{
+			// A timeout of 0 or less means the stage never times out.
+			int timeout = Main.getTableValue(0, state, TRANSITION_TIMEOUT_BIT);
+			if (timeout > 0)
+			{
+				deadline = stateStart + timeout;
+			}
+			else
+			{
+				deadline = Integer.MAX_VALUE;
+			}
+		}
+	}
+
+	/**
+	 * -1 marks an empty slot, and getLabel and activateSlot check for it. Emptying the list only
+	 * requires zeroing queueSize.
+	 */
+	private static final void clearSlots()
+	{
+		queueSize = 0;
+		for (int i = 0; i < STATE_QUEUE_SIZE; i++)
+		{
+			slots[i] = -1;
+		}
+	}
+}

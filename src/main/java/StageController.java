@@ -320,12 +320,12 @@ final class StageController
 		int action = Main.getTableValue(0, state, TRANSITION_REDRAW_BIT);
 		boolean inputEffect = (action != 0);
 
-		return (dirty || inputEffect || gamePtr.isRepaintForced());
+		return (dirty || inputEffect || gamePtr.redrawNeeded);
 	}
 
 	static final boolean canDraw()
 	{
-		return drawing || gamePtr.isRepaintForced();
+		return drawing || gamePtr.redrawNeeded;
 	}
 
 	public static final void startTicker()
@@ -379,7 +379,7 @@ final class StageController
 		loadState();
 		transitioning = false;
 
-		gamePtr.onStateChanged();
+		gamePtr.onStateChange();
 
 		// A forced redraw is requested only when the stage number actually changed. Re-entering
 		// the same stage only marks the controller dirty.
@@ -395,7 +395,7 @@ final class StageController
 		if (branch != -1)
 		{
 			applyTransition(branch);
-			gamePtr.onBackHandled();
+			gamePtr.onHide();
 			return true;
 		}
 		return false;
@@ -844,12 +844,12 @@ final class StageController
 		if (scrollRange > 0)
 		{
 			int oldScroll = scrollPos;
-			scrollPos = gamePtr.stepScroll(scrollPos, scrollRange, true);
+			scrollPos = gamePtr.wrapIndex(scrollPos, scrollRange, true);
 
 			if (scrollPos != oldScroll)
 			{
 				markDirty(false);
-				gamePtr.setScrollPos(scrollPos);
+				gamePtr.setNumberForType(scrollPos);
 			}
 		}
 
@@ -881,307 +881,307 @@ final class StageController
 		switch (command)
 		{
 			case ACTION_CHANGE_STATE:
-			gamePtr.changeState();
+			gamePtr.startLoader();
 			break;
 
 			case ACTION_PLAY_VOICE:
-			gamePtr.playVoice();
+			gamePtr.reset2();
 			break;
 
 			case ACTION_INVALIDATE_DISPLAY:
-			gamePtr.invalidateDisplay();
+			gamePtr.toggleSound();
 			break;
 
 			case ACTION_STOP_MUSIC:
-			gamePtr.stopMusic();
+			gamePtr.onTick();
 			break;
 
 			case ACTION_CONTROLS_UPDATE_FILL_MODULATION:
-			gamePtr.controlsUpdateFillModulation();
+			gamePtr.onTick();
 			break;
 
 			case ACTION_PLAY_MUSIC:
-			gamePtr.playMusic();
+			gamePtr.startWorkerDefault();
 			break;
 
 			case ACTION_UPDATE_FILL_CAMERA:
-			gamePtr.updateFillCamera();
+			gamePtr.startWorkerAlt();
 			break;
 
 			case ACTION_MAP_UPDATE:
-			gamePtr.mapUpdate();
+			gamePtr.newGame();
 			break;
 
 			case ACTION_GRASS_SWEEP:
-			gamePtr.grassSweep();
+			gamePtr.resetEventsNow();
 			break;
 
 			case ACTION_VIBRATION_PROMPTS_SET_BLOCKING_FILTER:
-			gamePtr.vibrationPromptsSetBlockingFilter();
+			gamePtr.clearAndReset();
 			break;
 
 			case ACTION_BACK:
-			gamePtr.back();
+			gamePtr.payRent();
 			break;
 
 			case ACTION_ON_DOWN_PRESSED:
-			gamePtr.onDownPressed();
+			gamePtr.maybeUnlock();
 			break;
 
 			case ACTION_ON_BACK_PRESSED:
-			gamePtr.onBackPressed();
+			gamePtr.loadInput();
 			break;
 
 			case ACTION_MAP_REDRAW:
-			gamePtr.mapRedraw();
+			gamePtr.updateAll();
 			break;
 
 			case ACTION_CONTROLS_FLOCK_OP:
-			gamePtr.controlsFlockOp();
+			gamePtr.chooseAutoReset();
 			break;
 
 			case ACTION_RESET_MODE_SPIRAL_INIT:
-			gamePtr.resetModeSpiralInit();
+			gamePtr.chooseAutoReset2();
 			break;
 
 			case ACTION_GET_ENTITY_FLOCK:
-			gamePtr.getEntityFlock();
+			gamePtr.requestRefresh();
 			break;
 
 			case ACTION_CYCLE_INFO_PAGE:
-			gamePtr.cycleInfoPage();
+			gamePtr.updateEvents();
 			break;
 
 			case ACTION_SPATIAL_FLOCK_RUN:
-			gamePtr.spatialFlockRun();
+			gamePtr.onTick();
 			break;
 
 			case ACTION_TIMER_CREATE:
-			gamePtr.timerCreate();
+			gamePtr.onTick();
 			break;
 
 			case ACTION_MINIMAP_RESIZE_ALLOCATE:
-			gamePtr.minimapResizeAllocate();
+			gamePtr.onTick();
 			break;
 
 			case ACTION_CONTROLS_FLOCK_ANIMATE:
-			gamePtr.controlsFlockAnimate();
+			gamePtr.onTick();
 			break;
 
 			case ACTION_SKIP_CAMERA:
-			gamePtr.skipCamera();
+			gamePtr.onTick();
 			break;
 
 			case ACTION_MENU_INVALIDATE:
-			gamePtr.menuInvalidate();
+			gamePtr.handleMapInput();
 			break;
 
 			case ACTION_LEVEL_SELECT:
-			gamePtr.levelSelect();
+			gamePtr.onTick();
 			break;
 
 			case ACTION_INTRO_CREATE:
-			gamePtr.introCreate();
+			gamePtr.buyEquipment();
 			break;
 
 			case ACTION_ADD_FOLLOW_TRACE:
-			gamePtr.addFollowTrace();
+			gamePtr.onTick();
 			break;
 
 			case ACTION_GAME_INIT:
-			gamePtr.gameInit();
+			gamePtr.clearNewMonth();
 			break;
 
 			case ACTION_PROMPT_INIT:
-			gamePtr.promptInit();
+			gamePtr.onTick();
 			break;
 
 			case ACTION_PROMPT_REGISTER:
-			gamePtr.promptRegister();
+			gamePtr.onTick();
 			break;
 
 			case ACTION_DISPATCH_REQUEST_LOAD_LEVEL_SELECT:
-			gamePtr.dispatchRequestLoadLevelSelect();
+			gamePtr.onTick();
 			break;
 
 			case ACTION_CYCLE_DRAW_FOLLOW:
-			gamePtr.cycleDrawFollow();
+			gamePtr.payEntry();
 			break;
 
 			case ACTION_MAP_RENDER:
-			gamePtr.mapRender();
+			gamePtr.perform();
 			break;
 
 			case ACTION_MENU_REDRAW:
-			gamePtr.menuRedraw();
+			gamePtr.clearPerformed();
 			break;
 
 			case ACTION_SCORE_INIT:
-			gamePtr.scoreInit();
+			gamePtr.failPerformance();
 			break;
 
 			case ACTION_DISPATCH_REQUEST_LEVEL_COMPLETE:
-			gamePtr.dispatchRequestLevelComplete();
+			gamePtr.onTick();
 			break;
 
 			case ACTION_EDITOR_REFRESH:
-			gamePtr.editorRefresh();
+			gamePtr.selectContact();
 			break;
 
 			case ACTION_GRID_DRAW:
-			gamePtr.gridDraw();
+			gamePtr.selectTrend();
 			break;
 
 			case ACTION_CYCLE_NEXT:
-			gamePtr.cycleNext();
+			gamePtr.selectStage();
 			break;
 
 			case ACTION_LEVEL_INIT_FROM_LEVEL_PACKAGE:
-			gamePtr.levelInitFromLevelPackage();
+			gamePtr.selectDefault();
 			break;
 
 			case ACTION_CAMERA_INTERPOLATED_FOLLOW:
-			gamePtr.cameraInterpolatedFollow();
+			gamePtr.finish();
 			break;
 
 			case ACTION_XP_ON_LEVEL_END:
-			gamePtr.xpOnLevelEnd();
+			gamePtr.resetStake();
 			break;
 
 			case ACTION_XP_INIT:
-			gamePtr.xpInit();
+			gamePtr.updateLabel();
 			break;
 
 			case ACTION_MENU_BUILD:
-			gamePtr.menuBuild();
+			gamePtr.playChime5();
 			break;
 
 			case ACTION_DISPATCH_REQUEST_NEXT_LEVEL:
-			gamePtr.dispatchRequestNextLevel();
+			gamePtr.playChime8();
 			break;
 
 			case ACTION_INPUT_KEYPAD_FLOCK_OP:
-			gamePtr.inputKeypadFlockOp();
+			gamePtr.playChime6();
 			break;
 
 			case ACTION_EDITOR_SPIRAL:
-			gamePtr.editorSpiral();
+			gamePtr.settleRound();
 			break;
 
 			case ACTION_GAMEOVER_INIT:
-			gamePtr.gameoverInit();
+			gamePtr.adjustMoney();
 			break;
 
 			case ACTION_CYCLE_PREV:
-			gamePtr.cyclePrev();
+			gamePtr.dealHands();
 			break;
 
 			case ACTION_GRASS_SHADE_BLOBS:
-			gamePtr.grassShadeBlobs();
+			gamePtr.redealHands();
 			break;
 
 			case ACTION_DISABLE_KEYBOARD_INPUT:
-			gamePtr.disableKeyboardInput();
+			gamePtr.selectHand();
 			break;
 
 			case ACTION_FAVORITES_REDRAW:
-			gamePtr.favoritesRedraw();
+			gamePtr.initOptions();
 			break;
 
 			case ACTION_DISPOSE_FLOCK:
-			gamePtr.disposeFlock();
+			gamePtr.resetGame();
 			break;
 
 			case ACTION_KEYPAD_INPUT_ON_KEY:
-			gamePtr.keypadInputOnKey();
+			gamePtr.playPayout();
 			break;
 
 			case ACTION_INIT_CAMERA_SCHEDULE:
-			gamePtr.initCameraSchedule();
+			gamePtr.loseTurn();
 			break;
 
 			case ACTION_INIT_VIBRATION_PROMPTS:
-			gamePtr.initVibrationPrompts();
+			gamePtr.suspendPlayback();
 			break;
 
 			case ACTION_ON_POINT_RELEASE:
-			gamePtr.onPointRelease();
+			gamePtr.resumePlayback();
 			break;
 
 			case ACTION_DISPLAY_REWARD:
-			gamePtr.displayReward();
+			gamePtr.finishPlayback();
 			break;
 
 			case ACTION_CYCLE_DRAW_STACK:
-			gamePtr.cycleDrawStack();
+			gamePtr.awardSmall();
 			break;
 
 			case ACTION_FIRST_RUN_VIDEO:
-			gamePtr.firstRunVideo();
+			gamePtr.awardLarge();
 			break;
 
 			case ACTION_LEVEL_PACKAGE_SELECT_INIT:
-			gamePtr.levelPackageSelectInit();
+			gamePtr.commitChoice();
 			break;
 
 			case ACTION_CYCLE_DRAW_INFO:
-			gamePtr.cycleDrawInfo();
+			gamePtr.maybeUnlockTwo();
 			break;
 
 			case ACTION_PURCHASE_INIT_POLL_INNER_CONFIG:
-			gamePtr.purchaseInitPollInnerConfig();
+			gamePtr.clearBackgroundImage();
 			break;
 
 			case ACTION_GRAPHICS_RESET_EVENTS:
-			gamePtr.graphicsResetEvents();
+			gamePtr.onTick();
 			break;
 
 			case ACTION_LEVEL_EXIT:
-			gamePtr.levelExit();
+			gamePtr.awardBase();
 			break;
 
 			case ACTION_BLACKOUT_INIT:
-			gamePtr.blackoutInit();
+			gamePtr.awardReset();
 			break;
 
 			case ACTION_KEYPAD_INPUT_COMMAND_QUEUE_COMPRESS:
-			gamePtr.keypadInputCommandQueueCompress();
+			gamePtr.clearSession();
 			break;
 
 			case ACTION_LEADERBOARD_GET_OFFLINE_HIGHSCORE:
-			gamePtr.leaderboardGetOfflineHighscore();
+			gamePtr.startNewRound();
 			break;
 
 			case ACTION_MAP_RECTANGLE_SELECT_PAINT:
-			gamePtr.mapRectangleSelectPaint();
+			gamePtr.restartRound();
 			break;
 
 			case ACTION_WATERFALL_STARTUP:
-			gamePtr.waterfallStartup();
+			gamePtr.playChime4();
 			break;
 
 			case ACTION_PROMPT_ADVANCE:
-			gamePtr.promptAdvance();
+			gamePtr.playChime12();
 			break;
 
 			case ACTION_INTRO_INIT:
-			gamePtr.introInit();
+			gamePtr.resetPanel();
 			break;
 
 			case ACTION_ON_DOWN_RELEASED:
-			gamePtr.onDownReleased();
+			gamePtr.playBonus();
 			break;
 
 			case ACTION_EDITOR_RELEASE_LAST_RELEASED_KEYS:
-			gamePtr.editorReleaseLastReleasedKeys();
+			gamePtr.pauseGame2();
 			break;
 
 			case ACTION_TEMPLATE_GRAPH_INIT:
-			gamePtr.templateGraphInit();
+			gamePtr.onTick();
 			break;
 
 			case ACTION_DISPATCH_REQUEST_LOAD_SCORE:
-			gamePtr.dispatchRequestLoadScore();
+			gamePtr.onTick();
 			break;
 
 		}
@@ -1196,27 +1196,27 @@ final class StageController
 		switch (command)
 		{
 			case 1:
-			gamePtr.runEffect(0);
+			gamePtr.chooseItem7();
 			break;
 
 			case 2:
-			gamePtr.runEffect(1);
+			gamePtr.chooseItem6();
 			break;
 
 			case 3:
-			gamePtr.runEffect(2);
+			gamePtr.chooseItem5();
 			break;
 
 			case 4:
-			gamePtr.runEffect(3);
+			gamePtr.chooseItem0();
 			break;
 
 			case 5:
-			gamePtr.runEffect(4);
+			gamePtr.chooseItem3();
 			break;
 
 			case 6:
-			gamePtr.runEffect(5);
+			gamePtr.chooseItem1();
 			break;
 
 		}
@@ -1274,7 +1274,7 @@ final class StageController
 	{
 		state = 0;
 		clearSlots();
-		gamePtr.onReset();
+		gamePtr.exitApp();
 	}
 
 	/**
@@ -1296,176 +1296,176 @@ final class StageController
 	private static final boolean checkCondition(int condition)
 	{
 		// Condition 0 and any value outside -28..28 return false. A negative value is the negation
-		// of the matching positive condition, so -5 is !isCondition5().
+		// of the matching positive condition, so -5 is !updatePrompt().
 		switch (condition)
 		{
 			case 1:
-			return gamePtr.isCondition1();
+			return gamePtr.isSoundOff();
 
 			case 2:
-			return gamePtr.isCondition2();
+			return gamePtr.canContinue();
 
 			case 3:
-			return gamePtr.isCondition3();
+			return gamePtr.isFocused();
 
 			case 4:
-			return gamePtr.isCondition4();
+			return gamePtr.hasSave();
 
 			case 5:
-			return gamePtr.isCondition5();
+			return gamePtr.updatePrompt();
 
 			case 6:
-			return gamePtr.isCondition6();
+			return gamePtr.hasEnergy();
 
 			case 7:
-			return gamePtr.isCondition7();
+			return gamePtr.hasFlagType();
 
 			case 8:
-			return gamePtr.isCondition8();
+			return gamePtr.isEmpty();
 
 			case 9:
-			return gamePtr.isCondition9();
+			return gamePtr.hasEvents();
 
 			case 10:
-			return gamePtr.isCondition10();
+			return gamePtr.isCurrentLocationOpen();
 
 			case 11:
-			return gamePtr.isCondition11();
+			return gamePtr.isAtHome();
 
 			case 12:
-			return gamePtr.isCondition12();
+			return gamePtr.canBuyEquipment();
 
 			case 13:
-			return gamePtr.isCondition13();
+			return gamePtr.hasMissingEquipment();
 
 			case 14:
-			return gamePtr.isCondition14();
+			return gamePtr.hasAnyEquipment();
 
 			case 15:
-			return gamePtr.isCondition15();
+			return gamePtr.hasUpgrade();
 
 			case 16:
-			return gamePtr.isCondition16();
+			return gamePtr.isBroke();
 
 			case 17:
-			return gamePtr.isCondition17();
+			return gamePtr.isNewMonth();
 
 			case 18:
-			return gamePtr.isCondition18();
+			return gamePtr.isTimeUp();
 
 			case 19:
-			return gamePtr.isCondition19();
+			return gamePtr.isPopularEnough();
 
 			case 20:
-			return gamePtr.isCondition20();
+			return gamePtr.canPerform();
 
 			case 21:
-			return gamePtr.isCondition21();
+			return gamePtr.isFinished();
 
 			case 22:
-			return gamePtr.isCondition22();
+			return gamePtr.isEnergyHigh();
 
 			case 23:
-			return gamePtr.isCondition23();
+			return gamePtr.hasEmptySlot();
 
 			case 24:
-			return gamePtr.isCondition24();
+			return gamePtr.isLastWon();
 
 			case 25:
-			return gamePtr.isCondition25();
+			return gamePtr.hasOptionList();
 
 			case 26:
-			return gamePtr.isCondition26();
+			return gamePtr.tryRandomEvent();
 
 			case 27:
-			return gamePtr.isCondition27();
+			return gamePtr.isFirstFlagSet();
 
 			case 28:
-			return gamePtr.isCondition28();
+			return gamePtr.isFlagPending();
 
 			case -1:
-			return !gamePtr.isCondition1();
+			return !gamePtr.isSoundOff();
 
 			case -2:
-			return !gamePtr.isCondition2();
+			return !gamePtr.canContinue();
 
 			case -3:
-			return !gamePtr.isCondition3();
+			return !gamePtr.isFocused();
 
 			case -4:
-			return !gamePtr.isCondition4();
+			return !gamePtr.hasSave();
 
 			case -5:
-			return !gamePtr.isCondition5();
+			return !gamePtr.updatePrompt();
 
 			case -6:
-			return !gamePtr.isCondition6();
+			return !gamePtr.hasEnergy();
 
 			case -7:
-			return !gamePtr.isCondition7();
+			return !gamePtr.hasFlagType();
 
 			case -8:
-			return !gamePtr.isCondition8();
+			return !gamePtr.isEmpty();
 
 			case -9:
-			return !gamePtr.isCondition9();
+			return !gamePtr.hasEvents();
 
 			case -10:
-			return !gamePtr.isCondition10();
+			return !gamePtr.isCurrentLocationOpen();
 
 			case -11:
-			return !gamePtr.isCondition11();
+			return !gamePtr.isAtHome();
 
 			case -12:
-			return !gamePtr.isCondition12();
+			return !gamePtr.canBuyEquipment();
 
 			case -13:
-			return !gamePtr.isCondition13();
+			return !gamePtr.hasMissingEquipment();
 
 			case -14:
-			return !gamePtr.isCondition14();
+			return !gamePtr.hasAnyEquipment();
 
 			case -15:
-			return !gamePtr.isCondition15();
+			return !gamePtr.hasUpgrade();
 
 			case -16:
-			return !gamePtr.isCondition16();
+			return !gamePtr.isBroke();
 
 			case -17:
-			return !gamePtr.isCondition17();
+			return !gamePtr.isNewMonth();
 
 			case -18:
-			return !gamePtr.isCondition18();
+			return !gamePtr.isTimeUp();
 
 			case -19:
-			return !gamePtr.isCondition19();
+			return !gamePtr.isPopularEnough();
 
 			case -20:
-			return !gamePtr.isCondition20();
+			return !gamePtr.canPerform();
 
 			case -21:
-			return !gamePtr.isCondition21();
+			return !gamePtr.isFinished();
 
 			case -22:
-			return !gamePtr.isCondition22();
+			return !gamePtr.isEnergyHigh();
 
 			case -23:
-			return !gamePtr.isCondition23();
+			return !gamePtr.hasEmptySlot();
 
 			case -24:
-			return !gamePtr.isCondition24();
+			return !gamePtr.isLastWon();
 
 			case -25:
-			return !gamePtr.isCondition25();
+			return !gamePtr.hasOptionList();
 
 			case -26:
-			return !gamePtr.isCondition26();
+			return !gamePtr.tryRandomEvent();
 
 			case -27:
-			return !gamePtr.isCondition27();
+			return !gamePtr.isFirstFlagSet();
 
 			case -28:
-			return !gamePtr.isCondition28();
+			return !gamePtr.isFlagPending();
 
 		}
 
@@ -1490,513 +1490,513 @@ final class StageController
 
 		dirty = false;
 		// drawing holds the forced-redraw request only while the paint is in progress. canDraw
-		// reports it to drawing code, and it is cleared after endPaint.
+		// reports it to drawing code, and it is cleared after clearGraphics.
 		drawing = needsRedrawFlag;
 		needsRedrawFlag = false;
 
-		gamePtr.beginPaint(g);
+		gamePtr.setGraphics(g);
 
 		switch (state)
 		{
 			case 1:
-			gamePtr.drawStage1();
+			gamePtr.showIntroAgain();
 			break;
 
 			case 2:
-			gamePtr.drawStage2();
+			gamePtr.showTitle();
 			break;
 
 			case 3:
-			gamePtr.drawStage3();
+			gamePtr.showTitleScene();
 			break;
 
 			case 4:
-			gamePtr.drawStage4();
+			gamePtr.drawPanelScene();
 			break;
 
 			case 5:
-			gamePtr.drawStage5();
+			gamePtr.drawOverlayOnly();
 			break;
 
 			case 6:
-			gamePtr.drawStage6();
+			gamePtr.showWarning();
 			break;
 
 			case 7:
-			gamePtr.drawStage7();
+			gamePtr.showIntro2();
 			break;
 
 			case 8:
-			gamePtr.drawStage8();
+			gamePtr.showTitleScene2();
 			break;
 
 			case 9:
-			gamePtr.drawStage9();
+			gamePtr.drawPanelScene2();
 			break;
 
 			case 10:
-			gamePtr.drawStage10();
+			gamePtr.drawOverlayOnly3();
 			break;
 
 			case 11:
-			gamePtr.drawStage11();
+			gamePtr.showIntro();
 			break;
 
 			case 12:
-			gamePtr.drawStage12();
+			gamePtr.drawStartScreen();
 			break;
 
 			case 13:
-			gamePtr.drawStage13();
+			gamePtr.drawFrameAllNow();
 			break;
 
 			case 14:
-			gamePtr.drawStage14();
+			gamePtr.drawFrameAllNow2();
 			break;
 
 			case 15:
-			gamePtr.drawStage15();
+			gamePtr.drawHudScene();
 			break;
 
 			case 16:
-			gamePtr.drawStage16();
+			gamePtr.drawFrameAllNow3();
 			break;
 
 			case 17:
-			gamePtr.drawStage17();
+			gamePtr.showIntroAgain2();
 			break;
 
 			case 18:
-			gamePtr.drawStage18();
+			gamePtr.showIntroRepeat();
 			break;
 
 			case 19:
-			gamePtr.drawStage19();
+			gamePtr.showInfoDefault();
 			break;
 
 			case 20:
-			gamePtr.drawStage20();
+			gamePtr.showIntroAgain3();
 			break;
 
 			case 21:
-			gamePtr.drawStage21();
+			gamePtr.drawMainScene2();
 			break;
 
 			case 22:
-			gamePtr.drawStage22();
+			gamePtr.showIntroAgain4();
 			break;
 
 			case 23:
-			gamePtr.drawStage23();
+			gamePtr.drawMainScene3();
 			break;
 
 			case 24:
-			gamePtr.drawStage24();
+			gamePtr.refreshView();
 			break;
 
 			case 25:
-			gamePtr.drawStage25();
+			gamePtr.drawStatusScene();
 			break;
 
 			case 26:
-			gamePtr.drawStage26();
+			gamePtr.showNoticeDefault();
 			break;
 
 			case 27:
-			gamePtr.drawStage27();
+			gamePtr.redrawIntro();
 			break;
 
 			case 28:
-			gamePtr.drawStage28();
+			gamePtr.showPopup();
 			break;
 
 			case 29:
-			gamePtr.drawStage29();
+			gamePtr.showPromptDefault();
 			break;
 
 			case 30:
-			gamePtr.drawStage30();
+			gamePtr.drawItemSceneOnly();
 			break;
 
 			case 31:
-			gamePtr.drawStage31();
+			gamePtr.showInfoDefault2();
 			break;
 
 			case 32:
-			gamePtr.drawStage32();
+			gamePtr.showInfoDefault3();
 			break;
 
 			case 33:
-			gamePtr.drawStage33();
+			gamePtr.showPopup2();
 			break;
 
 			case 34:
-			gamePtr.drawStage34();
+			gamePtr.showInfoDefault4();
 			break;
 
 			case 35:
-			gamePtr.drawStage35();
+			gamePtr.showNoticeDefault3();
 			break;
 
 			case 36:
-			gamePtr.drawStage36();
+			gamePtr.redrawNotice();
 			break;
 
 			case 37:
-			gamePtr.drawStage37();
+			gamePtr.showInfoDefault5();
 			break;
 
 			case 38:
-			gamePtr.drawStage38();
+			gamePtr.drawTitleScene();
 			break;
 
 			case 39:
-			gamePtr.drawStage39();
+			gamePtr.refreshScene();
 			break;
 
 			case 40:
-			gamePtr.drawStage40();
+			gamePtr.redrawResults();
 			break;
 
 			case 41:
-			gamePtr.drawStage41();
+			gamePtr.redrawStatus();
 			break;
 
 			case 42:
-			gamePtr.drawStage42();
+			gamePtr.showPromptDefault2();
 			break;
 
 			case 43:
-			gamePtr.drawStage43();
+			gamePtr.showTutorial();
 			break;
 
 			case 44:
-			gamePtr.drawStage44();
+			gamePtr.paintSplash();
 			break;
 
 			case 45:
-			gamePtr.drawStage45();
+			gamePtr.showNoticeDefault6();
 			break;
 
 			case 46:
-			gamePtr.drawStage46();
+			gamePtr.showPrompt();
 			break;
 
 			case 47:
-			gamePtr.drawStage47();
+			gamePtr.showSaveChoice();
 			break;
 
 			case 48:
-			gamePtr.drawStage48();
+			gamePtr.showLoadChoice();
 			break;
 
 			case 49:
-			gamePtr.drawStage49();
+			gamePtr.showPlayChoice();
 			break;
 
 			case 50:
-			gamePtr.drawStage50();
+			gamePtr.showOptionsChoice();
 			break;
 
 			case 51:
-			gamePtr.drawStage51();
+			gamePtr.showScoreChoice();
 			break;
 
 			case 52:
-			gamePtr.drawStage52();
+			gamePtr.showHelpChoice();
 			break;
 
 			case 53:
-			gamePtr.drawStage53();
+			gamePtr.showSettingsChoice();
 			break;
 
 			case 54:
-			gamePtr.drawStage54();
+			gamePtr.showCreditsChoice();
 			break;
 
 			case 55:
-			gamePtr.drawStage55();
+			gamePtr.showSetupScene();
 			break;
 
 			case 56:
-			gamePtr.drawStage56();
+			gamePtr.drawSummaryPanel();
 			break;
 
 			case 57:
-			gamePtr.drawStage57();
+			gamePtr.showQuitPrompt();
 			break;
 
 			case 58:
-			gamePtr.drawStage58();
+			gamePtr.showAbout();
 			break;
 
 			case 59:
-			gamePtr.drawStage59();
+			gamePtr.showError();
 			break;
 
 			case 60:
-			gamePtr.drawStage60();
+			gamePtr.showConfirm();
 			break;
 
 			case 61:
-			gamePtr.drawStage61();
+			gamePtr.showMenuNotice();
 			break;
 
 			case 62:
-			gamePtr.drawStage62();
+			gamePtr.redrawMenu();
 			break;
 
 			case 63:
-			gamePtr.drawStage63();
+			gamePtr.drawMainScene();
 			break;
 
 			case 64:
-			gamePtr.drawStage64();
+			gamePtr.showInfoNotice();
 			break;
 
 			case 65:
-			gamePtr.drawStage65();
+			gamePtr.showInfo();
 			break;
 
 			case 66:
-			gamePtr.drawStage66();
+			gamePtr.redrawPanel();
 			break;
 
 			case 67:
-			gamePtr.drawStage67();
+			gamePtr.redrawScores();
 			break;
 
 			case 68:
-			gamePtr.drawStage68();
+			gamePtr.renderView();
 			break;
 
 			case 69:
-			gamePtr.drawStage69();
+			gamePtr.showResultScene();
 			break;
 
 			case 70:
-			gamePtr.drawStage70();
+			gamePtr.drawHudScene2();
 			break;
 
 			case 71:
-			gamePtr.drawStage71();
+			gamePtr.drawOverlayOnly2();
 			break;
 
 			case 72:
-			gamePtr.drawStage72();
+			gamePtr.redrawBoard();
 			break;
 
 			case 73:
-			gamePtr.drawStage73();
+			gamePtr.showHelpText();
 			break;
 
 			case 74:
-			gamePtr.drawStage74();
+			gamePtr.showRecords();
 			break;
 
 			case 75:
-			gamePtr.drawStage75();
+			gamePtr.showWarningNotice();
 			break;
 
 			case 76:
-			gamePtr.drawStage76();
+			gamePtr.redrawView();
 			break;
 
 			case 77:
-			gamePtr.drawStage77();
+			gamePtr.drawFrameWithStatus();
 			break;
 
 			case 78:
-			gamePtr.drawStage78();
+			gamePtr.drawPopupView();
 			break;
 
 			case 79:
-			gamePtr.drawStage79();
+			gamePtr.showFinal();
 			break;
 
 			case 80:
-			gamePtr.drawStage80();
+			gamePtr.redrawTitle();
 			break;
 
 			case 81:
-			gamePtr.drawStage81();
+			gamePtr.drawStatusFrame();
 			break;
 
 			case 82:
-			gamePtr.drawStage82();
+			gamePtr.showSplash();
 			break;
 
 			case 83:
-			gamePtr.drawStage83();
+			gamePtr.showLevelNotice();
 			break;
 
 			case 84:
-			gamePtr.drawStage84();
+			gamePtr.redrawTitleBar();
 			break;
 
 			case 85:
-			gamePtr.drawStage85();
+			gamePtr.redrawOverlay();
 			break;
 
 			case 86:
-			gamePtr.drawStage86();
+			gamePtr.onIdle();
 			break;
 
 			case 87:
-			gamePtr.drawStage87();
+			gamePtr.showMapNotice();
 			break;
 
 			case 88:
-			gamePtr.drawStage88();
+			gamePtr.onEmpty();
 			break;
 
 			case 89:
-			gamePtr.drawStage89();
+			gamePtr.showHintNotice();
 			break;
 
 			case 90:
-			gamePtr.drawStage90();
+			gamePtr.resetOverlay();
 			break;
 
 			case 91:
-			gamePtr.drawStage91();
+			gamePtr.drawPopupShort();
 			break;
 
 			case 92:
-			gamePtr.drawStage92();
+			gamePtr.drawHud();
 			break;
 
 			case 93:
-			gamePtr.drawStage93();
+			gamePtr.drawBlinkScene();
 			break;
 
 			case 94:
-			gamePtr.drawStage94();
+			gamePtr.drawPanel2();
 			break;
 
 			case 95:
-			gamePtr.drawStage95();
+			gamePtr.drawHudFull();
 			break;
 
 			case 96:
-			gamePtr.drawStage96();
+			gamePtr.drawTextScene();
 			break;
 
 			case 97:
-			gamePtr.drawStage97();
+			gamePtr.drawTextScene2();
 			break;
 
 			case 98:
-			gamePtr.drawStage98();
+			gamePtr.drawStatusPanel();
 			break;
 
 			case 99:
-			gamePtr.drawStage99();
+			gamePtr.showInfoDefault();
 			break;
 
 			case 100:
-			gamePtr.drawStage100();
+			gamePtr.showIntroAgain();
 			break;
 
 			case 101:
-			gamePtr.drawStage101();
+			gamePtr.showHelpPrompt();
 			break;
 
 			case 102:
-			gamePtr.drawStage102();
+			gamePtr.showInfoDefault();
 			break;
 
 			case 103:
-			gamePtr.drawStage103();
+			gamePtr.showIntroAgain();
 			break;
 
 			case 104:
-			gamePtr.drawStage104();
+			gamePtr.showMapView();
 			break;
 
 			case 105:
-			gamePtr.drawStage105();
+			gamePtr.showIntroAgain();
 			break;
 
 			case 106:
-			gamePtr.drawStage106();
+			gamePtr.showHelpLine();
 			break;
 
 			case 107:
-			gamePtr.drawStage107();
+			gamePtr.showIntroAgain();
 			break;
 
 			case 108:
-			gamePtr.drawStage108();
+			gamePtr.drawStatusBar();
 			break;
 
 			case 109:
-			gamePtr.drawStage109();
+			gamePtr.showIntroAgain();
 			break;
 
 			case 110:
-			gamePtr.drawStage110();
+			gamePtr.showInfoDefault();
 			break;
 
 			case 111:
-			gamePtr.drawStage111();
+			gamePtr.showNoticeDefault7();
 			break;
 
 			case 112:
-			gamePtr.drawStage112();
+			gamePtr.updateSelection();
 			break;
 
 			case 113:
-			gamePtr.drawStage113();
+			gamePtr.updateFocus();
 			break;
 
 			case 114:
-			gamePtr.drawStage114();
+			gamePtr.showInfoDefault();
 			break;
 
 			case 115:
-			gamePtr.drawStage115();
+			gamePtr.showIntroAgain();
 			break;
 
 			case 116:
-			gamePtr.drawStage116();
+			gamePtr.drawCaptionScene();
 			break;
 
 			case 117:
-			gamePtr.drawStage117();
+			gamePtr.showNotice();
 			break;
 
 			case 118:
-			gamePtr.drawStage118();
+			gamePtr.showScrollList();
 			break;
 
 			case 119:
-			gamePtr.drawStage119();
+			gamePtr.drawListScene();
 			break;
 
 			case 120:
-			gamePtr.drawStage120();
+			gamePtr.hideScrollList();
 			break;
 
 			case 121:
-			gamePtr.drawStage121();
+			gamePtr.drawDetailScene();
 			break;
 
 			case 122:
-			gamePtr.drawStage122();
+			gamePtr.showNoticeDefault2();
 			break;
 
 			case 123:
-			gamePtr.drawStage123();
+			gamePtr.showPromptDefault3();
 			break;
 
 			case 124:
-			gamePtr.drawStage124();
+			gamePtr.showInfoDefault6();
 			break;
 
 		}
 
-		gamePtr.endPaint();
+		gamePtr.clearGraphics();
 		drawing = false;
 		// Marks that the stage has been shown once. This unlocks its phase action and effect in
 		// updateStage.
@@ -2017,7 +2017,7 @@ final class StageController
 		clearSlots();
 		refreshQueue();
 
-		gamePtr.onStateChanged();
+		gamePtr.onStateChange();
 
 		markDirty(true);
 	}
@@ -2091,19 +2091,19 @@ final class StageController
 		// stage scrollable.
 		if (callbackAction == 1)
 		{
-			pendingTrigger = gamePtr.createTrigger();
+			pendingTrigger = gamePtr.takeDrawable();
 		}
 		else if (callbackAction == 2)
 		{
-			scrollRange = gamePtr.getScrollRange();
-			scrollPos = gamePtr.getScrollPos();
+			scrollRange = gamePtr.getValueForType();
+			scrollPos = gamePtr.getNumberForType();
 
 			// A stored position outside the range is pulled back to the last item and written back
 			// to the game. For example, a range of 5 with a stored position of 7 becomes 4.
 			if (scrollPos >= scrollRange)
 			{
 				scrollPos = scrollRange - 1;
-				gamePtr.setScrollPos(scrollPos);
+				gamePtr.setNumberForType(scrollPos);
 			}
 		}
 
@@ -2141,7 +2141,7 @@ final class StageController
 	 */
 	private static final int findEntry(int action)
 	{
-		int count = Main.getTableSize(3);
+		int count = Main.getColumnCount(3);
 		for (int i = 0; i < count; i++)
 		{
 			if (Main.getTableValue(3, i, 0) == state &&

@@ -22,10 +22,10 @@ final class TurnController extends GameBase {
 			// On the first ready cycle keys are cleared, so the key that sped up the turns cannot
 			// also end the turn.
 			if (fast == 0) {
-				Engine.clearKeys();
+				game.clearKeys();
 				fast = 1;
-			} else if (Engine.isKeyHeld(8) && canAdvance()) {
-				Engine.clearKeys();
+			} else if (game.isKeyHeld(8) && canAdvance()) {
+				game.clearKeys();
 				endTurn();
 			}
 		} else {
@@ -47,7 +47,7 @@ final class TurnController extends GameBase {
 	 * Advance turn.
 	 */
 	private void advance() {
-		if (!Engine.isKeyHeld(8)) {
+		if (!game.isKeyHeld(8)) {
 			fast = 1;
 		} else  {
 			fast = 0;
@@ -59,10 +59,10 @@ final class TurnController extends GameBase {
 			final boolean ended = progress >= limits[turn];
 			if (ended) {
 				progress = 0;
-				final int length = Engine.pick(-1, seed, cumulative, lowBound, highBound);
-				// Advances position past the picked length plus one separator, before turn moves
-				// on.
-				position = position + Engine.lengthOf(length) + 1;
+				final int length = game.charWidthAt(-1, seed, cumulative, lowBound, highBound);
+				// Advances position past the height of the picked font plus a 1 px line gap, before
+				// turn moves on.
+				position = position + game.fontHeight(length) + 1;
 				cumulative += limits[turn];
 				++turn;
 			} else {

@@ -1,0 +1,249 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Paged text box. The text is wrapped into lines that fit the box width, and the lines are shown
+ * one page (as many lines as fit the box height) at a time.
+ *
+ */
+abstract class GameBase {
+
+	/** Main controller. */
+	final Main game;
+	/** Shown text. */
+	String seed = "";
+	/** Font of paragraphs starting with '§'. */
+	int lowBound;
+	/** Font of the other paragraphs. */
+	int highBound;
+	/** Length in chars of each wrapped line. */
+	short[] limits = new short[16];
+	/** Number of wrapped lines. Empty text has one line of length 0. */
+	int lineCount = 1;
+	/** First line of the page. */
+	int first;
+	/** Number of lines on the page. */
+	int size = 1;
+	/** Char offset of the first line of the page. */
+	int pageStart;
+	/** Current line, from first to first + size - 1. */
+	int turn;
+	/** Chars shown of the current line. */
+	int progress;
+	/** Char offset of the current line. */
+	int cumulative;
+	/** Y offset of the current line in the box. */
+	int position;
+	/** Minimum tick gap in millis; 0 while the reveal is sped up. */
+	int fast;
+	/** Time of the last reveal tick. */
+	long lastTick;
+	/** State flags, set by subclasses. */
+	boolean finished, running;
+	/** Box rect, packed as x<<48|y<<32|w<<16|h. */
+	private long rect;
+	/** True to center the lines. */
+	private boolean label;
+	/** Length of the partly shown line. */
+	private final short[] partial = new short[1];
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param game			Main controller.
+	 */
+	GameBase(Main game) {
+		this.game = game;
+	}
+	/**
+	 * Set the box.
+	 * 
+	 * @param rect			Box rect, packed as x<<48|y<<32|w<<16|h.
+	 * @param font			Font of the text.
+	 * @param headFont		Font of paragraphs starting with '§'.
+	 */
+	final void setValue(long rect, int font, int headFont) {
+		this.rect = rect;
+		highBound = font;
+		lowBound = headFont;
+	}
+	/**
+	 * @param label			True to center the lines.
+	 */
+	final void setLabel(boolean label) {
+		this.label = label;
+	}
+	/**
+	 * Set the text, wrap it into lines and go to the first page.
+	 * 
+	 * @param text			Text, null for none.
+	 */
+	final void setText(String text) {
+		seed = text == null ? "" : text;
+		final int width = Main.unpackWidth(rect);
+		int pos = 0;
+		int n = 0;
+		int font = -1;
+		while (pos < seed.length()) {
+			font = game.charWidthAt(font, seed, pos, lowBound, highBound);
+			// At least one char per line, so a char wider than the box cannot stall the wrap.
+			final int length = Main.max(game.measureText(font, width, seed, pos), 1);
+			if (n == limits.length) {
+				final short[] grown = new short[n * 2];
+				System.arraycopy(limits, 0, grown, 0, n);
+				limits = grown;
+			}
+			limits[n++] = (short) length;
+			pos += length;
+		}
+		if (n == 0) {
+			limits[n++] = 0;
+		}
+		lineCount = n;
+		reset();
+	}
+	/**
+	 * Go to the first page.
+	 */
+	final void reset() {
+		showPage(0);
+	}
+	/**
+	 * Update once per frame.
+	 */
+	final void update() {
+		step();
+	}
+	/**
+	 * Handle single loop cycle: key 6 (down) shows the next page, key 1 (up) the previous one.
+	 */
+	public void step() {
+		if (game.isKeyHeld(6) && canAdvance()) {
+			game.clearKeys();
+			endTurn();
+		} else if (game.isKeyHeld(1) && hasPrevious()) {
+			game.clearKeys();
+			// Pages depend on the line fonts, so they are counted again from the first one.
+			int line = 0;
+			while (line + fitting(line) < first) {
+				line += fitting(line);
+			}
+			showPage(line);
+			StageController.reset();
+		}
+	}
+	/**
+	 * @return True if the page is fully shown.
+	 */
+	public boolean isReady() {
+		return true;
+	}
+	/**
+	 * @return True if a page follows.
+	 */
+	final boolean hasNext() {
+		return first + size < lineCount;
+	}
+	/**
+	 * @return True if a page precedes.
+	 */
+	final boolean hasPrevious() {
+		return first > 0;
+	}
+	/**
+	 * @return True if the next page can be shown.
+	 */
+	final boolean canAdvance() {
+		return hasNext();
+	}
+	/**
+	 * @return True if the last page is fully shown.
+	 */
+	final boolean isDone() {
+		return isReady() && !hasNext();
+	}
+	/**
+	 * Show the next page.
+	 */
+	final void endTurn() {
+		showPage(first + size);
+		StageController.reset();
+	}
+	/**
+	 * Draw the page in the box.
+	 * 
+	 * @param g				Graphics.
+	 */
+	final void draw(Graphics g) {
+		if (seed.length() == 0) {
+			return;
+		}
+		// The viewport is absolute, so setting it again inside the same box moves nothing.
+		game.setViewport(rect);
+		final int align = Graphics.TOP | (label ? Graphics.HCENTER : Graphics.LEFT);
+		final boolean ready = isReady();
+		game.drawLines(g, seed, pageStart, 0, limits, first, ready ? size : turn - first,
+				lowBound, highBound, align);
+		if (!ready) {
+			partial[0] = (short) Main.min(progress, limits[turn]);
+			if (partial[0] > 0) {
+				game.drawLines(g, seed, cumulative, position, partial, 0, 1, lowBound, highBound,
+						align);
+			}
+		}
+		game.popViewport();
+	}
+	/**
+	 * Draw the page in the box.
+	 * 
+	 * @param g				Graphics.
+	 */
+	final void paint(Graphics g) {
+		draw(g);
+	}
+	/**
+	 * Start showing the page at a line.
+	 * 
+	 * @param line			First line of the page.
+	 */
+	private void showPage(int line) {
+		first = line;
+		turn = line;
+		pageStart = 0;
+		for (int i = 0; i < line; ++i) {
+			pageStart += limits[i];
+		}
+		cumulative = pageStart;
+		progress = 0;
+		position = 0;
+		size = fitting(line);
+	}
+	/**
+	 * @param line			First line of a page.
+	 * @return				Number of lines from line that fit the box height, at least 1.
+	 */
+	private int fitting(int line) {
+		if (seed.length() == 0) {
+			return 1;
+		}
+		final int height = Main.unpackHeight(rect);
+		int pos = 0;
+		for (int i = 0; i < line; ++i) {
+			pos += limits[i];
+		}
+		int y = 0;
+		int n = 0;
+		int font = -1;
+		while (line + n < lineCount) {
+			font = game.charWidthAt(font, seed, pos, lowBound, highBound);
+			// Lines are 1 px apart, as drawLines draws them.
+			y += game.fontHeight(font);
+			if (n > 0 && y > height) {
+				break;
+			}
+			y += 1;
+			pos += limits[line + n];
+			++n;
+		}
+		return n;
+	}
+}

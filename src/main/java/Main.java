@@ -8935,7 +8935,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
   final void setupGame()
   {
-    restore("");
+    // a game is set up by newGame or by a loaded save, once the loader has read the texts
   }
 
   final void setupSettings()

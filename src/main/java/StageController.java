@@ -2059,9 +2059,7 @@ final class StageController
 		}
 
 		int exitAction = Main.getTableValue(0, state, TRANSITION_CALLBACK_BIT);
-		// The effect in column 1 follows the same once-per-visit rule, using exitDone. Nothing
-		// shown resets exitDone on a stage change, so after the first effect in any stage has run,
-		// later stages skip theirs.
+		// The effect in column 1 follows the same once-per-visit rule, using exitDone.
 		if (active && !exitDone && exitAction != NONE)
 		{
 			exitDone = true;
@@ -2081,6 +2079,7 @@ final class StageController
 	private static final void loadState()
 	{
 		entryDone = false;
+		exitDone = false;
 		active = false;
 
 		int oldState = state;

@@ -44,6 +44,22 @@ final class Fixture {
         Midp.feed("outfits", new byte[9]);
     }
 
+    /** Feeds the data, constructs and starts Main as the host does, and waits until the loader has read the texts. */
+    Main start() throws Exception {
+        feed();
+        final Main main = new Main();
+        Midp.app(main).startApp();
+        await(() -> main.getString(0) != null, 5000);
+        return main;
+    }
+
+    static void await(java.util.concurrent.Callable<Boolean> cond, int ms) throws Exception {
+        for (int i = 0; i < ms / 20 && !cond.call(); i++) {
+            Thread.sleep(20);
+        }
+        org.junit.Assert.assertTrue("timed out", cond.call());
+    }
+
     byte[] tableBytes() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);

@@ -7,11 +7,6 @@ import midptest.Midp;
 
 @RunWith(Midp.Runner.class)
 public class StartTest {
-    static void await(java.util.concurrent.Callable<Boolean> cond, int ms) throws Exception {
-        for (int i = 0; i < ms / 20 && !cond.call(); i++) Thread.sleep(20);
-        assertTrue("timed out", cond.call());
-    }
-
     @Test(timeout = 30000)
     public void loaderEndsWithTransition40() throws Exception {
         Fixture f = new Fixture().route(0, 44, 40, 47, 0, 0);
@@ -19,7 +14,7 @@ public class StartTest {
         Main main = new Main();
         assertEquals(44, StageController.getState());
         Midp.app(main).startApp();
-        await(() -> StageController.getState() == 47, 20000);
+        Fixture.await(() -> StageController.getState() == 47, 20000);
         assertEquals("s7", main.getString(7));
     }
 }

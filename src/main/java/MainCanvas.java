@@ -50,7 +50,7 @@ final class MainCanvas extends FullCanvas {
 	 */
 	protected final void keyPressed(int key) {
 		// Any key press also postpones the backlight call in paint by 5000 ms.
-		lastKeyTime = System.currentTimeMillis();
+		lastKeyTime = StageController.getTime();
 		main.onKeyPressed(key);
 	}
 	/**

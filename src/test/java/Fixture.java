@@ -98,4 +98,18 @@ final class Fixture {
         }
         return bytes.toByteArray();
     }
+
+    /** Presses and releases a key on the game's canvas, as the host does. */
+    static void press(Main main, int key) {
+        main.canvas.keyPressed(key);
+        main.canvas.keyReleased(key);
+    }
+
+    /** RGB of a pixel of the last painted frame, -1 before the first paint. */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        if (Midp.screen() == null) return -1;
+        Midp.screen().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
 }

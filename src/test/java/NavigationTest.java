@@ -1,0 +1,105 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import midptest.Midp;
+
+/** Stage navigation: StageController driven by Main's key handling, guards, branches, timeout, redraw. */
+@RunWith(Midp.Runner.class)
+public class NavigationTest {
+    /** Tables where every transition goes to the unused slot 3, and any key (39) leaves the splash for stage 117. */
+    static Fixture menu() {
+        Fixture f = new Fixture();
+        for (int[] row : f.tables[1]) row[0] = 3;
+        return f.route(0, 44, 39, 117, 0, 0);
+    }
+
+    static final int LEFT = -6, RIGHT = -7, UP = -1, DOWN = -2, FIRE = -5;
+
+    @Test(timeout = 30000)
+    public void keysMoveBetweenStages() throws Exception {
+        Fixture f = menu();
+        f.tables[1][0][0] = 0; // stages 117 and 47 offer 0 on the left soft key,
+        f.tables[1][1][0] = 1; // 1 on the right one,
+        f.tables[1][20][0] = 2; // 117 offers 20 and 21 in the list
+        f.tables[1][21][0] = 2;
+        f.tables[0][4][4] = 16; // stage 4: key 8 runs transition 16
+        f.tables[0][33][5] = 1; // stage 33: a text box; key 8 falls back to action 44 (transition 14)
+        f.route(1, 117, 20, 4, 0, 0).route(2, 117, 21, 47, 0, 0).route(3, 117, 1, 48, 0, 0)
+                .route(4, 117, 0, 49, 0, 0).route(5, 47, 1, 117, 0, 0).route(6, 4, 16, 33, 0, 0)
+                .route(7, 33, 14, 117, 0, 0).route(8, 48, 39, 117, 0, 0);
+        Main main = f.start();
+        Fixture.press(main, '5');
+        assertEquals(117, StageController.getState());
+        assertEquals(2, StageController.getQueueSize());
+        Fixture.press(main, DOWN);
+        Fixture.press(main, FIRE); // second list entry
+        assertEquals(47, StageController.getState());
+        Fixture.press(main, RIGHT);
+        assertEquals(117, StageController.getState());
+        Fixture.press(main, UP);
+        Fixture.press(main, FIRE); // first list entry
+        assertEquals(4, StageController.getState());
+        Fixture.press(main, FIRE); // column 4 handler
+        assertEquals(33, StageController.getState());
+        Fixture.press(main, FIRE); // per-stage fallback
+        assertEquals(117, StageController.getState());
+        Fixture.press(main, RIGHT);
+        assertEquals(48, StageController.getState());
+        Fixture.press(main, '5');
+        Fixture.press(main, LEFT);
+        assertEquals(49, StageController.getState());
+    }
+
+    /** Guards (table 3 column 4) keep a transition out of its slot and block a direct one; branches chain through table 2. */
+    @Test(timeout = 30000)
+    public void guardsAndBranches() throws Exception {
+        Fixture f = menu();
+        f.tables[1][0][0] = 0;
+        f.tables[1][1][0] = 1;
+        f.route(1, 117, 0, 4, 0, 1) // condition 1 (sound off) is false: not offered
+                .route(2, 117, 39, 4, 0, 1) // nor run on a key
+                .route(3, 117, 1, 125, 0, -1) // its negation passes
+                .route(4, 47, 39, 4, 0, -1);
+        f.tables[2][0] = new int[] {1, 48, 126, 0, 3}; // false: toggle sound (now off), then branch 126
+        f.tables[2][1] = new int[] {1, 47, 48, 0, 0}; // true now: stage 47
+        Main main = f.start();
+        Fixture.press(main, '5');
+        assertEquals(117, StageController.getState());
+        assertNull(StageController.getLabel(0));
+        Fixture.press(main, LEFT);
+        Fixture.press(main, '5');
+        assertEquals(117, StageController.getState());
+        Fixture.press(main, RIGHT);
+        assertEquals(47, StageController.getState());
+        assertTrue(main.isSoundOff());
+        Fixture.press(main, '5'); // -1 is false now
+        assertEquals(47, StageController.getState());
+    }
+
+    /** Column 2 is the stage's timeout: transition 38 runs once it has passed; 0 means none. */
+    @Test(timeout = 30000)
+    public void timeoutRunsTransition38() throws Exception {
+        Fixture f = menu().route(1, 117, 38, 47, 0, 0).route(2, 47, 38, 48, 0, 0);
+        f.tables[0][117][2] = 400;
+        Main main = f.start();
+        long entered = System.currentTimeMillis();
+        Fixture.press(main, '5');
+        assertEquals(117, StageController.getState());
+        Fixture.await(() -> StageController.getState() == 47, 3000);
+        assertTrue(System.currentTimeMillis() - entered >= 400);
+        Thread.sleep(600);
+        assertEquals(47, StageController.getState());
+    }
+
+    /** A stage change forces a repaint, drawn by the stage's own method (stage 4: a 0x112222 panel). */
+    @Test(timeout = 30000)
+    public void stageChangeRepaintsTheNewStage() throws Exception {
+        Fixture f = menu().route(0, 44, 39, 4, 0, 0);
+        Main main = f.start();
+        Fixture.await(() -> Fixture.pixel(100, 200) == 0xFFFFFF, 3000); // the splash
+        Fixture.press(main, '5');
+        Fixture.await(() -> Fixture.pixel(100, 200) == 0x112222, 3000);
+    }
+}

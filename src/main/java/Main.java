@@ -9123,31 +9123,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    }
 
-   // Rap battle scene, the twin of drawScene: backdrop, both rappers and the crowd tokens.
+   // Rap battle scene, the twin of drawScene: renderView's backdrop, both rappers and the crowd tokens.
    public final void showResult() {
-      if (this.hasSound()) {
-         this.clearScreen();
-         this.drawFooter();
-      }
-
-      this.setViewport(1126260706640066L);
-      this.fillBackground(0);
-      int clipHeight = this.graphics.getClipHeight();
-      int clipY = this.graphics.getClipY();
-      if (this.revealHeight < 194) {
-         this.graphics.setClip(this.graphics.getClipX(), 97 - (this.revealHeight >> 1), this.graphics.getClipWidth(), this.revealHeight);
-      }
-
-      this.drawSprite(this.graphics, 20, 0, 194);
-      if (this.revealHeight < 194) {
-         this.graphics.setClip(this.graphics.getClipX(), clipY, this.graphics.getClipWidth(), clipHeight);
-      }
-
+      this.renderView();
       this.drawTopBar();
       this.drawTokens();
-      this.graphics.setColor(0);
-      this.graphics.drawRect(0, 0, this.width - 1, this.height2 - 1);
-      this.graphics.drawRect(1, 1, this.width - 3, this.height2 - 3);
-      this.popViewport();
    }
 }

@@ -99,6 +99,13 @@ final class Fixture {
         return bytes.toByteArray();
     }
 
+    /** Applies a transition under the game's lock, as the frame thread and the workers do. */
+    static void go(Main main, int transition) {
+        synchronized (main) {
+            StageController.applyTransition(transition);
+        }
+    }
+
     /** Presses and releases a key on the game's canvas, as the host does. */
     static void press(Main main, int key) {
         main.canvas.keyPressed(key);

@@ -12,10 +12,6 @@ import midptest.Midp;
 /** The career model: new game, the month's turn and its event report, relations, and their rules. */
 @RunWith(Midp.Runner.class)
 public class GameTest {
-    static void go(Main m, int transition) { // under the game's lock, as the frame thread and workers do
-        synchronized (m) { StageController.applyTransition(transition); }
-    }
-
     static Object field(Main m, String name) throws Exception {
         java.lang.reflect.Field f = Main.class.getDeclaredField(name);
         f.setAccessible(true);
@@ -48,7 +44,7 @@ public class GameTest {
         m.increaseRelation(0, 1, 3000, false, false);
         m.logEvent(1, 5, 0);
         m.focused = false;
-        go(m, 41);
+        Fixture.go(m, 41);
         assertEquals(47, StageController.getState());
         assertEquals("Bob", m.playerName);
         assertArrayEquals(new int[] {0, 25000, 0, 0, 0, 30}, new int[] {m.days, m.missCount, m.energy, m.bonus2, m.currentIndex2, m.values[0]});
@@ -70,7 +66,7 @@ public class GameTest {
         m.input = "Ann";
         m.days = 9;
         m.focused = false;
-        go(m, 41);
+        Fixture.go(m, 41);
         Fixture.await(() -> m.focused, 5000);
         assertEquals("Ann", m.playerName);
         assertEquals(0, m.days);
@@ -92,7 +88,7 @@ public class GameTest {
             m.focused = false; // keeps the stage loader's own transition 60 out
         }
         int[] trends = m.trendLevel.clone();
-        go(m, 41);
+        Fixture.go(m, 41);
         assertEquals(39, StageController.getState());
         assertArrayEquals(new int[] {4, 1, 100, 29}, new int[] {m.days, m.getMonth(), m.energy, m.values[0]});
         assertTrue(m.isNewMonth());
@@ -117,7 +113,7 @@ public class GameTest {
         }
         int presses = 0;
         while (StageController.getState() == 39 && presses++ < 5) {
-            go(m, 42);
+            Fixture.go(m, 42);
             Fixture.await(() -> !m.finished, 5000);
         }
         assertEquals(48, StageController.getState());
@@ -153,14 +149,14 @@ public class GameTest {
         m.resetEvents();
         int picks = 0;
         for (int i = 0; i < 300 && picks < 8; i++) {
-            go(m, 41);
+            Fixture.go(m, 41);
             if (StageController.getState() == 47) {
                 picks++;
                 assertEquals(5, m.weight);
             }
         }
         assertEquals(8, picks);
-        go(m, 42); // beating the rival: popularity +8, relation +200, logged
+        Fixture.go(m, 42); // beating the rival: popularity +8, relation +200, logged
         assertEquals(49, StageController.getState());
         assertEquals(-800, m.getRelation(5, 0));
         assertArrayEquals(new int[] {4, 2, 8, 200, 0, 5}, events(m));

@@ -8,10 +8,6 @@ import midptest.Midp;
 /** The map, the equipment shop, clubs and recording a song onto the chart, driven through the stage tables. */
 @RunWith(Midp.Runner.class)
 public class PlacesTest {
-    static void go(Main m, int transition) {
-        synchronized (m) { StageController.applyTransition(transition); }
-    }
-
     /** Key codes: -1 up, -2 down, -3 left, -4 right. */
     static void key(Main m, int code, int times) {
         for (int i = 0; i < times; i++) synchronized (m) { m.canvas.keyPressed(code); m.canvas.keyReleased(code); }
@@ -19,7 +15,7 @@ public class PlacesTest {
 
     static void step(Main m, int code, int times, int transition, int stage) {
         key(m, code, times);
-        go(m, transition);
+        Fixture.go(m, transition);
         assertEquals(stage, StageController.getState());
     }
 
@@ -41,7 +37,7 @@ public class PlacesTest {
         f.tables[10][2][0] = 0;
         f.tables[9][1][0] = 0;
         Main m = f.start();
-        go(m, 1);
+        Fixture.go(m, 1);
         int[][] moves = {{-1, 1}, {-2, 0}, {-4, 2}, {-2, 0}, {-2, 3}, {-1, 0}, {-3, 4}};
         for (int[] mv : moves) {
             key(m, mv[0], 1);
@@ -58,7 +54,7 @@ public class PlacesTest {
         assertTrue(m.pendingOffer);
         assertEquals(4, m.currentIndex2);
         assertEquals(arrived, m.frameIndex2);
-        go(m, 1);
+        Fixture.go(m, 1);
         awaitState(m, 23);
         assertFalse(m.pendingOffer);
         boolean[] open = {true, true, true, true, true, false, true, false, true};
@@ -100,23 +96,23 @@ public class PlacesTest {
         items[8] = new int[] {80, 3000};
         items[9] = new int[] {100, 4000};
         Main m = f.start();
-        go(m, 1);
+        Fixture.go(m, 1);
         key(m, -2, 1);
-        go(m, 5);
-        go(m, 5); // owned: not again
+        Fixture.go(m, 5);
+        Fixture.go(m, 5); // owned: not again
         assertEquals(24000, m.missCount);
         assertTrue(m.flags2[1]);
         assertEquals(30, m.bonus2);
         key(m, -2, 1);
-        go(m, 5); // too dear
+        Fixture.go(m, 5); // too dear
         key(m, -2, 6);
-        go(m, 5);
+        Fixture.go(m, 5);
         key(m, -1, 1);
-        go(m, 5); // 7 is below the upgrade owned
+        Fixture.go(m, 5); // 7 is below the upgrade owned
         assertFalse(m.flags2[7]);
         assertEquals(110, m.bonus2);
         key(m, -2, 2);
-        go(m, 5); // 9 replaces 8's bonus
+        Fixture.go(m, 5); // 9 replaces 8's bonus
         assertEquals(130, m.bonus2);
         assertEquals(25000 - 1000 - 3000 - 4000, m.missCount);
         assertEquals(3, m.days);
@@ -130,27 +126,27 @@ public class PlacesTest {
         f.tables[5][0] = new int[] {2, 1, 0, 0, 0, 0, 0, 0};
         f.tables[10][1] = new int[] {1, 100, 35};
         Main m = f.start();
-        go(m, 2);
+        Fixture.go(m, 2);
         return m;
     }
 
     @Test(timeout = 30000)
     public void performingAtAClubNeedsTheFeeAndLogsEvents() throws Exception {
         Main m = club(new Fixture());
-        go(m, 4); // below the requirement and unpaid
+        Fixture.go(m, 4); // below the requirement and unpaid
         assertEquals(30, m.values[0]);
-        go(m, 3);
+        Fixture.go(m, 3);
         assertEquals(25000 - 900, m.missCount); // 200 + 10 per point short
         assertFalse(m.isPopularEnough());
-        go(m, 4);
+        Fixture.go(m, 4);
         assertEquals(37, m.values[0]);
-        go(m, 4); // the fee covers one show
+        Fixture.go(m, 4); // the fee covers one show
         assertEquals(1, m.days);
         assertTrue(m.isPopularEnough());
         assertArrayEquals(new int[] {1, 0, 4}, java.util.Arrays.copyOf(m.schedule[0], 3));
         assertArrayEquals(new int[] {-900, 1, 7}, java.util.Arrays.copyOf(m.schedule[1], 3));
         assertEquals(3, m.eventCount());
-        go(m, 5);
+        Fixture.go(m, 5);
         assertEquals(34, m.values[0]);
         assertEquals(-3, m.schedule[1][3]);
     }
@@ -159,15 +155,15 @@ public class PlacesTest {
     public void clubRules() throws Exception {
         Main m = club(new Fixture());
         m.values[0] = 150; // outgrown: performs unpaid, gains nothing
-        go(m, 4);
+        Fixture.go(m, 4);
         assertEquals(1, m.days);
         assertEquals(150, m.values[0]);
-        go(m, 3); // flat fee, one point
+        Fixture.go(m, 3); // flat fee, one point
         assertEquals(25000 - 200, m.missCount);
         assertEquals(151, m.values[0]);
         m.values[0] = 100;
         m.bonus2 = 500; // equipment raises the target by half
-        go(m, 4);
+        Fixture.go(m, 4);
         assertEquals(105, m.values[0]);
     }
 
@@ -186,7 +182,7 @@ public class PlacesTest {
         f.tables[8][2] = new int[] {1, 100000};
         f.tables[6][1][0] = 0;
         Main m = f.start();
-        go(m, 2);
+        Fixture.go(m, 2);
         m.energy = 800;
         return m;
     }
@@ -194,13 +190,13 @@ public class PlacesTest {
     @Test(timeout = 30000)
     public void recordedSongReplacesTheLowestChartEntry() throws Exception {
         Main m = studio(new Fixture());
-        go(m, 4); // finish: a release, not a demo
-        go(m, 1);
+        Fixture.go(m, 4); // finish: a release, not a demo
+        Fixture.go(m, 1);
         int low = m.slotIndex(Main.capacity - 1);
         for (int stage : new int[] {49, 51, 53}) step(m, 0, 0, 3, stage);
         key(m, -4, 1);
         Fixture.await(() -> { synchronized (m) { return m.lastIndex2 == 400; } }, 3000);
-        go(m, 3);
+        Fixture.go(m, 3);
         assertEquals(56, StageController.getState());
         assertEquals(25000 - 1500, m.missCount);
         assertEquals(400, m.getEnergy());
@@ -223,7 +219,7 @@ public class PlacesTest {
         Fixture f = new Fixture().route(20, 48, 1, 47, 0, 0).route(21, 50, 1, 49, 0, 0).route(22, 52, 1, 51, 0, 0)
                 .route(23, 55, 1, 51, 0, 0).route(24, 54, 1, 51, 0, 0).route(25, 56, 1, 53, 0, 0).route(26, 56, 4, 0, 41, 0);
         Main m = studio(f);
-        go(m, 1);
+        Fixture.go(m, 1);
         step(m, -2, 2, 3, 48); // contact 2, not yet met
         step(m, 0, 0, 1, 47);
         m.cheered[2] = true;
@@ -241,7 +237,7 @@ public class PlacesTest {
         m.missCount = 25000;
         step(m, -1, 2, 3, 53);
         int relation = m.getRelation(0, 2);
-        go(m, 3); // demo: a third of the price, popularity, no chart entry
+        Fixture.go(m, 3); // demo: a third of the price, popularity, no chart entry
         assertEquals(25000 - 500, m.missCount);
         assertEquals(1, m.callCount);
         assertTrue(m.values[0] >= 63);
@@ -251,9 +247,9 @@ public class PlacesTest {
             assertNotEquals(0, m.drawX[s]);
             m.drawHeight[s] = 1000000000; // a chart nobody beats
         }
-        go(m, 4);
-        go(m, 1);
-        go(m, 3);
+        Fixture.go(m, 4);
+        Fixture.go(m, 1);
+        Fixture.go(m, 3);
         assertEquals(25000 - 500 - 1500, m.missCount);
         assertFalse(m.isLastWon());
         for (int s = 0; s < Main.capacity; s++) assertNotEquals(0, m.drawX[s]);

@@ -1000,9 +1000,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     return (int) ((x * sc) >> 16);
   }
 
+  // An empty range gives 0: prepareTokens(12) asks for one when the last crowd was 9 or 1.
   static final int randomBelow(int num)
   {
-    return absValue(Stopwatch.nextRandom()) % num;
+    return num == 0 ? 0 : absValue(Stopwatch.nextRandom()) % num;
   }
 
   static final int getRed(int a_rgb)
@@ -8559,6 +8560,72 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    }
 
+   // One frame of the rap battle, the twin of tickState. The backdrop opens, then each of the
+   // levelCount rounds has two passes of the cursor over the five cards: in phase 3 it shows their
+   // codes, in phase 4 the player presses them. The battle ends with 53 when exceedsLimit, else 52.
+   final void tickBattle() {
+      this.engine.update();
+      if (this.revealHeight < 194) {
+         if (this.revealHeight == 0) {
+            this.engine.start();
+            this.progress = 0;
+            this.hits = 0;
+            this.misses = 0;
+            this.phase = 3;
+            this.prepareTokens(1);
+         }
+
+         this.revealHeight = min(194, this.revealHeight + 4);
+         return;
+      }
+
+      if (this.speed == 0 && this.getCounter() - this.bonus > 500) {
+         this.speed = 2;
+      }
+
+      this.timerValue += 4;
+      if (this.phase == 4) {
+         if (this.anyDigitHeld()) {
+            this.cycleChoice();
+         }
+
+         this.updateCardInput();
+      }
+
+      if (this.timerValue <= 352) {
+         return;
+      }
+
+      this.timerValue = 0;
+      if (this.phase == 3) {
+         this.phase = 4;
+         return;
+      }
+
+      for(int i = 0; i < 5; ++i) {
+         this.progress += this.shot[i];
+         if (this.shot[i] > 0) {
+            ++this.hits;
+         } else {
+            ++this.misses;
+         }
+      }
+
+      this.prepareTokens(7);
+      if (this.hits + this.misses < 5 * this.levelCount) {
+         for(int i = 0; i < 5; ++i) {
+            this.shot[i] = 0;
+            this.cardY[i] = 36;
+         }
+
+         this.refreshBoard();
+         this.phase = 3;
+      } else {
+         this.prepareTokens(12);
+         this.setDelay(this.exceedsLimit() ? 53 : 52);
+      }
+   }
+
    public final void showIntro2() {
       if (this.hasSound()) {
          this.drawScene();
@@ -9123,10 +9190,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    }
 
-   // Rap battle scene, the twin of drawScene: renderView's backdrop, both rappers and the crowd tokens.
+   // Rap battle scene, the twin of drawScene: renderView's backdrop, both rappers, the crowd tokens
+   // and the row of cards under the cursor.
    public final void showResult() {
       this.renderView();
       this.drawTopBar();
       this.drawTokens();
+      this.drawCardSlots();
    }
 }

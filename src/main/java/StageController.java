@@ -1177,7 +1177,7 @@ final class StageController
 			break;
 
 			case ACTION_TEMPLATE_GRAPH_INIT:
-			gamePtr.onTick();
+			gamePtr.tickBattle();
 			break;
 
 			case ACTION_DISPATCH_REQUEST_LOAD_SCORE:
@@ -1499,7 +1499,7 @@ final class StageController
 		switch (state)
 		{
 			case 1:
-			gamePtr.showIntroAgain();
+			gamePtr.refreshPlayer();
 			break;
 
 			case 2:
@@ -1571,7 +1571,7 @@ final class StageController
 			break;
 
 			case 19:
-			gamePtr.showInfoDefault();
+			gamePtr.exitToMenu();
 			break;
 
 			case 20:
@@ -1891,11 +1891,11 @@ final class StageController
 			break;
 
 			case 99:
-			gamePtr.showInfoDefault();
+			gamePtr.updateCursor();
 			break;
 
 			case 100:
-			gamePtr.showIntroAgain();
+			gamePtr.drawSummaryPanelFull();
 			break;
 
 			case 101:
@@ -1931,7 +1931,7 @@ final class StageController
 			break;
 
 			case 109:
-			gamePtr.showIntroAgain();
+			gamePtr.drawItemScene();
 			break;
 
 			case 110:

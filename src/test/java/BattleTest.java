@@ -5,7 +5,7 @@ import org.junit.runner.RunWith;
 
 import midptest.Midp;
 
-/** The battle's outcomes (actions 54, 55, 59, 60, 65, 66) and the stake screen (stage 53). */
+/** The battle's outcomes (actions 54, 55, 59, 60, 65, 66), the stake screen (stage 53) and the rap battle (action 75). */
 @RunWith(Midp.Runner.class)
 public class BattleTest {
     @Test(timeout = 30000)
@@ -69,5 +69,82 @@ public class BattleTest {
         Fixture.await(() -> main.lastIndex2 == 350, 1000);
         StageController.applyTransition(3); // settleRound spends the stake
         assertEquals(300, main.energy);
+    }
+
+    static Object field(Main main, String name) throws Exception {
+        java.lang.reflect.Field f = Main.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(main);
+    }
+
+    static int get(Main main, String name) throws Exception {
+        return (Integer) field(main, name);
+    }
+
+    static void set(Main main, String name, int value) throws Exception {
+        java.lang.reflect.Field f = Main.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(main, value);
+    }
+
+    static int[] kinds(Main main, int crowd) throws Exception {
+        return java.util.Arrays.copyOf((int[]) field(main, "tokenKind"), crowd);
+    }
+
+    /** Runs frames as the frame thread does; in phase 4 presses each card's code plus offset as the cursor centres on it. */
+    static void play(Main main, int offset, java.util.concurrent.Callable<Boolean> until) throws Exception {
+        while (StageController.getState() == 66 && !until.call()) {
+            int t = get(main, "timerValue"), card = t / 57 - 1;
+            if (get(main, "phase") == 4 && card >= 0 && card < 5 && t % 57 >= 4 && t % 57 <= 20
+                    && ((int[]) field(main, "shot"))[card] == 0) {
+                Fixture.press(main, '0' + (((int[]) field(main, "codes"))[card] + offset) % 10);
+            }
+            main.updateScreen();
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void rapBattleIsWonByEachCodeOnTheBeatAndLostByWrongDigits() throws Exception {
+        Fixture f = new Fixture().route(0, 44, 1, 66, 0, 0).route(1, 66, 53, 67, 0, 0).route(2, 66, 52, 62, 0, 0)
+                .route(3, 67, 1, 66, 0, 0);
+        f.tables[0][66][6] = 53; // enter: resetGame deals the codes
+        f.tables[0][66][7] = 75; // each frame: tickBattle
+        final Main main = f.start();
+        main.stopThread(); // this test runs the frames
+        Thread.sleep(100);
+        Fixture.go(main, 1);
+        play(main, 0, () -> get(main, "misses") + get(main, "hits") == 5);
+        assertArrayEquals(new int[] {5, 0, 35}, new int[] {get(main, "hits"), get(main, "misses"), get(main, "progress")});
+        int crowd = get(main, "tokenCount"); // event 7: the 5 cards hit, plus up to 4, all cheering
+        assertTrue(crowd >= 5 && crowd <= 9);
+        assertArrayEquals(new int[crowd], kinds(main, crowd));
+        play(main, 0, () -> false);
+        assertEquals(67, StageController.getState()); // transition 53: won
+
+        Fixture.go(main, 1);
+        play(main, 1, () -> get(main, "phase") == 4 && get(main, "timerValue") == 352);
+        assertArrayEquals(new int[] {-2, -2, -2, -2, -2}, (int[]) field(main, "shot"));
+        assertTrue(((int[]) field(main, "cardY"))[0] >= 72); // fallen out of the row
+        play(main, 1, () -> get(main, "misses") == 5);
+        crowd = get(main, "tokenCount"); // event 7 with no card hit: up to 4, all booing
+        assertTrue(crowd <= 4);
+        int[] boos = new int[crowd];
+        java.util.Arrays.fill(boos, 1);
+        assertArrayEquals(boos, kinds(main, crowd));
+        play(main, 1, () -> false);
+        assertEquals(62, StageController.getState()); // transition 52: lost
+
+        java.lang.reflect.Method verdict = Main.class.getDeclaredMethod("prepareTokens", int.class);
+        verdict.setAccessible(true);
+        for (int i = 0; i < 20; i++) { // event 12 after a crowd of 9 (won) or of 1 (lost): no room left to grow or shrink
+            set(main, "tokenCount", 9);
+            set(main, "progress", 46);
+            verdict.invoke(main, 12);
+            assertTrue(get(main, "tokenCount") >= 9);
+            set(main, "tokenCount", 1);
+            set(main, "progress", 45);
+            verdict.invoke(main, 12);
+            assertTrue(get(main, "tokenCount") <= 1);
+        }
     }
 }

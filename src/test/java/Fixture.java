@@ -6,7 +6,7 @@ import midptest.Midp;
 
 /**
  * Test-built data for the resources the game loads under hidden names: the tables, the fonts and
- * the string table, all read through getResourceAsStream(""), plus the "outfits" sprite table.
+ * the string table, all read through getResourceAsStream("").
  * The stage tables (0-3) start as zeros and the game-data tables (4-10) as ones; a test sets the
  * cells its job needs.
  */
@@ -38,10 +38,9 @@ final class Fixture {
         return this;
     }
 
-    /** Feeds tables, fonts, strings and outfits in the order the game opens them. */
+    /** Feeds tables, fonts and strings in the order the game opens them. */
     void feed() throws IOException {
         Midp.feed("", tableBytes(), fontBytes(), stringBytes());
-        Midp.feed("outfits", new byte[9]);
     }
 
     /** Feeds the data, constructs and starts Main as the host does, and waits until the loader has read the texts. */

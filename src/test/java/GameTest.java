@@ -31,6 +31,7 @@ public class GameTest {
     public void newGameResetsTheCareer() throws Exception {
         // action 8 is newGame; action 7 loads the game, and with none saved restore("") starts a new one
         Fixture f = new Fixture().route(0, 44, 41, 47, 8, 0).route(1, 47, 41, 48, 7, 0);
+        f.tables[0][48][5] = 1; // 48 draws a text box
         for (int i = 1; i < 7; i++) {
             f.tables[4][i] = new int[] {100 * i, 5, 1, 1, 1}; // popularity 100*i +-5
         }
@@ -80,6 +81,7 @@ public class GameTest {
         f.tables[2][0] = new int[] {9, 39, 47, 0, 0};
         f.tables[0][39][6] = 14; // enter: updateAll
         f.tables[0][39][7] = 18; // each frame: updateEvents
+        f.tables[0][48][5] = 1; // 48 draws a text box
         Main m = f.start();
         synchronized (m) {
             m.newGame();
@@ -127,6 +129,7 @@ public class GameTest {
         Fixture f = new Fixture().route(0, 44, 41, 125, 0, 0).route(1, 47, 41, 125, 0, 0)
                 .route(2, 48, 41, 125, 0, 0).route(3, 47, 42, 49, 65, 0);
         f.tables[2][0] = new int[] {5, 47, 48, 0, 0};
+        f.tables[0][48][5] = 1; // 48 draws a text box
         Main m = f.start();
         m.increaseRelation(1, 3, 950, false, false); // one cell for both orders, kept in -1000..1000
         m.increaseRelation(3, 1, 100, false, false);

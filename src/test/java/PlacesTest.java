@@ -28,6 +28,7 @@ public class PlacesTest {
         Fixture f = new Fixture().route(0, 44, 1, 21, 8, 0).route(1, 21, 55, 22, 0, 0).route(2, 21, 56, 23, 0, 0)
                 .route(3, 22, 1, 21, 0, 0);
         f.tables[0][21][7] = 24; // the map's update action: handleMapInput
+        f.tables[0][21][5] = f.tables[0][23][5] = 1; // both draw a text box
         int[][] loc = f.tables[5]; // type, param, then the neighbour up, right, down, left
         loc[0] = new int[] {0, 0, 1, 2, 3, 4, 0, 0};
         for (int r = 1; r < 5; r++) java.util.Arrays.fill(loc[r], 2, 6, 0);

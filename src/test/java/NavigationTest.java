@@ -103,11 +103,12 @@ public class NavigationTest {
         Fixture.await(() -> Fixture.pixel(100, 200) == 0x112222, 3000);
     }
 
-    /** Stage 1 loads /Shooting and a picture, then transition 60 leads to stage 15, which draws it as its banner before its 0x112222 box. */
+    /** Stage 85 loads /Shooting and 36 a picture, each moving on with transition 60; stage 15 draws it as its banner before its 0x112222 box. */
     @Test(timeout = 30000)
     public void loadedStageMovesOnAndDrawsItsBanner() throws Exception {
-        Fixture f = menu().route(0, 44, 39, 1, 0, 0).route(1, 1, 60, 15, 0, 0);
+        Fixture f = menu().route(0, 44, 39, 85, 0, 0).route(1, 85, 60, 36, 0, 0).route(2, 36, 60, 15, 0, 0);
         Main main = f.start();
+        Fixture.await(() -> StageController.getElapsed() > 1200, 3000); // the splash's own loader has run out
         Fixture.press(main, '5');
         Fixture.await(() -> Fixture.pixel(100, 300) == 0x112222, 3000);
     }

@@ -71,10 +71,14 @@ public class BattleTest {
         assertEquals(300, main.energy);
     }
 
-    static Object field(Main main, String name) throws Exception {
+    static java.lang.reflect.Field declared(String name) throws Exception {
         java.lang.reflect.Field f = Main.class.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(main);
+        return f;
+    }
+
+    static Object field(Main main, String name) throws Exception {
+        return declared(name).get(main);
     }
 
     static int get(Main main, String name) throws Exception {
@@ -82,9 +86,7 @@ public class BattleTest {
     }
 
     static void set(Main main, String name, int value) throws Exception {
-        java.lang.reflect.Field f = Main.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(main, value);
+        declared(name).setInt(main, value);
     }
 
     static int[] kinds(Main main, int crowd) throws Exception {

@@ -379,7 +379,7 @@ final class StageController
 		loadState();
 		transitioning = false;
 
-		gamePtr.onStateChange();
+		gamePtr.onShow();
 
 		// A forced redraw is requested only when the stage number actually changed. Re-entering
 		// the same stage only marks the controller dirty.
@@ -1133,7 +1133,7 @@ final class StageController
 			break;
 
 			case ACTION_GRAPHICS_RESET_EVENTS:
-			gamePtr.onTick();
+			gamePtr.onStateChange();
 			break;
 
 			case ACTION_LEVEL_EXIT:
@@ -1767,7 +1767,7 @@ final class StageController
 			break;
 
 			case 68:
-			gamePtr.renderView();
+			gamePtr.showResult();
 			break;
 
 			case 69:
@@ -2017,7 +2017,7 @@ final class StageController
 		clearSlots();
 		refreshQueue();
 
-		gamePtr.onStateChange();
+		gamePtr.onShow();
 
 		markDirty(true);
 	}

@@ -95,7 +95,7 @@ public class BattleTest {
 
     /** Runs frames as the frame thread does; in phase 4 presses each card's code plus offset as the cursor centres on it. */
     static void play(Main main, int offset, java.util.concurrent.Callable<Boolean> until) throws Exception {
-        while (StageController.getState() == 66 && !until.call()) {
+        while (StageController.getState() == 68 && !until.call()) {
             int t = get(main, "timerValue"), card = t / 57 - 1;
             if (get(main, "phase") == 4 && card >= 0 && card < 5 && t % 57 >= 4 && t % 57 <= 20
                     && ((int[]) field(main, "shot"))[card] == 0) {
@@ -107,14 +107,16 @@ public class BattleTest {
 
     @Test(timeout = 30000)
     public void rapBattleIsWonByEachCodeOnTheBeatAndLostByWrongDigits() throws Exception {
-        Fixture f = new Fixture().route(0, 44, 1, 66, 0, 0).route(1, 66, 53, 67, 0, 0).route(2, 66, 52, 62, 0, 0)
-                .route(3, 67, 1, 66, 0, 0);
-        f.tables[0][66][6] = 53; // enter: resetGame deals the codes
-        f.tables[0][66][7] = 75; // each frame: tickBattle
+        Fixture f = new Fixture().route(0, 44, 1, 66, 0, 0).route(1, 68, 53, 67, 0, 0).route(2, 68, 52, 63, 0, 0)
+                .route(3, 67, 1, 66, 0, 0).route(4, 66, 60, 68, 0, 0);
+        f.tables[0][66][6] = 64; // enter: the loader reads /Rapbattle
+        f.tables[0][68][6] = 53; // enter: resetGame deals the codes
+        f.tables[0][68][7] = 75; // each frame: tickBattle
         final Main main = f.start();
         main.stopThread(); // this test runs the frames
         Thread.sleep(100);
         Fixture.go(main, 1);
+        Fixture.await(() -> StageController.getState() == 68, 3000);
         play(main, 0, () -> get(main, "misses") + get(main, "hits") == 5);
         assertArrayEquals(new int[] {5, 0, 35}, new int[] {get(main, "hits"), get(main, "misses"), get(main, "progress")});
         int crowd = get(main, "tokenCount"); // event 7: the 5 cards hit, plus up to 4, all cheering
@@ -124,6 +126,7 @@ public class BattleTest {
         assertEquals(67, StageController.getState()); // transition 53: won
 
         Fixture.go(main, 1);
+        Fixture.await(() -> StageController.getState() == 68, 3000);
         play(main, 1, () -> get(main, "phase") == 4 && get(main, "timerValue") == 352);
         assertArrayEquals(new int[] {-2, -2, -2, -2, -2}, (int[]) field(main, "shot"));
         assertTrue(((int[]) field(main, "cardY"))[0] >= 72); // fallen out of the row
@@ -134,7 +137,7 @@ public class BattleTest {
         java.util.Arrays.fill(boos, 1);
         assertArrayEquals(boos, kinds(main, crowd));
         play(main, 1, () -> false);
-        assertEquals(62, StageController.getState()); // transition 52: lost
+        assertEquals(63, StageController.getState()); // transition 52: lost
 
         java.lang.reflect.Method verdict = Main.class.getDeclaredMethod("prepareTokens", int.class);
         verdict.setAccessible(true);

@@ -87,7 +87,6 @@ public class GameTest {
             m.newGame();
             m.days = 3; // last week of the first month
             Arrays.fill(m.costs, 9);
-            m.focused = false; // keeps the stage loader's own transition 60 out
         }
         int[] trends = m.trendLevel.clone();
         Fixture.go(m, 41);
@@ -106,9 +105,8 @@ public class GameTest {
         }
         assertTrue(m.costs[0] >= 1);
         // the report box plays the events; one skip per event, the last one ends the report
-        Fixture.await(() -> m.canSelect && ((Thread[]) field(m, "workers"))[3] == null, 5000);
+        Fixture.await(() -> m.canSelect, 5000);
         assertEquals(39, StageController.getState());
-        m.focused = true;
         synchronized (m) {
             StageController.markDirty(true);
             StageController.render(Image.createImage(352, 416).getGraphics());

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -107,9 +109,43 @@ public class NavigationTest {
     @Test(timeout = 30000)
     public void loadedStageMovesOnAndDrawsItsBanner() throws Exception {
         Fixture f = menu().route(0, 44, 39, 85, 0, 0).route(1, 85, 60, 36, 0, 0).route(2, 36, 60, 15, 0, 0);
+        f.tables[0][85][6] = f.tables[0][36][6] = 64; // enter: the loader
         Main main = f.start();
-        Fixture.await(() -> StageController.getElapsed() > 1200, 3000); // the splash's own loader has run out
         Fixture.press(main, '5');
         Fixture.await(() -> Fixture.pixel(100, 300) == 0x112222, 3000);
+    }
+
+    /** A full redraw, then an ordinary frame, into the given picture. */
+    static void paint(Main main, Image frame) {
+        synchronized (main) {
+            StageController.markDirty(true);
+            main.paint(frame.getGraphics(), 352, 416);
+            StageController.markDirty(false);
+            main.paint(frame.getGraphics(), 352, 416);
+        }
+    }
+
+    /** 85 loads /Shooting and 66 /Rapbattle, and the stage each moves on to with 60 paints with that pack: the shooting scene (3), the live battle (68). */
+    @Test(timeout = 30000)
+    public void loadedPackStaysForTheStageAfterIt() throws Exception {
+        Fixture f = menu().route(0, 44, 39, 85, 0, 0).route(1, 85, 60, 3, 0, 0).route(2, 3, 39, 66, 0, 0)
+                .route(3, 66, 60, 68, 0, 0);
+        f.tables[0][85][6] = f.tables[0][66][6] = 64; // enter: the loader
+        f.tables[0][3][5] = 1; // the shooting scene draws a text box
+        f.tables[0][68][6] = 53; // enter: resetGame deals the codes
+        f.tables[0][68][7] = 75; // each frame: tickBattle
+        Main main = f.start();
+        Image frame = Image.createImage(352, 416);
+        Fixture.go(main, 39);
+        Fixture.await(() -> StageController.getState() == 3, 3000);
+        paint(main, frame);
+        Fixture.go(main, 39);
+        Fixture.await(() -> StageController.getState() == 68, 3000);
+        int[] rgb = new int[1];
+        Fixture.await(() -> { // the first card, in its colour, once the cursor has passed it
+            paint(main, frame);
+            frame.getRGB(rgb, 0, 1, 65, 300, 1, 1);
+            return (rgb[0] & 0xFFFFFF) == 0x00BB77;
+        }, 10000);
     }
 }

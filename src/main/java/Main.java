@@ -754,7 +754,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     Player player = (Player) objectPlayer;
 
     player.removePlayerListener(this);
-    endTask.cancel();
+    if (endTask != null)
+    {
+      endTask.cancel();
+    }
     endTask = null;
   }
 
@@ -811,7 +814,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   final void restartCurrentTrack()
   {
     int track = getCurrentTrack();
-    if (track >= 0)
+    if (track >= 0 && isTrackRepeating(track))
     {
       stopPlayback();
       playTrack(track);
@@ -1053,7 +1056,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   static final String splitField(String a_str, int a_i, char a_delim)
   {
     int len = a_str.length();
-    for (int offset = 0; offset < len - 1; )
+    for (int offset = 0; offset < len; )
     {
       int to = a_str.indexOf(a_delim, offset);
       if (to == -1)
@@ -1684,7 +1687,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         return (time == lastPress && (lastPress < lastRelease || now - lastPress < threshold)) ? (-lastPress) : lastPress;
     }
 
-    final void releaseAllKeys() {
+    final synchronized void releaseAllKeys() {
         startTime &= ~frameTime2;
         frameTime2 = 0L;
         startTime2 &= ~frameTime;
@@ -1835,13 +1838,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         try {
             RecordStore rs = RecordStore.openRecordStore(name, false);
             if (rs == null || rs.getNumRecords() == 0) {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
                 this.restore(name);
                 return;
             }
             byte[] data = rs.getRecord(1);
+            rs.closeRecordStore();
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             this.loadData(name, new DataInputStream(bais));
-            rs.closeRecordStore();
         } catch (Exception e) {
             this.restore(name);
         }
@@ -2379,7 +2385,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	private boolean isRemembered(String s, int start, int length) {
 		return events != null && events.contains(s)
-				&& s.indexOf('_', start) < start + length;
+				&& s.indexOf('_', start) >= 0 && s.indexOf('_', start) < start + length;
 	}
 
 	private void drawSegment(Graphics graphicsP, int font, String text, int start,
@@ -4390,9 +4396,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         }
     }
     final void drawBanner() {
-        setViewport(57420903849132416L);
-        graphics.drawImage(backgroundImage, width / 2, height2 / 2, Graphics.HCENTER | Graphics.VCENTER);
-        popViewport();
+        if (backgroundImage != null) {
+            setViewport(57420903849132416L);
+            graphics.drawImage(backgroundImage, width / 2, height2 / 2, Graphics.HCENTER | Graphics.VCENTER);
+            popViewport();
+        }
 
     }
 
@@ -5710,7 +5718,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             buffour.append(getString(284));
         } else if (v < 900) {
             buffour.append(getString(284));
-        } else if (v > 900) {
+        } else {
             buffour.append(getString(285));
         }
         setViewport(7318478254375008L);
@@ -8123,7 +8131,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       for(int i = 0; i < this.tokenCount; ++i) {
          int spawn = this.tokenTime[i];
          if (spawn != 0 && spawn <= now) {
-            if (spawn > now + 500) {
+            if (now > spawn + 500) {
                this.tokenTime[i] = 0;
             } else {
                int x = this.tokenX[i];

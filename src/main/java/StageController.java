@@ -2035,9 +2035,11 @@ final class StageController
 		// The timeout is checked before anything else. Once the time passes the deadline,
 		// transition 38 runs in place of this frame's update, entry and effect steps. For example,
 		// with stateStart 1000 and a timeout of 3000, the deadline is 4000, and it fires on the
-		// first frame where getTime() returns 4001 or more.
+		// first frame where getTime() returns 4001 or more. It fires once: if transition 38 leaves
+		// the stage where it is, the stage has no deadline after that.
 		if (getTime() > deadline)
 		{
+			deadline = Integer.MAX_VALUE;
 			applyTransition(38);
 			return;
 		}
@@ -2333,11 +2335,12 @@ final class StageController
 		}
 
 		// Keeps the stage's selected index inside the rebuilt list. For example, if the arg is 5
-		// and the queue holds 3 entries, the arg becomes 2. An arg of 0 is never changed.
+		// and the queue holds 3 entries, the arg becomes 2; with an empty queue it becomes 0. An arg
+		// of 0 is never changed.
 		int arg = stateArgs[state];
 		if (arg > 0 && arg > queueSize - 1)
 		{
-			stateArgs[state] = queueSize - 1;
+			stateArgs[state] = queueSize > 0 ? queueSize - 1 : 0;
 		}
 	}
 
@@ -2361,13 +2364,13 @@ final class StageController
 
 	/**
 	 * The ticker is updated before reading the time so that stateStart is current. If the guard of
-	 * transition 38 fails, the deadline is left unchanged and keeps the value set by the previous
-	 * stage.
+	 * transition 38 fails, the stage never times out.
 	 */
 	private static final void computeDeadline()
 	{
 		ticker.update();
 		stateStart = getTime();
+		deadline = Integer.MAX_VALUE;
 
 		int guard = getEntryGuard(38);
 		if (guard == NONE || checkCondition(guard))

@@ -81,6 +81,10 @@ final class Stopwatch {
 	 * Pause timer.
 	 */
 	final void pause() {
+		// Only a running clock pauses, so a second pause keeps the first mark.
+		if (state != 1) {
+			return;
+		}
 		// Elapsed is frozen at the pause moment before state changes.
 		update();
 		lastMark = now();

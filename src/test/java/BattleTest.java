@@ -71,6 +71,22 @@ public class BattleTest {
         assertEquals(300, main.energy);
     }
 
+    /** Actions 56 and 57 hold and go on with the round's clock that action 68 starts; a second hold keeps the first. */
+    @Test(timeout = 30000)
+    public void roundClockHoldsWhilePaused() throws Exception {
+        Main main = new Fixture().route(0, 44, 1, 0, 68, 0).route(1, 44, 2, 0, 56, 0).route(2, 44, 3, 0, 57, 0).start();
+        Thread.sleep(300);
+        Fixture.go(main, 2); // before the round: nothing to hold
+        Fixture.go(main, 1);
+        assertTrue(main.getCounter() < 200);
+        Fixture.go(main, 2);
+        Thread.sleep(300);
+        Fixture.go(main, 2);
+        Thread.sleep(300);
+        Fixture.go(main, 3);
+        assertTrue(main.getCounter() < 200);
+    }
+
     static java.lang.reflect.Field declared(String name) throws Exception {
         java.lang.reflect.Field f = Main.class.getDeclaredField(name);
         f.setAccessible(true);
@@ -122,6 +138,10 @@ public class BattleTest {
         int crowd = get(main, "tokenCount"); // event 7: the 5 cards hit, plus up to 4, all cheering
         assertTrue(crowd >= 5 && crowd <= 9);
         assertArrayEquals(new int[crowd], kinds(main, crowd));
+        Thread.sleep(1100); // each shows for 500 ms from its start, at most 500 ms after the event
+        main.updateScreen();
+        NavigationTest.paint(main, javax.microedition.lcdui.Image.createImage(352, 416));
+        assertArrayEquals(new int[crowd], java.util.Arrays.copyOf((int[]) field(main, "tokenTime"), crowd)); // gone
         play(main, 0, () -> false);
         assertEquals(67, StageController.getState()); // transition 53: won
 

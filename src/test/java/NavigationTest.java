@@ -28,9 +28,10 @@ public class NavigationTest {
         f.tables[1][21][0] = 2;
         f.tables[0][4][4] = 16; // stage 4: key 8 runs transition 16
         f.tables[0][33][5] = 1; // stage 33: a text box; key 8 falls back to action 44 (transition 14)
-        f.route(1, 117, 20, 4, 0, 0).route(2, 117, 21, 47, 0, 0).route(3, 117, 1, 48, 0, 0)
+        f.route(1, 117, 20, 4, 0, -1).route(2, 117, 21, 47, 0, -1).route(3, 117, 1, 48, 0, 0) // list: sound on
                 .route(4, 117, 0, 49, 0, 0).route(5, 47, 1, 117, 0, 0).route(6, 4, 16, 33, 0, 0)
-                .route(7, 33, 14, 117, 0, 0).route(8, 48, 39, 117, 0, 0);
+                .route(7, 33, 14, 117, 0, 0).route(8, 48, 39, 117, 0, 0).route(9, 49, 39, 117, 0, 0)
+                .route(10, 117, 39, -2, 0, 0);
         Main main = f.start();
         Fixture.press(main, '5');
         assertEquals(117, StageController.getState());
@@ -52,6 +53,14 @@ public class NavigationTest {
         Fixture.press(main, '5');
         Fixture.press(main, LEFT);
         assertEquals(49, StageController.getState());
+        Fixture.press(main, '5');
+        Fixture.press(main, DOWN); // second entry kept for the next visit
+        main.toggleSound();
+        Fixture.press(main, RIGHT);
+        Fixture.press(main, '5'); // back in 117, whose list is empty now
+        assertEquals(0, StageController.getQueueSize());
+        Fixture.press(main, '5'); // -2 runs the selected entry: none is offered
+        assertEquals(117, StageController.getState());
     }
 
     /** Guards (table 3 column 4) keep a transition out of its slot and block a direct one; branches chain through table 2. */
@@ -83,8 +92,12 @@ public class NavigationTest {
     /** Column 2 is the stage's timeout: transition 38 runs once it has passed; 0 means none. */
     @Test(timeout = 30000)
     public void timeoutRunsTransition38() throws Exception {
-        Fixture f = menu().route(1, 117, 38, 47, 0, 0).route(2, 47, 38, 48, 0, 0);
+        Fixture f = menu().route(1, 117, 38, 47, 0, 0).route(2, 47, 38, 48, 0, 0).route(3, 47, 39, 117, 0, 0)
+                .route(4, 117, 39, 49, 0, 0).route(5, 49, 38, 48, 0, 1).route(6, 49, 39, 50, 0, 0).route(7, 50, 38, -3, 0, 0);
         f.tables[0][117][2] = 400;
+        f.tables[0][50][2] = 1;
+        f.tables[0][50][0] = 3; // phase action: toggle sound
+        f.tables[0][50][5] = 1; // 50 draws a text box
         Main main = f.start();
         long entered = System.currentTimeMillis();
         Fixture.press(main, '5');
@@ -93,6 +106,14 @@ public class NavigationTest {
         assertTrue(System.currentTimeMillis() - entered >= 400);
         Thread.sleep(600);
         assertEquals(47, StageController.getState());
+        Fixture.press(main, '5');
+        Fixture.press(main, '5'); // through 117 to 49 at once; 49's 38 waits for sound off
+        main.toggleSound();
+        Thread.sleep(600); // past 117's deadline: 49 has none
+        assertEquals(49, StageController.getState());
+        Fixture.press(main, '5'); // 50 times out at once, to no stage, and then runs its phase action
+        Fixture.await(() -> !main.isSoundOff(), 3000);
+        assertEquals(50, StageController.getState());
     }
 
     /** A stage change forces a repaint, drawn by the stage's own method (stage 4: a 0x112222 panel). */
@@ -110,9 +131,16 @@ public class NavigationTest {
     public void loadedStageMovesOnAndDrawsItsBanner() throws Exception {
         Fixture f = menu().route(0, 44, 39, 85, 0, 0).route(1, 85, 60, 36, 0, 0).route(2, 36, 60, 15, 0, 0);
         f.tables[0][85][6] = f.tables[0][36][6] = 64; // enter: the loader
+        f.route(3, 15, 39, -3, 63, 0); // action 63 lets the picture go
         Main main = f.start();
         Fixture.press(main, '5');
         Fixture.await(() -> Fixture.pixel(100, 300) == 0x112222, 3000);
+        Fixture.go(main, 39);
+        Image frame = Image.createImage(352, 416);
+        paint(main, frame); // no banner, the box still drawn
+        int[] rgb = new int[1];
+        frame.getRGB(rgb, 0, 1, 100, 300, 1, 1);
+        assertEquals(0x112222, rgb[0] & 0xFFFFFF);
     }
 
     /** A full redraw, then an ordinary frame, into the given picture. */

@@ -92,15 +92,30 @@ public class SaveSoundTest {
                 0, (byte) 0x90, 60, 64, (byte) 0x8F, (byte) 0xFF, 0x7F, (byte) 0x80, 60, 64, 0, (byte) 0xFF, 0x2F, 0};
         ByteArrayOutputStream audio = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(audio);
-        out.write(new byte[] {0, 0, 0, 8, 0, 0, 0, 0, 0, 0, 1, 1, 1, -1}); // track 6: looping music, own data
+        out.write(new byte[] {0, 0, 0, 8, 0, 0, 0, 0, 0, 1, 0, 1, -1}); // track 5: played once, own data
+        out.writeShort(midi.length);
+        out.write(midi);
+        out.write(new byte[] {1, 1, 1, -1}); // track 6: looping music, own data
         out.writeShort(midi.length);
         out.write(midi);
         out.write(new byte[] {1, 1, 1, 6}); // track 7: track 6's
         Midp.feed("audio", audio.toByteArray(), audio.toByteArray());
         // action 3 toggles sound: off (guard: on) into 45, whose effect 1 plays track 7; on (guard: off)
-        Fixture f = new Fixture().route(0, 44, 1, 45, 3, -1).route(1, 45, 2, 0, 3, 1);
+        Fixture f = new Fixture().route(0, 44, 1, 45, 3, -1).route(1, 45, 2, 0, 3, 1).route(2, 44, 3, 46, 0, 0)
+                .route(3, 46, 1, 44, 0, 0);
         f.tables[0][45][1] = 1;
+        f.tables[0][46][1] = 3; // stage 46's effect plays track 5; it draws a text box
+        f.tables[0][46][5] = 1;
         final Main main = f.start();
+        Field endTask = Main.class.getDeclaredField("endTask");
+        endTask.setAccessible(true);
+        StageController.applyTransition(3);
+        Fixture.await(() -> main.getCurrentTrack() == 5 && endTask.get(main) != null, 3000);
+        Thread.sleep(200);
+        Object ended = endTask.get(main);
+        Thread.sleep(200);
+        assertSame(ended, endTask.get(main)); // its end task has run and starts it no more
+        StageController.applyTransition(1); // back to 44
         Field timer = Main.class.getDeclaredField("timer"); // MicroEmulator's MIDI players last 0 ms: no
         timer.setAccessible(true); // restarts at the end, a started player stays started
         ((java.util.Timer) timer.get(main)).cancel();

@@ -291,20 +291,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
   final void exitApp()
   {
-    asMain().destroyApp(true);
+    destroyApp(true);
     notifyDestroyed();
   }
 
   final void initDisplay()
   {
-    Main main = asMain();
     display = Display.getDisplay(this);
-    canvas = new MainCanvas(main);
-  }
-
-  final Main asMain()
-  {
-    return this;
+    canvas = new MainCanvas(this);
   }
 
   public final void setGraphics(Graphics a_graph)
@@ -381,7 +375,6 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
     int x = 0;
     int y = 0;
-    Main main = asMain();
 
     if ((a_flags & 8) != 0)
     {
@@ -402,9 +395,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
     else if ((a_flags & 0x40) != 0)
     {
-      y += main.fontAdvance(a_textId);
+      y += fontAdvance(a_textId);
     }
-    return main.drawString(a_textId, a_str, x, y, a_flags);
+    return drawString(a_textId, a_str, x, y, a_flags);
   }
 
   private final void pushViewport(int a_x, int a_y, int a_width, int a_height, int a_adjustX, int a_adjustY)
@@ -727,7 +720,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       {
         player.start();
         long durationMs = player.getDuration() / 1000L; // usec -> msec
-        endTask = new RefreshTask(asMain());
+        endTask = new RefreshTask(this);
         timer.schedule(endTask, durationMs);
       }
       catch (Throwable e)
@@ -855,7 +848,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
   void enableSound()
   {
-    asMain().setSoundEnabled(true);
+    setSoundEnabled(true);
   }
 
   final String getString(int id)
@@ -888,7 +881,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     try
     {
       int offset = 0;
-      DataInputStream dis = new DataInputStream(asMain().getClass().getResourceAsStream(caption));
+      DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(caption));
       dis.readUnsignedByte();
       dis.readUnsignedByte();
       dis.readUnsignedByte();
@@ -925,7 +918,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     String result = null;
     try
     {
-      DataInputStream dis = new DataInputStream(asMain().getClass().getResourceAsStream(caption));
+      DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(caption));
       dis.skipBytes(keyTable[id]);
       result = dis.readUTF();
       dis.close();
@@ -1103,7 +1096,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   final Image readImage(DataInputStream a_stream) throws IOException
   {
     int bufLen = a_stream.readUnsignedShort();
-    asMain().readBytes(a_stream, frameBuffer, 0, bufLen);
+    readBytes(a_stream, frameBuffer, 0, bufLen);
     return createImage(frameBuffer, bufLen);
   }
 
@@ -1197,7 +1190,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         } else {
             data = null;
         }
-        this.asMain().setSpriteData(rtype, data, buffer);
+        this.setSpriteData(rtype, data, buffer);
     }
 
     private byte[][] readByteArrays(DataInputStream stream) throws IOException {
@@ -1722,8 +1715,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         if (key == 0) {
             return;
         }
-        Main m = this.asMain();
-        if (m.isReady()) {
+        if (isReady()) {
             this.counter2 = key;
             this.elapsed = StageController.getTime();
             if (key >= 0 && key <= 63) {
@@ -1735,10 +1727,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         if (this.handleKey(key)) {
             return;
         }
-        if (!m.isLoaded() && m.isKeyPressed(key)) {
+        if (!isLoaded() && isKeyPressed(key)) {
             return;
         }
-        if (!m.isReady()) {
+        if (!isReady()) {
             return;
         }
         int keyIndex = this.keyToIndex(key);
@@ -1822,7 +1814,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         if (key == 42) {
             this.digitBuffer = 0;
         } else if (key == 35) {
-            this.asMain().applyCode(this.digitBuffer);
+            this.applyCode(this.digitBuffer);
             this.digitBuffer = -1;
         } else if (key >= 48 && key <= 57) {
             this.digitBuffer <<= 4;
@@ -2087,7 +2079,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		try {
 			while (!isThreadStale(1)) {
 				long start = System.currentTimeMillis();
-				asMain().tick2();
+				tick2();
 				int elapsed = (int) (System.currentTimeMillis() - start);
 				try {
 					Thread.sleep(max(10, 60 - elapsed));
@@ -2133,19 +2125,18 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final boolean handleKey(int key) {
-		Main m = asMain();
 		if (tick == 2) {
 			if (key == -6) { // left soft key
-				m.resumeGame();
+				resumeGame();
 				return true;
 			}
 			return true;
 		}
-		if (m.isPaused()) {
-		    if (key == -6) { m.onResumeKey(); return true; }
+		if (isPaused()) {
+		    if (key == -6) { onResumeKey(); return true; }
 		    return false;
 		}
-		if (!m.isReady()) return false;
+		if (!isReady()) return false;
 		if (key == -6) StageController.activateSlot(0);
 		else if (key == -7) StageController.activateSlot(1);
 		else if (key == 0) StageController.activateSlot(3);
@@ -2236,7 +2227,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		int width = 0;
 		while (!done && width < INP_viewportW && i < text.length()) {
 			char c = text.charAt(i);
-			width += asMain().charWidth(font, c);
+			width += charWidth(font, c);
 			if (c == ' ' || c == '\t') {
 				if (i < len - 1) {
 					char next = text.charAt(i + 1);
@@ -2262,7 +2253,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				best = i;
 				rememberString(text);
 				++i;
-				width -= asMain().charWidth(font, c);
+				width -= charWidth(font, c);
 				continue;
 			}
 			if (c == '|') {
@@ -2306,7 +2297,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			int INP_viewportW = unpackWidth(viewport);
 			drawSegment(graphicsP, prevFont, text, currentX, s, currentY,
 					align, isRemembered(text, currentX, s), INP_viewportW);
-			currentY += asMain().fontHeight(prevFont) + 1;
+			currentY += fontHeight(prevFont) + 1;
 			currentX += s;
 		}
 	}
@@ -2323,8 +2314,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			if (s < 0) {
 				break;
 			}
-			prevFont = asMain().charWidthAt(prevFont, text, textPos, boxH, startY);
-			int INP_viewportW = asMain().fontHeight(prevFont) + 1;
+			prevFont = charWidthAt(prevFont, text, textPos, boxH, startY);
+			int INP_viewportW = fontHeight(prevFont) + 1;
 			if (i == 0) {
 				if ((align & 2) != 0) {
 					currentY = boxW / 2 - totalHeight / 2 + (INP_viewportW / 2);
@@ -2364,8 +2355,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		int prevFont = -1;
 		for (; i < 20 && textPos < text.length() && totalHeight < boxW; ++i) {
 			prevFont = charWidthAt(prevFont, text, textPos, boxH, startY);
-			int height = asMain().fontHeight(prevFont) + 1;
-			lineWidths[i] = (short) asMain().measureText(prevFont, font, text, textPos);
+			int height = fontHeight(prevFont) + 1;
+			lineWidths[i] = (short) measureText(prevFont, font, text, textPos);
 			totalHeight += height;
 			textPos += lineWidths[i];
 		}
@@ -2419,22 +2410,21 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				} else
 					sb.append(c);
 			}
-			asMain().drawText(font, graphicsP, sb.toString(), x2, currentX, align);
+			drawText(font, graphicsP, sb.toString(), x2, currentX, align);
 		} else {
-			asMain().drawObject(font, graphicsP, text, start, length, x2,
+			drawObject(font, graphicsP, text, start, length, x2,
 					currentX, align);
 		}
 	}
 	
-	public final GameBase newTextDrawable() {return new TextDrawable(asMain());}
-	public final GameBase newLabelDrawable() {TextDrawable td = new TextDrawable(asMain());td.setLabel(true);return td;}
-	public final GameBase newImageDrawable() {return new TurnController(asMain());}
+	public final GameBase newTextDrawable() {return new TextDrawable(this);}
+	public final GameBase newLabelDrawable() {TextDrawable td = new TextDrawable(this);td.setLabel(true);return td;}
+	public final GameBase newImageDrawable() {return new TurnController(this);}
 	
 	final void createDrawables() {
-		Main m = asMain();
-		m.setDrawable(m.newLabelDrawable(), 0, 4504724929773670L, 0, 1);
-		m.setDrawable(m.newTextDrawable(), 1, 5066798709604652L, 0, 1);
-		m.setDrawable(m.newImageDrawable(), 2, 16889426332614784L, 0, 0);
+		setDrawable(newLabelDrawable(), 0, 4504724929773670L, 0, 1);
+		setDrawable(newTextDrawable(), 1, 5066798709604652L, 0, 1);
+		setDrawable(newImageDrawable(), 2, 16889426332614784L, 0, 0);
 	}
 	  
 	public final String getStringForType() {
@@ -2695,7 +2685,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    public final void startLoader(){	startWorker(2);}
    public final void paintSplash(){
-      if(!running){ asMain().paintBackground(graphics, 352, 416);   return;}
+      if(!running){ paintBackground(graphics, 352, 416);   return;}
       updateSplash();
       notifyAll();
    }
@@ -2707,14 +2697,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    public final void loadSplash() {
       try {
          try {Thread.sleep(500);} catch(InterruptedException x){}
-         Main m = asMain();
          onPrepare();
          running = true;
          int t = StageController.getElapsed();
-         initAssets(); loadOutfits(channelIds); createDrawables(); m.prepareStage();
+         initAssets(); loadOutfits(channelIds); createDrawables(); prepareStage();
          initAudio(); enableSound();
          loadGameData(); loadStringTable(null);
-         m.onStart();
+         onStart();
          long remaining = 12000 - StageController.getElapsed() + t;
          if(remaining >= 100){ try { Thread.sleep(remaining); } catch(InterruptedException x){} }
          synchronized (this) { StageController.applyTransition(40); }
@@ -2727,7 +2716,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		for (int i = 1; i < images.length; ++i) {
 			images[i] = loadImage("/splash" + (i + 1));
 		}
-		StageController.init(asMain(),
+		StageController.init(this,
 				canvas);
 	}
 
@@ -2792,7 +2781,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    final void tick2() {
 		updateScreen();
-		asMain().onExit();
+		onExit();
 	}
 
 	public void onDestroy() {
@@ -2975,7 +2964,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				break;
 			case 14152:
 				this.confirmed = true;
-				this.asMain().weight = 6;
+				this.weight = 6;
 				break;
 			case 14721:
 				for (int from = 0; from < 7; from++) {
@@ -3177,14 +3166,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final boolean updatePrompt() {
-		if (this.getType(asMain().currentIndex2) != 0 && !this.dirty3) {
+		if (this.getType(currentIndex2) != 0 && !this.dirty3) {
 			for (int target = 0x1; target < 0x7; ++target) {
 				int relation = this.getRelation(0, target);
 				if (!this.isFlagSet(target) && relation < -500) {
 					int roll = this.randomBelow(0x64);
 					int chance = this.absValue(relation * 100 / 1000) - 70;
 					if (chance > 0 && roll < chance) {
-						asMain().weight = target;
+						weight = target;
 						this.dirty3 = true;
 						break;
 					}
@@ -3202,7 +3191,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void newGame() {
-		asMain().clearCachedImages();
+		clearCachedImages();
 
 		this.playerName = this.input;
 
@@ -3336,8 +3325,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 		int own = this.slotIndex(0);
 
-		text.append(this.asMain().getString(469));
-		substituteParam(text, 0, this.asMain().labels3[own]);
+		text.append(this.getString(469));
+		substituteParam(text, 0, this.labels3[own]);
 		substituteParam(text, 1, this.getItemName(this.drawX[own]));
 
 		for (int rank = 0x0; rank < capacity; ++rank) {
@@ -3473,7 +3462,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			int foregroundId = -1;
 			int backgroundId = -1;
 			String table = null;
-			int type = this.getType(asMain().currentIndex2);
+			int type = this.getType(currentIndex2);
 
 			synchronized (this) {
 				switch (StageController.getState()) {
@@ -3481,7 +3470,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 						table = "/Shooting";
 						this.backgroundImage = null;
 						this.background = null;
-						foregroundId = 0x11 + this.costs[this.getParam(asMain().currentIndex2)];
+						foregroundId = 0x11 + this.costs[this.getParam(currentIndex2)];
 						break;
 
 					case 11:
@@ -3505,7 +3494,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 					case 40:
 						this.backgroundImage = null;
 						this.background = null;
-						backgroundId = 8 + this.getParam(asMain().currentIndex2);
+						backgroundId = 8 + this.getParam(currentIndex2);
 						break;
 
 					case 62:
@@ -3524,7 +3513,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 					case 76:
 						this.backgroundImage = null;
 						this.background = null;
-						foregroundId = 0x11 + this.costs[this.getParam(asMain().currentIndex2)];
+						foregroundId = 0x11 + this.costs[this.getParam(currentIndex2)];
 						break;
 
 					case 80:
@@ -3538,7 +3527,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 					case 88:
 						this.background = null;
 						this.backgroundImage = null;
-						foregroundId = 0x11 + this.asMain().weight;
+						foregroundId = 0x11 + this.weight;
 						break;
 
 					case 85:
@@ -3564,11 +3553,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 						this.background = null;
 
 						if (type == 2)
-							backgroundId = 3 + this.getParam(asMain().currentIndex2);
+							backgroundId = 3 + this.getParam(currentIndex2);
 						if (type == 0)
 							backgroundId = 16;
 						if (type == 3)
-							backgroundId = 13 + this.getParam(asMain().currentIndex2);
+							backgroundId = 13 + this.getParam(currentIndex2);
 						break;
 
 					case 97:
@@ -4149,7 +4138,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     public final void showSaveChoice() {
         boolean header = true;
         if (activeSlot > 0) {
-            header = asMain().cheered[activeSlot];
+            header = cheered[activeSlot];
         }
         showChoiceBox(getString(115), header, (String) null);
         drawRowMenu(0);
@@ -5200,7 +5189,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             setViewport(51229923240575006L);
             drawBox(51229923240575006L, 1122850, 2258824, 0);
             setViewport(52918790279921686L);
-            if (asMain().isFlagPending()) {
+            if (isFlagPending()) {
                 drawText(0, getString(85), 3);
             } else {
                 drawText(0, getString(84), 3);
@@ -5255,7 +5244,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         graphics.drawRect(2, 2, width - 5, height2 - 5);
     }
     final void drawTransition(long from, long to, long wipe, int progress) {
-        int bonusIndex = costs[getParam(asMain().currentIndex2)];
+        int bonusIndex = costs[getParam(currentIndex2)];
         // Nothing is drawn when the relation index maps to no positive bonus.
         if (bonusIndex <= 0) {
             return;
@@ -5938,7 +5927,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         switch (schedule[0][i]) {
             case 0: return getString(96);
             case 1: return getString(86);
-            case 2: return asMain().getItemName(schedule[2][i]);
+            case 2: return getItemName(schedule[2][i]);
             case 4: return getString(81);
             case 5: return getString(83);
             case 6: return getString(82);
@@ -6050,12 +6039,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			// This finds the artist's first entry in chart order, which is the best-placed song.
 			// It stays -1 when the artist has no song in the chart.
 			while (true) {
-				asMain();
 				if (i >= capacity) {
 					break;
 				}
-				int slot = asMain().slotIndex(i);
-				if (asMain().drawX[slot] == artist) {
+				int slot = slotIndex(i);
+				if (drawX[slot] == artist) {
 					song = slot;
 					break;
 				}
@@ -6064,8 +6052,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			// A charted artist below 925 gains drawHeight / 50000. An uncharted artist always loses
 			// 0..24, and a charted artist at 925 or above loses only on a coin flip.
 			if (song > -1 && values[artist] < 925) {
-				asMain();
-				adjustStat(artist, asMain().drawHeight[song] / 50000, false);
+				adjustStat(artist, drawHeight[song] / 50000, false);
 			} else if (song == -1 || randomBelow(2) == 1) {
 				adjustStat(artist, -randomBelow(25), false);
 			}
@@ -6094,7 +6081,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	public final String getName(int rank) {
 		int artist = getRankedArtist(rank);
 		if (artist == 0) {
-			return asMain().playerName;
+			return playerName;
 		}
 		return getArtistName(artist);
 	}
@@ -6335,20 +6322,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		StageController.markDirty(false);
 		// At most one pending screen opens per call, in this priority order. Any remaining flags
 		// are handled on later calls.
-		if (asMain().pendingNews) {
-			asMain().pendingNews = false;
+		if (pendingNews) {
+			pendingNews = false;
 			StageController.applyTransition(55);
-		} else if (asMain().pendingOffer) {
-			asMain().pendingOffer = false;
+		} else if (pendingOffer) {
+			pendingOffer = false;
 			StageController.applyTransition(56);
-		} else if (asMain().pendingCall) {
-			asMain().pendingCall = false;
+		} else if (pendingCall) {
+			pendingCall = false;
 			StageController.applyTransition(57);
-		} else if (asMain().pendingInvite) {
-			asMain().pendingInvite = false;
+		} else if (pendingInvite) {
+			pendingInvite = false;
 			StageController.applyTransition(66);
-		} else if (asMain().pendingMessage) {
-			asMain().pendingMessage = false;
+		} else if (pendingMessage) {
+			pendingMessage = false;
 			StageController.applyTransition(67);
 		}
 	}
@@ -6457,10 +6444,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	public final String getBuyEquipmentText() {
 		StringBuffer buffer = new StringBuffer(getString(276));
-		substituteParam(buffer, 2, asMain().formatMoney(missCount));
+		substituteParam(buffer, 2, formatMoney(missCount));
 		StringBuffer question = new StringBuffer(getString(144));
 		substituteParam(question, 0, getEquipmentName(scrollX));
-		substituteParam(question, 1, asMain().formatMoney(getEquipmentPrice(scrollX)));
+		substituteParam(question, 1, formatMoney(getEquipmentPrice(scrollX)));
 		buffer.append((Object) question);
 		return buffer.toString();
 	}
@@ -6638,10 +6625,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	public final String getStagePriceText() {
 		StringBuffer buffer = new StringBuffer(getString(276));
-		substituteParam(buffer, 2, asMain().formatMoney(missCount));
+		substituteParam(buffer, 2, formatMoney(missCount));
 		buffer.append(" ");
 		StringBuffer price = new StringBuffer(getString(130));
-		substituteParam(price, 0, asMain().formatMoney(asMain().evaluateHand()));
+		substituteParam(price, 0, formatMoney(evaluateHand()));
 		buffer.append((Object) price);
 		return buffer.toString();
 	}
@@ -6650,8 +6637,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		// This is the player's values as a percentage. The first text shows only while it is
 		// below 20% and the chart round is below 3.
 		if (values[0] * 100 / 1000 < 20) {
-			int round = asMain().callCount;
-			asMain();
+			int round = callCount;
 			if (round < 3) {
 				return getString(275);
 			}
@@ -6698,7 +6684,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		// The fee is 200 plus 10 per point below the club's requirement. For example, requirement
 		// 400 and values 350 give 200 + 500 = 700. At or above the requirement the fee is a
 		// flat 200.
-		int gap = getTableValue(10, asMain().getParam(asMain().currentIndex2), 1) - values[0];
+		int gap = getTableValue(10, getParam(currentIndex2), 1) - values[0];
 		if (gap <= 0) {
 			return 200;
 		}
@@ -6715,25 +6701,25 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final boolean isPopularEnough() {
-		return values[0] >= getTableValue(10, asMain().getParam(asMain().currentIndex2), 2);
+		return values[0] >= getTableValue(10, getParam(currentIndex2), 2);
 	}
 
 	public final void payEntry() {
 		entryPaid = true;
 		changeMoney(-getEntryFee(), 1);
 		// A player already meeting the requirement who pays anyway gains 1 values.
-		if (values[0] >= getTableValue(10, asMain().getParam(asMain().currentIndex2), 1)) {
+		if (values[0] >= getTableValue(10, getParam(currentIndex2), 1)) {
 			adjustStat(0, 1, true);
 		}
 	}
 
 	public final boolean canPerform() {
-		return entryPaid || values[0] >= getTableValue(10, asMain().getParam(asMain().currentIndex2), 1);
+		return entryPaid || values[0] >= getTableValue(10, getParam(currentIndex2), 1);
 	}
 
 	public final void perform() {
 		addProgress(1);
-		int required = getTableValue(10, asMain().getParam(asMain().currentIndex2), 1);
+		int required = getTableValue(10, getParam(currentIndex2), 1);
 		// The gain is 10% of the gap between the requirement (raised by the equipment bonus in
 		// tenths of a percent) and the player's values. For example, requirement 500, bonus
 		// 100 and values 400 give (500 + 50 - 400) * 10 / 100 = 15. Once the player outgrows
@@ -6757,7 +6743,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	public final String getEntryFeeText() {
 		StringBuffer buffer = new StringBuffer(getString(125));
-		substituteParam(buffer, 0, asMain().formatMoney(getEntryFee()));
+		substituteParam(buffer, 0, formatMoney(getEntryFee()));
 		return buffer.toString();
 	}
 
@@ -6774,7 +6760,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final String getClubDescription() {
-		return getString(158 + asMain().getParam(asMain().currentIndex2));
+		return getString(158 + getParam(currentIndex2));
 	}
 
 	public final void initChart() {
@@ -7088,7 +7074,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             }
             int score = this.computeSales(
                     this.values[0],
-                    this.getParam(this.asMain().currentIndex2),
+                    this.getParam(this.currentIndex2),
                     this.colIndex,
                     this.bonusCount,
                     this.lastIndex2,
@@ -7100,7 +7086,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                 this.drawY[top] = this.bonusCount;
                 this.itemCosts[top] = this.colIndex;
                 this.bets[top] = this.lastIndex2;
-                this.laneSpeedsX[top] = this.getParam(this.asMain().currentIndex2);
+                this.laneSpeedsX[top] = this.getParam(this.currentIndex2);
                 this.drawX[top] = 0;
                 this.ages[top] = this.days - this.getDayIndex();
                 this.drawPending = true;
@@ -7112,7 +7098,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             int score = 33
                     + (100
                     * this.computeSales(this.values[0],
-                    this.getParam(this.asMain().currentIndex2),
+                    this.getParam(this.currentIndex2),
                     this.colIndex, this.bonusCount, this.lastIndex2,
                     this.getRelation(0, this.activeSlot), this.days))
                     / 1000000;
@@ -7127,7 +7113,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
     public final int evaluateHand() {
         int total = this.getTableValue(9,
-                this.getParam(this.asMain().currentIndex2), 1)
+                this.getParam(this.currentIndex2), 1)
                 + this.getTableValue(8, this.colIndex, 1);
         if (!this.finished2) {
             return total / 3;
@@ -7150,15 +7136,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
     public final void drawStatus() {
         this.setViewport(5630822404587562L);
-        this.asMain().drawBox(5630822404587562L, 1122850, 2258824, 0);
+        this.drawBox(5630822404587562L, 1122850, 2258824, 0);
         this.setViewport(7882665166897174L);
-        this.asMain().drawStars(false, this.lastIndex2, true);
+        this.drawStars(false, this.lastIndex2, true);
         this.graphics.setColor(16777215);
         if (this.lastIndex2 >= 350) {
-            this.asMain().wipeLeft(8164140124930070L, 16777215);
+            this.wipeLeft(8164140124930070L, 16777215);
         }
         if (this.lastIndex2 <= this.getEnergy() - 50) {
-            this.asMain().wipeRight(87821558534045718L, 16777215);
+            this.wipeRight(87821558534045718L, 16777215);
         }
         this.popViewport();
         this.popViewport();
@@ -7278,7 +7264,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         if (diff == 0) {
             return;
         }
-        if (this.asMain().scoreTier(before) == this.asMain().scoreTier(this.energy)) {
+        if (this.scoreTier(before) == this.scoreTier(this.energy)) {
             return;
         }
         this.logEvent(6, diff, 0);
@@ -7546,7 +7532,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusIfOpen() {
-        int time_left = this.costs[this.getParam(this.asMain().currentIndex2)];
+        int time_left = this.costs[this.getParam(this.currentIndex2)];
         if (!this.awaitingInput && time_left > 0) {
             return 200;
         }
@@ -7554,7 +7540,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int penaltyLow() {
-        int time_left = this.costs[this.getParam(this.asMain().currentIndex2)];
+        int time_left = this.costs[this.getParam(this.currentIndex2)];
         if (time_left > 0) {
             int toll = this.getRelation(0, time_left);
             if (toll * 100 / 1000 < -60) {
@@ -7566,7 +7552,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
     private final int bonusEarly() {
         int t = this.values[0];
-        if (this.getParam(this.asMain().currentIndex2) != 1) {
+        if (this.getParam(this.currentIndex2) != 1) {
             return 0;
         }
         if (t * 100 / 1000 < 20 && this.callCount < 3 && !this.isFinished() && !this.running2) {
@@ -7577,7 +7563,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
     private final int baseWeight() {
         int base = 10;
-        if (this.getParam(this.asMain().currentIndex2) == 3) {
+        if (this.getParam(this.currentIndex2) == 3) {
             base <<= 1;
         }
         return base;
@@ -7671,7 +7657,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusMid() {
-        int time = this.costs[this.getParam(this.asMain().currentIndex2)];
+        int time = this.costs[this.getParam(this.currentIndex2)];
         if (time > 0) {
             int toll = this.getRelation(0, time);
             if (toll * 100 / 1000 > -50 && !this.isFinished() && this.values[time] < 300) {
@@ -7719,7 +7705,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
     private final int bonusLate() {
         int t = this.values[0];
-        if (this.getParam(this.asMain().currentIndex2) != 1) {
+        if (this.getParam(this.currentIndex2) != 1) {
             return 0;
         }
         if ((t * 100 / 1000 >= 20 || this.callCount >= 3) && !this.isFinished()) {
@@ -7729,21 +7715,21 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusHard() {
-        if (this.getParam(this.asMain().currentIndex2) == 3 && !this.blocked) {
+        if (this.getParam(this.currentIndex2) == 3 && !this.blocked) {
             return 100;
         }
         return 0;
     }
 
     private final int bonusHardFifty() {
-        if (this.getParam(this.asMain().currentIndex2) == 3) {
+        if (this.getParam(this.currentIndex2) == 3) {
             return 50;
         }
         return 0;
     }
 
     private final int bonusHardRound() {
-        if (this.getParam(this.asMain().currentIndex2) == 3) {
+        if (this.getParam(this.currentIndex2) == 3) {
             return 50;
         }
         return 0;
@@ -7771,7 +7757,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusSafe() {
-        int time_left = this.costs[this.getParam(this.asMain().currentIndex2)];
+        int time_left = this.costs[this.getParam(this.currentIndex2)];
         if (time_left > 0 && this.getRelation(0, time_left) * 100 / 1000 > 50) {
             for (int i = 0; i < 3; ++i) {
                 if (!this.bonuses[i]) {
@@ -7783,7 +7769,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusEdge() {
-        int time_left = this.costs[this.getParam(this.asMain().currentIndex2)];
+        int time_left = this.costs[this.getParam(this.currentIndex2)];
         if (time_left > 0) {
             int toll = this.getRelation(0, time_left);
             int freeIndex = this.getFirstLockedClub();
@@ -7795,7 +7781,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusThirty() {
-        int time_left = this.costs[this.getParam(this.asMain().currentIndex2)];
+        int time_left = this.costs[this.getParam(this.currentIndex2)];
         if (time_left > 0 && this.getRelation(0, time_left) * 100 / 1000 > 30) {
             return 50;
         }
@@ -7803,7 +7789,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusHalf() {
-        int time_left = this.costs[this.getParam(this.asMain().currentIndex2)];
+        int time_left = this.costs[this.getParam(this.currentIndex2)];
         if (time_left > 0 && this.getRelation(0, time_left) * 100 / 1000 > 50) {
             return 50;
         }
@@ -7819,7 +7805,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusLow() {
-        int time_left = this.costs[this.getParam(this.asMain().currentIndex2)];
+        int time_left = this.costs[this.getParam(this.currentIndex2)];
         if (time_left > 0) {
             int toll = this.getRelation(0, time_left);
             if (toll * 100 / 1000 < -60) {
@@ -7830,7 +7816,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int penaltyMid() {
-        int t = this.costs[this.getParam(this.asMain().currentIndex2)];
+        int t = this.costs[this.getParam(this.currentIndex2)];
         if (t > 0) {
             int toll = this.getRelation(0, t);
             if (toll * 100 / 1000 < -50) {
@@ -7849,7 +7835,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusLowPair() {
-        int time = this.costs[this.getParam(this.asMain().currentIndex2)];
+        int time = this.costs[this.getParam(this.currentIndex2)];
         if (time > 0 && this.values[time] <= 300 && this.values[0] <= 300) {
             return 50;
         }
@@ -7857,7 +7843,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusHighPair() {
-        int time = this.costs[this.getParam(this.asMain().currentIndex2)];
+        int time = this.costs[this.getParam(this.currentIndex2)];
         if (time > 0 && this.values[time] >= 300 && this.values[time] >= this.values[0]) {
             return 50;
         }
@@ -7865,7 +7851,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusLeading() {
-        int time = this.costs[this.getParam(this.asMain().currentIndex2)];
+        int time = this.costs[this.getParam(this.currentIndex2)];
         if (time > 0 && this.values[0] >= 300 && this.values[time] <= this.values[0]) {
             return 50;
         }
@@ -8368,7 +8354,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    public final void playPayout() {
       this.adjustStat(0, 55, true);
-      this.decreaseRelation(0, this.costs[getParam(this.asMain().currentIndex2)], 200, true, true);
+      this.decreaseRelation(0, this.costs[getParam(this.currentIndex2)], 200, true, true);
       this.changeEnergy(200);
       this.changeMoney(2000, 1);
    }
@@ -8393,31 +8379,30 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    }
 
    final void finishPlayback() {
-      Main main = this.asMain();
       this.engine.update();
-      main.tickState();
+      this.tickState();
    }
 
    public final void awardSmall() {
       this.stopTrack();
       this.adjustStat(0, 8, true);
-      this.increaseRelation(0, this.costs[getParam(this.asMain().currentIndex2)], 200, false, true);
+      this.increaseRelation(0, this.costs[getParam(this.currentIndex2)], 200, false, true);
       this.setFlag(0);
    }
 
    public final void awardLarge() {
       this.stopTrack();
       this.adjustStat(0, 25, true);
-      int value = this.costs[getParam(this.asMain().currentIndex2)];
+      int value = this.costs[getParam(this.currentIndex2)];
       this.increaseRelation(0, value, -600, false, true);
       this.setFlag(value);
-      this.clearRivalSlot(getParam(this.asMain().currentIndex2));
+      this.clearRivalSlot(getParam(this.currentIndex2));
    }
 
    public final void awardBase() {
       this.stopTrack();
       this.adjustStat(0, 8, true);
-      this.increaseRelation(0, this.asMain().weight, 200, false, true);
+      this.increaseRelation(0, this.weight, 200, false, true);
       this.setFlag(0);
    }
 
@@ -8481,7 +8466,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    }
 
    public final void refreshPlayer() {
-      this.asMain().drawScene();
+      this.drawScene();
    }
 
    public final void showTitle() {
@@ -8918,7 +8903,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    }
 
    public final String formatCount() {
-      return this.formatText(280, this.getItemName(this.costs[getParam(this.asMain().currentIndex2)]));
+      return this.formatText(280, this.getItemName(this.costs[getParam(this.currentIndex2)]));
    }
 
    final void resetFlags() {
@@ -8983,9 +8968,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    }
 
    public final void playBonus() {
-      this.asMain().unlock(5);
-      this.asMain().addProgress(3 + randomBelow(4));
-      this.asMain().adjustStat(0, 8, true);
+      this.unlock(5);
+      this.addProgress(3 + randomBelow(4));
+      this.adjustStat(0, 8, true);
    }
 
   static final int valueAt(int num)
@@ -9065,7 +9050,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	// artist 0 is the player
 	public final String getItemName(int artist) {
 		if (artist == 0) {
-			return asMain().playerName;
+			return playerName;
 		}
 		return getArtistName(artist);
 	}

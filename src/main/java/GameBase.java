@@ -10,31 +10,31 @@ abstract class GameBase {
 	/** Main controller. */
 	final Main game;
 	/** Shown text. */
-	String seed = "";
+	String content = "";
 	/** Font of paragraphs starting with '§'. */
-	int lowBound;
+	int headingFont;
 	/** Font of the other paragraphs. */
-	int highBound;
+	int bodyFont;
 	/** Length in chars of each wrapped line. */
-	short[] limits = new short[16];
+	short[] lineLengths = new short[16];
 	/** Number of wrapped lines. Empty text has one line of length 0. */
 	int lineCount = 1;
 	/** First line of the page. */
-	int first;
+	int firstLine;
 	/** Number of lines on the page. */
-	int size = 1;
+	int pageLines = 1;
 	/** Char offset of the first line of the page. */
 	int pageStart;
-	/** Current line, from first to first + size - 1. */
-	int turn;
+	/** Current line, from firstLine to firstLine + pageLines - 1. */
+	int currentLine;
 	/** Chars shown of the current line. */
-	int progress;
+	int shownChars;
 	/** Char offset of the current line. */
-	int cumulative;
+	int lineStart;
 	/** Y offset of the current line in the box. */
-	int position;
+	int lineY;
 	/** Minimum tick gap in millis; 0 while the reveal is sped up. */
-	int fast;
+	int tickGap;
 	/** Time of the last reveal tick. */
 	long lastTick;
 	/** State flags, set by subclasses. */
@@ -42,7 +42,7 @@ abstract class GameBase {
 	/** Box rect, packed as x<<48|y<<32|w<<16|h. */
 	private long rect;
 	/** True to center the lines. */
-	private boolean label;
+	private boolean centered;
 	/** Length of the partly shown line. */
 	private final short[] partial = new short[1];
 
@@ -61,16 +61,16 @@ abstract class GameBase {
 	 * @param font			Font of the text.
 	 * @param headFont		Font of paragraphs starting with '§'.
 	 */
-	final void setValue(long rect, int font, int headFont) {
+	final void setBox(long rect, int font, int headFont) {
 		this.rect = rect;
-		highBound = font;
-		lowBound = headFont;
+		bodyFont = font;
+		headingFont = headFont;
 	}
 	/**
-	 * @param label			True to center the lines.
+	 * @param centered		True to center the lines.
 	 */
-	final void setLabel(boolean label) {
-		this.label = label;
+	final void setCentered(boolean centered) {
+		this.centered = centered;
 	}
 	/**
 	 * Set the text, wrap it into lines and go to the first page.
@@ -78,25 +78,25 @@ abstract class GameBase {
 	 * @param text			Text, null for none.
 	 */
 	final void setText(String text) {
-		seed = text == null ? "" : text;
+		content = text == null ? "" : text;
 		final int width = Main.unpackWidth(rect);
 		int pos = 0;
 		int n = 0;
 		int font = -1;
-		while (pos < seed.length()) {
-			font = game.charWidthAt(font, seed, pos, lowBound, highBound);
+		while (pos < content.length()) {
+			font = game.charWidthAt(font, content, pos, headingFont, bodyFont);
 			// At least one char per line, so a char wider than the box cannot stall the wrap.
-			final int length = Main.max(game.measureText(font, width, seed, pos), 1);
-			if (n == limits.length) {
+			final int length = Main.max(game.measureText(font, width, content, pos), 1);
+			if (n == lineLengths.length) {
 				final short[] grown = new short[n * 2];
-				System.arraycopy(limits, 0, grown, 0, n);
-				limits = grown;
+				System.arraycopy(lineLengths, 0, grown, 0, n);
+				lineLengths = grown;
 			}
-			limits[n++] = (short) length;
+			lineLengths[n++] = (short) length;
 			pos += length;
 		}
 		if (n == 0) {
-			limits[n++] = 0;
+			lineLengths[n++] = 0;
 		}
 		lineCount = n;
 		reset();
@@ -119,12 +119,12 @@ abstract class GameBase {
 	public void step() {
 		if (game.isKeyHeld(6) && canAdvance()) {
 			game.clearKeys();
-			endTurn();
+			nextPage();
 		} else if (game.isKeyHeld(1) && hasPrevious()) {
 			game.clearKeys();
 			// Pages depend on the line fonts, so they are counted again from the first one.
 			int line = 0;
-			while (line + fitting(line) < first) {
+			while (line + fitting(line) < firstLine) {
 				line += fitting(line);
 			}
 			showPage(line);
@@ -141,13 +141,13 @@ abstract class GameBase {
 	 * @return True if a page follows.
 	 */
 	final boolean hasNext() {
-		return first + size < lineCount;
+		return firstLine + pageLines < lineCount;
 	}
 	/**
 	 * @return True if a page precedes.
 	 */
 	final boolean hasPrevious() {
-		return first > 0;
+		return firstLine > 0;
 	}
 	/**
 	 * @return True if the next page can be shown.
@@ -164,8 +164,8 @@ abstract class GameBase {
 	/**
 	 * Show the next page.
 	 */
-	final void endTurn() {
-		showPage(first + size);
+	final void nextPage() {
+		showPage(firstLine + pageLines);
 		StageController.reset();
 	}
 	/**
@@ -174,19 +174,19 @@ abstract class GameBase {
 	 * @param g				Graphics.
 	 */
 	final void draw(Graphics g) {
-		if (seed.length() == 0) {
+		if (content.length() == 0) {
 			return;
 		}
 		// The viewport is absolute, so setting it again inside the same box moves nothing.
 		game.setViewport(rect);
-		final int align = Graphics.TOP | (label ? Graphics.HCENTER : Graphics.LEFT);
+		final int align = Graphics.TOP | (centered ? Graphics.HCENTER : Graphics.LEFT);
 		final boolean ready = isReady();
-		game.drawLines(g, seed, pageStart, 0, limits, first, ready ? size : turn - first,
-				lowBound, highBound, align);
+		game.drawLines(g, content, pageStart, 0, lineLengths, firstLine, ready ? pageLines : currentLine - firstLine,
+				headingFont, bodyFont, align);
 		if (!ready) {
-			partial[0] = (short) Main.min(progress, limits[turn]);
+			partial[0] = (short) Main.min(shownChars, lineLengths[currentLine]);
 			if (partial[0] > 0) {
-				game.drawLines(g, seed, cumulative, position, partial, 0, 1, lowBound, highBound,
+				game.drawLines(g, content, lineStart, lineY, partial, 0, 1, headingFont, bodyFont,
 						align);
 			}
 		}
@@ -206,42 +206,42 @@ abstract class GameBase {
 	 * @param line			First line of the page.
 	 */
 	private void showPage(int line) {
-		first = line;
-		turn = line;
+		firstLine = line;
+		currentLine = line;
 		pageStart = 0;
 		for (int i = 0; i < line; ++i) {
-			pageStart += limits[i];
+			pageStart += lineLengths[i];
 		}
-		cumulative = pageStart;
-		progress = 0;
-		position = 0;
-		size = fitting(line);
+		lineStart = pageStart;
+		shownChars = 0;
+		lineY = 0;
+		pageLines = fitting(line);
 	}
 	/**
 	 * @param line			First line of a page.
 	 * @return				Number of lines from line that fit the box height, at least 1.
 	 */
 	private int fitting(int line) {
-		if (seed.length() == 0) {
+		if (content.length() == 0) {
 			return 1;
 		}
 		final int height = Main.unpackHeight(rect);
 		int pos = 0;
 		for (int i = 0; i < line; ++i) {
-			pos += limits[i];
+			pos += lineLengths[i];
 		}
 		int y = 0;
 		int n = 0;
 		int font = -1;
 		while (line + n < lineCount) {
-			font = game.charWidthAt(font, seed, pos, lowBound, highBound);
+			font = game.charWidthAt(font, content, pos, headingFont, bodyFont);
 			// Lines are 1 px apart, as drawLines draws them.
 			y += game.fontHeight(font);
 			if (n > 0 && y > height) {
 				break;
 			}
 			y += 1;
-			pos += limits[line + n];
+			pos += lineLengths[line + n];
 			++n;
 		}
 		return n;

@@ -2212,7 +2212,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	final void setDrawableValue(GameBase drawable, long data, int param, int param2) {
-		drawable.setValue(data, param, param2);
+		drawable.setBox(data, param, param2);
 	}
 
 	// Returns how many characters of 'text' from 'start' fit on one line.
@@ -2418,7 +2418,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 	
 	public final GameBase newTextDrawable() {return new TextDrawable(this);}
-	public final GameBase newLabelDrawable() {TextDrawable td = new TextDrawable(this);td.setLabel(true);return td;}
+	public final GameBase newLabelDrawable() {TextDrawable td = new TextDrawable(this);td.setCentered(true);return td;}
 	public final GameBase newImageDrawable() {return new TurnController(this);}
 	
 	final void createDrawables() {

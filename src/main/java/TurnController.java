@@ -1,5 +1,5 @@
 /**
- * Game controller.
+ * Text box that reveals its page a few chars per tick.
  *
  */
 final class TurnController extends GameBase {
@@ -19,61 +19,61 @@ final class TurnController extends GameBase {
 	 */
 	public final void step() {
 		if (isReady()) {
-			// On the first ready cycle keys are cleared, so the key that sped up the turns cannot
-			// also end the turn.
-			if (fast == 0) {
+			// On the first ready cycle keys are cleared, so the key that sped up the reveal cannot
+			// also turn the page.
+			if (tickGap == 0) {
 				game.clearKeys();
-				fast = 1;
+				tickGap = 1;
 			} else if (game.isKeyHeld(8) && canAdvance()) {
 				game.clearKeys();
-				endTurn();
+				nextPage();
 			}
 		} else {
 			advance();
 		}
 	}
 	/**
-	 * @return True if turn is in ready state.
+	 * @return True if the page is fully shown.
 	 */
 	public final boolean isReady() {
-		// Ready only once the final turn of the range starting at first with size entries has
+		// Ready only once the final line of the page starting at firstLine with pageLines lines has
 		// reached its limit.
-		final boolean lastTurn = turn == first + size - 1;
-		final boolean ended = progress >= limits[turn];
-		return lastTurn && ended;
+		final boolean lastLine = currentLine == firstLine + pageLines - 1;
+		final boolean ended = shownChars >= lineLengths[currentLine];
+		return lastLine && ended;
 	}
 	
 	/**
-	 * Advance turn.
+	 * Reveal more of the page.
 	 */
 	private void advance() {
 		if (!game.isKeyHeld(8)) {
-			fast = 1;
+			tickGap = 1;
 		} else  {
-			fast = 0;
+			tickGap = 0;
 		}
 		final long time = StageController.getTime();
 		
-		// fast is also the minimum tick gap in ms: 1 without key 8 held, 0 with it.
-		if (time - lastTick > fast) {
-			final boolean ended = progress >= limits[turn];
+		// tickGap is also the minimum tick gap in ms: 1 without key 8 held, 0 with it.
+		if (time - lastTick > tickGap) {
+			final boolean ended = shownChars >= lineLengths[currentLine];
 			if (ended) {
-				progress = 0;
-				final int length = game.charWidthAt(-1, seed, cumulative, lowBound, highBound);
-				// Advances position past the height of the picked font plus a 1 px line gap, before
-				// turn moves on.
-				position = position + game.fontHeight(length) + 1;
-				cumulative += limits[turn];
-				++turn;
+				shownChars = 0;
+				final int font = game.charWidthAt(-1, content, lineStart, headingFont, bodyFont);
+				// Advances lineY past the height of the picked font plus a 1 px line gap, before
+				// currentLine moves on.
+				lineY = lineY + game.fontHeight(font) + 1;
+				lineStart += lineLengths[currentLine];
+				++currentLine;
 			} else {
 				// Progress increment per tick
 				int inc = 2;
-				if (fast == 0) {
-					// With key 8 held, progress climbs 10 per tick instead of 2, capped at
-					// limits[turn].
+				if (tickGap == 0) {
+					// With key 8 held, shownChars climbs 10 per tick instead of 2, capped at
+					// lineLengths[currentLine].
 					inc = 10;
 				}
-				progress = Main.min(progress + inc, limits[turn]);
+				shownChars = Main.min(shownChars + inc, lineLengths[currentLine]);
 			}
 			lastTick = time;
 		}

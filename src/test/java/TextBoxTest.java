@@ -64,23 +64,23 @@ public class TextBoxTest {
         box.reset();
         assertEquals(13, box.lineCount);
         frames(main, box, 3, false);
-        assertEquals(6, box.progress); // 2 chars a frame
+        assertEquals(6, box.shownChars); // 2 chars a frame
         main.canvas.keyPressed(-5); // FIRE held: 10
         frames(main, box, 1, false);
-        assertEquals(16, box.progress);
+        assertEquals(16, box.shownChars);
         frames(main, box, 400, true);
         assertTrue(box.isReady() && box.hasNext() && !box.isDone());
         frames(main, box, 3, false); // the first ready frame drops the held FIRE
-        assertEquals(0, box.first);
+        assertEquals(0, box.firstLine);
         main.canvas.keyPressed(-5);
         frames(main, box, 1, false);
-        assertEquals(11, box.first); // endTurn
+        assertEquals(11, box.firstLine); // endTurn
         assertFalse(box.isReady());
         frames(main, box, 400, true);
         assertTrue(box.isDone());
         main.canvas.keyPressed(-5);
         frames(main, box, 2, false);
-        assertEquals(11, box.first);
+        assertEquals(11, box.firstLine);
     }
 
     @Test(timeout = 30000)
@@ -91,15 +91,15 @@ public class TextBoxTest {
         final Main main = start(f, 5, 1, lines("x", 30)); // 27 lines a page
         final GameBase box = main.currentDrawable();
         main.canvas.keyPressed(-2); // down
-        Fixture.await(() -> box.first == 27 && box.isDone(), 2000);
+        Fixture.await(() -> box.firstLine == 27 && box.isDone(), 2000);
         main.canvas.keyPressed(-1); // up
-        Fixture.await(() -> box.first == 0, 2000);
+        Fixture.await(() -> box.firstLine == 0, 2000);
         main.canvas.keyPressed(-5);
         assertEquals(7, StageController.getState());
         StageController.applyTransition(1); // back: page 1 again
-        assertEquals(0, box.first);
+        assertEquals(0, box.firstLine);
         main.canvas.keyPressed(-2);
-        Fixture.await(() -> box.first == 27, 2000);
+        Fixture.await(() -> box.firstLine == 27, 2000);
         main.canvas.keyPressed(-5);
         assertEquals(9, StageController.getState());
     }

@@ -1838,8 +1838,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             }
             byte[] data = rs.getRecord(1);
             rs.closeRecordStore();
-            ByteArrayInputStream bais = new ByteArrayInputStream(data);
-            this.loadData(name, new DataInputStream(bais));
+            this.loadData(name, new DataInputStream(new ByteArrayInputStream(data)));
         } catch (Exception e) {
             this.restore(name);
         }
@@ -2293,8 +2292,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		for (int i = 0; i < lines; ++i) {
 			short s = textLength[phrase + i];
 			prevFont = charWidthAt(prevFont, text, currentX, font, clipW);
-			long viewport = peekViewport();
-			int INP_viewportW = unpackWidth(viewport);
+			int INP_viewportW = unpackWidth(peekViewport());
 			drawSegment(graphicsP, prevFont, text, currentX, s, currentY,
 					align, isRemembered(text, currentX, s), INP_viewportW);
 			currentY += fontHeight(prevFont) + 1;
@@ -2428,8 +2426,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 	  
 	public final String getStringForType() {
-		int type = StageController.getState();
-		switch (type) {
+		switch (StageController.getState()) {
 		case 3:
 			return formatCount();
 		case 6:
@@ -2470,8 +2467,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final int getNumberForType() {
-		int type = StageController.getState();
-		switch (type) {
+		switch (StageController.getState()) {
 		case 26:
 			return cursor;
 		case 30:
@@ -2537,8 +2533,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final int getValueForType() {
-		int type = StageController.getState();
-		switch (type) {
+		switch (StageController.getState()) {
 		case 26:
 			return getPending();
 		case 30:
@@ -2565,8 +2560,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	final int getValueAt(int index) {
-		int type = StageController.getState();
-		switch (type) {
+		switch (StageController.getState()) {
 		case 26:
 			return getNone(index);
 		case 30:
@@ -2593,8 +2587,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	final String getStringAt(int index) {
-		int type = StageController.getState();
-		switch (type) {
+		switch (StageController.getState()) {
 		case 26:
 			return getSlotText(index);
 		case 30:
@@ -3945,15 +3938,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void showInfoDefault() {
-		this.showInfoText((String) null);
+		this.showInfoText(null);
 	}
 
 	public final void showNoticeDefault() {
-		this.showNoticeText((String) null);
+		this.showNoticeText(null);
 	}
 
 	public final void showNoticeDefault2() {
-		this.showNoticeText((String) null);
+		this.showNoticeText(null);
 	}
 
 	public final void drawTextScene() {
@@ -3970,15 +3963,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void showNoticeDefault3() {
-		this.showNoticeText((String) null);
+		this.showNoticeText(null);
 	}
 
 	public final void showInfoDefault2() {
-		this.showInfoText((String) null);
+		this.showInfoText(null);
 	}
 
 	public final void showInfoDefault3() {
-		this.showInfoText((String) null);
+		this.showInfoText(null);
 	}
 
 	public final void drawHudScene2() {
@@ -3996,7 +3989,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void showInfoDefault4() {
-		this.showInfoText((String) null);
+		this.showInfoText(null);
 	}
 
 	public final void drawTextScene2() {
@@ -4013,7 +4006,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void showPromptDefault() {
-		this.showPromptText((String) null);
+		this.showPromptText(null);
 	}
 
 	public final void showPopup2() {
@@ -4021,11 +4014,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void showInfoDefault5() {
-		this.showInfoText((String) null);
+		this.showInfoText(null);
 	}
 
 	public final void showNoticeDefault6() {
-		this.showNoticeText((String) null);
+		this.showNoticeText(null);
 	}
 
 	public final void drawItemSceneOnly() {
@@ -4082,19 +4075,19 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void showPromptDefault2() {
-		this.showPromptText((String) null);
+		this.showPromptText(null);
 	}
 
 	public final void showPromptDefault3() {
-		this.showPromptText((String) null);
+		this.showPromptText(null);
 	}
 
 	public final void showInfoDefault6() {
-		this.showInfoText((String) null);
+		this.showInfoText(null);
 	}
 
 	public final void showNoticeDefault7() {
-		this.showNoticeText((String) null);
+		this.showNoticeText(null);
 	}
 
 	public final void drawCaptionScene() {
@@ -4131,28 +4124,28 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     boolean dirtyFlag;
 
     public final void refreshView() { drawIntro(); }
-    public final void showNotice() { showNoticeText((String) null); }
-    public final void showPrompt() { showPromptText((String) null); }
-    public final void showInfo() { showPromptText((String) null); }
-    public final void showWarning() { showPromptText((String) null); }
+    public final void showNotice() { showNoticeText(null); }
+    public final void showPrompt() { showPromptText(null); }
+    public final void showInfo() { showPromptText(null); }
+    public final void showWarning() { showPromptText(null); }
     public final void showSaveChoice() {
         boolean header = true;
         if (activeSlot > 0) {
             header = cheered[activeSlot];
         }
-        showChoiceBox(getString(115), header, (String) null);
+        showChoiceBox(getString(115), header, null);
         drawRowMenu(0);
     }
     public final void showLoadChoice() {
-        showPromptText((String) null);
+        showPromptText(null);
         drawRowMenu(0);
     }
     public final void showPlayChoice() {
-        showChoiceBox(getString(116), unlocked[bonusCount], (String) null);
+        showChoiceBox(getString(116), unlocked[bonusCount], null);
         drawRowMenu(1);
     }
     public final void showOptionsChoice() {
-        showPromptText((String) null);
+        showPromptText(null);
         drawRowMenu(1);
     }
     public final void showScoreChoice() {
@@ -4161,7 +4154,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         drawRowMenu(2);
     }
     public final void showHelpChoice() {
-        showPromptText((String) null);
+        showPromptText(null);
         drawRowMenu(2);
     }
     public final void showSettingsChoice() {
@@ -4178,17 +4171,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         drawStatus();
         drawRowMenu(4);
     }
-    public final void showQuitPrompt() { showPromptText((String) null); }
-    public final void showAbout() { showPromptText((String) null); }
-    public final void showError() { showPromptText((String) null); }
-    public final void showConfirm() { showPromptText((String) null); }
-    public final void showMenuNotice() { showInfoText((String) null); }
+    public final void showQuitPrompt() { showPromptText(null); }
+    public final void showAbout() { showPromptText(null); }
+    public final void showError() { showPromptText(null); }
+    public final void showConfirm() { showPromptText(null); }
+    public final void showMenuNotice() { showInfoText(null); }
     public final void redrawMenu() { drawIntro(); }
-    public final void showHelpText() { showPromptText((String) null); }
-    public final void showTutorial() { showInfoText((String) null); }
+    public final void showHelpText() { showPromptText(null); }
+    public final void showTutorial() { showInfoText(null); }
     public final void redrawIntro() { drawIntro(); }
-    public final void showRecords() { showPromptText((String) null); }
-    public final void showInfoNotice() { showInfoText((String) null); }
+    public final void showRecords() { showPromptText(null); }
+    public final void showInfoNotice() { showInfoText(null); }
     public final void drawFrameWithStatus() {
         if (hasSound()) {
             clearScreen();
@@ -4203,7 +4196,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         drawTitle();
     }
     public final void drawPopupView() { drawPopup(); }
-    public final void showWarningNotice() { showInfoText((String) null); }
+    public final void showWarningNotice() { showInfoText(null); }
     public final void drawStatusFrame() {
         if (hasSound()) {
             clearScreen();
@@ -4217,13 +4210,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         drawTitle();
     }
     public final void drawPopupShort() { drawPopup(); }
-    public final void showFinal() { showInfoText((String) null); }
-    public final void showSplash() { showInfoText((String) null); }
+    public final void showFinal() { showInfoText(null); }
+    public final void showSplash() { showInfoText(null); }
     public final void redrawNotice() { drawIntro(); }
-    public final void showLevelNotice() { showInfoText((String) null); }
+    public final void showLevelNotice() { showInfoText(null); }
     public final void redrawResults() { drawIntro(); }
-    public final void showMapNotice() { showInfoText((String) null); }
-    public final void showHintNotice() { showInfoText((String) null); }
+    public final void showMapNotice() { showInfoText(null); }
+    public final void showHintNotice() { showInfoText(null); }
     public final void drawHud() {
         if (StageController.canDraw()) {
             clearScreen();
@@ -4264,7 +4257,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
     public final void redrawScores() { drawIntro(); }
     public final void showHelpPrompt() { showPromptText(getString(265)); }
-    public final void showMapView() { showPromptText((String) null); }
+    public final void showMapView() { showPromptText(null); }
     public final void redrawBoard() { drawIntro(); }
     public final void redrawView() { redrawTitle(); }
     public final void redrawTitle() { drawIntro(); }
@@ -5089,11 +5082,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             wipeDown(47288371613925384L, 0xFFFFFF);
         }
 
-        String labelFmt = getString(99);
-        drawTwoColumnLine(9008049677795350L, labelFmt, getLabel(drawY[idx]));
+        drawTwoColumnLine(9008049677795350L, getString(99), getLabel(drawY[idx]));
 
-        String valueFmt = getString(100);
-        drawTwoColumnLine(9008169936879638L, valueFmt, getFeatureName(itemCosts[idx]));
+        drawTwoColumnLine(9008169936879638L, getString(100), getFeatureName(itemCosts[idx]));
 
         String rewardFmt = getString(101);
         String rewardVal = itemValues[idx] != invalidId
@@ -5110,8 +5101,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         } else if (week == 1) {
             drawText(0, getString(103), Graphics.VCENTER | Graphics.LEFT);
         } else {
-            String s = getString(104);
-            StringBuffer buf = new StringBuffer(s);
+            StringBuffer buf = new StringBuffer(getString(104));
             substituteParam(buf, 0, String.valueOf(week));
             drawText(0, buf.toString(), Graphics.VCENTER | Graphics.LEFT);
         }
@@ -5614,7 +5604,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         int end = dot + (s.length() - dot)*(StageController.getElapsed() % 1500)/1500;
         // The text is centred using its full width, so the letters do not shift as more of them
         // are revealed.
-        int x = width / 2 - textWidth(0, (Object) s) / 2 + 2 * charWidth(0, ' ');
+        int x = width / 2 - textWidth(0, s) / 2 + 2 * charWidth(0, ' ');
         drawObject(0, graphics, s, 0, end, x, height2 / 2,38-32);
     }
     public final void drawProgressScreen(boolean fading) {
@@ -5670,7 +5660,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         // The extra spacing between letters grows from 0 to 10 px as phase reaches total. The
         // start is shifted left by half the added width so the text stays centred.
         int step=10*phase/total;
-        int pos = x - (textWidth(1, (Object) s) + length*step)/2;
+        int pos = x - (textWidth(1, s) + length*step)/2;
         for (int k = 0; k < length; ++k) {
             // Characters past the right edge are not drawn, but pos still advances.
             if (pos < width) {
@@ -6108,8 +6098,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			// The level and its band are random: the band centre is 300..699 and the half-width is
 			// 100..299, so the band may extend past 0..1000.
 			trendLevel[i] = randomBelow(1000);
-			boolean rising = randomBelow(2) == 0;
-			trendRising[i] = rising;
+			trendRising[i] = randomBelow(2) == 0;
 			trendRange[i] = randomBelow(200) + 100;
 			trendCenter[i] = randomBelow(400) + 300;
 		}
@@ -6637,8 +6626,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		// This is the player's values as a percentage. The first text shows only while it is
 		// below 20% and the chart round is below 3.
 		if (values[0] * 100 / 1000 < 20) {
-			int round = callCount;
-			if (round < 3) {
+			if (callCount < 3) {
 				return getString(275);
 			}
 		}
@@ -8329,13 +8317,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    }
 
    public final String randomNameA() {
-      int key = 257 + randomBelow(6);
-      return this.getString(key);
+      return this.getString(257 + randomBelow(6));
    }
 
    public final String randomNameB() {
-      int key = 251 + randomBelow(6);
-      return this.getString(key);
+      return this.getString(251 + randomBelow(6));
    }
 
    public final String formatText(int key, String paramStr) {
@@ -8480,7 +8466,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    public final void exitToMenu() {
       this.clearScreen();
-      this.showPromptText((String)null);
+      this.showPromptText(null);
    }
 
    public final void drawScene() {
@@ -9101,7 +9087,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		return -1;
 	}
 
-	// state 100; `toggled` (Main.8) is declared where Main.7 has monthChanged
+	// state 100: whether a new month has begun
 	public final boolean isToggled() {
 		return isNewMonth();
 	}

@@ -318,9 +318,8 @@ final class StageController
 	static final boolean needsRedraw()
 	{
 		int action = Main.getTableValue(0, state, TRANSITION_REDRAW_BIT);
-		boolean inputEffect = (action != 0);
 
-		return (dirty || inputEffect || gamePtr.redrawNeeded);
+		return (dirty || action != 0 || gamePtr.redrawNeeded);
 	}
 
 	static final boolean canDraw()
@@ -1232,8 +1231,7 @@ final class StageController
 			return;
 		}
 
-		int index = stateArgs[state];
-		applyTransition(queue[index]);
+		applyTransition(queue[stateArgs[state]]);
 	}
 
 	// -1 resets, -2 activates the selected queue entry, -3 does nothing,
@@ -2044,8 +2042,6 @@ final class StageController
 			return;
 		}
 
-		int oldState = state;
-
 		// The update action from column 7 runs on every frame, including the frames before the
 		// stage's first paint.
 		invokeAction(Main.getTableValue(0, state, TRANSITION_UPDATE_BIT));
@@ -2084,7 +2080,6 @@ final class StageController
 		exitDone = false;
 		active = false;
 
-		int oldState = state;
 		invokeAction(Main.getTableValue(0, state, TRANSITION_ENTER_BIT));
 
 		int callbackAction = Main.getTableValue(0, state, TRANSITION_TYPE_BIT);
@@ -2126,7 +2121,6 @@ final class StageController
 			entryDone = true;
 		}
 
-		int oldState = state;
 		invokeAction(Main.getTableValue(0, state, TRANSITION_EXIT_BIT));
 
 		pendingTrigger = null;

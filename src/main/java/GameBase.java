@@ -84,7 +84,7 @@ abstract class GameBase {
 		int n = 0;
 		int font = -1;
 		while (pos < content.length()) {
-			font = game.charWidthAt(font, content, pos, headingFont, bodyFont);
+			font = game.fontForLine(font, content, pos, headingFont, bodyFont);
 			// At least one char per line, so a char wider than the box cannot stall the wrap.
 			final int length = Main.max(game.measureText(font, width, content, pos), 1);
 			if (n == lineLengths.length) {
@@ -234,7 +234,7 @@ abstract class GameBase {
 		int n = 0;
 		int font = -1;
 		while (line + n < lineCount) {
-			font = game.charWidthAt(font, content, pos, headingFont, bodyFont);
+			font = game.fontForLine(font, content, pos, headingFont, bodyFont);
 			// Lines are 1 px apart, as drawLines draws them.
 			y += game.fontHeight(font);
 			if (n > 0 && y > height) {

@@ -80,7 +80,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   int dialogIndex = 0;
   private static int[][] sharedTable;
   private static int[] sharedValues;
-  protected Stopwatch engine = new Stopwatch(StageController.getTicker());
+  protected Stopwatch roundClock = new Stopwatch(StageController.getTicker());
   private static final int[] emptyInts = {};
   private short[] lineWidths = new short[20];
   private Vector queue;
@@ -113,7 +113,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   boolean dirty;
   boolean ready;
   boolean started;
-  boolean finished;
+  boolean skipRequested;
   boolean loaded;
   private boolean busy;
   private boolean waiting;
@@ -138,7 +138,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   private int delay;
   private boolean repeat;
   private int repeatCount;
-  private int[][] grid = new int[7][7];
+  private int[][] relationGrid = new int[7][7];
   int[][] rows = new int[3][15];
   int activeRow = -1;
   boolean rowChanged;
@@ -148,9 +148,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   private int[] columnSteps = new int[7];
 	boolean enabled = false;
   int[] levels = new int[6];
-  private boolean[] unlocked = new boolean[6];
+  private boolean[] trendUnlocked = new boolean[6];
   private int[] scores = new int[6];
-	boolean[] bonuses = new boolean[3];
+	boolean[] passUnlocked = new boolean[3];
   private int[] times = new int[6];
   int sum;
   int base;
@@ -163,7 +163,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   boolean limited;
   boolean[] columnFlags = new boolean[7];
   boolean[] rowFlags = new boolean[3];
-  private boolean[] achievements = new boolean[5];
+  private boolean[] clubUnlocked = new boolean[5];
   private boolean achieved;
   boolean done;
   public static int capacity;
@@ -173,10 +173,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   public static int stateEnd;
   public static int stateRun;
   public static int stateStart;
-  int[] drawX = new int[Main.capacity];
-  int[] drawY = new int[Main.capacity];
+  int[] songArtist = new int[Main.capacity];
+  int[] songTrend = new int[Main.capacity];
   int[] drawWidth = new int[Main.capacity];
-  int[] drawHeight = new int[Main.capacity];
+  int[] songSales = new int[Main.capacity];
   int[] drawColor = new int[Main.capacity];
   int[] drawFrame = new int[Main.capacity];
   int[] drawSpeed = new int[Main.capacity];
@@ -200,7 +200,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   private int[] properties = new int[22];
   private int propertyIndex = 0;
   private int propertyCount = 0;
-  private int lives = 3;
+  private int choiceCount = 3;
   private boolean gameOver = false;
   private boolean won = false;
   private boolean lost = false;
@@ -219,7 +219,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   private static boolean validated;
   private int attempts = 3;
   private int bonusTime = 0;
-  private int bonusCount = 0;
+  private int selectedTrend = 0;
   private int comboCount = 0;
   private int comboTimer = 0;
   private int comboLevel = 0;
@@ -265,11 +265,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     stateRun = 1;
     stateStart = 0;
     invalidId = -1;
-    bestScore = capacity;
-    lastScore = 0;
-    globalCounter = 1;
-    highScore2 = 2;
-    highScore = 3;
+    chartLength = capacity;
+    movementSame = 0;
+    movementNew = 1;
+    movementDown = 2;
+    movementUp = 3;
     messages = new String[]{"", "", "",
         "", "", "",
         "", "", "",
@@ -1112,7 +1112,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     private String label = "";
     private static int[][] colorTable;
     private static int[] indexTable;
-    int colIndex;
+    int selectedStage;
     boolean redrawNeeded;
     boolean finished3;
     protected Image background;
@@ -1120,13 +1120,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     private Image cachedImage2 = null;
     private int menuIndex = 0;
     private int count;
-    int frameIndex2;
+    int locationEnteredAt;
     boolean active2;
-    public static int globalCounter;
-    String[] labels3 = new String[Main.slotCount];
-    private boolean dirty2;
-    private boolean finished2;
-    private boolean drawPending;
+    public static int movementNew;
+    String[] songTitle = new String[Main.slotCount];
+    private boolean chartSorted;
+    private boolean recordDeal;
+    private boolean lastSongCharted;
     private int currentId;
     private int index = 0;
     private boolean running2 = false;
@@ -1866,7 +1866,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         }
     }
 
-    static final int getColumnCount(int id) {
+    static final int getRowCount(int id) {
         return (colorTable[id].length / indexTable[id]);
     }
 
@@ -1909,8 +1909,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         }
     }
 
-    final int getCounter() {
-        return engine.getElapsed();
+    final int getRoundTime() {
+        return roundClock.getElapsed();
     }
 
     // Fixed-point helpers with 12 fractional bits.
@@ -1965,34 +1965,34 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    private final GameBase[] dialogs = new GameBase[]{
       null, null, null
    };
-   private Vector events;
+   private Vector softHyphenTexts;
 
    private static final byte[] audioBuffer = new byte[782];
 
    int cursor;
-   int scrollX;
-   int activeSlot;
-   int cursor2;
-   int currentLevel;
-   private Image[] images;
-   private int baseValue;
-   private int loadProgress;
+   int selectedEquipment;
+   int selectedContact;
+   int selectedRank;
+   int selectedOption;
+   private Image[] splashImages;
+   private int splashIndex;
+   private int splashShownAt;
    private int[] channelIds = new int[2];
-   private volatile int tick = 0;
+   private volatile int lifecycleState = 0;
    boolean exiting;
    public boolean showMenu;
    
    private int delayTicks = 0;
    private int scrollOffset;
-   private int currentIndex;
+   private int currentEvent;
    private int[] baseValues = new int[6+1];
    private boolean[] rising = new boolean[6];
-   int currentIndex2;
+   int currentLocation;
    
-   boolean[] flags2 = new boolean[10];
-   public static int highScore;
-   public static int highScore2;
-   int[] bets = new int[Main.capacity];
+   boolean[] equipmentOwned = new boolean[10];
+   public static int movementUp;
+   public static int movementDown;
+   int[] songEnergy = new int[Main.capacity];
    private int[] options;
    private String detail;
    private int position;
@@ -2078,7 +2078,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		try {
 			while (!isThreadStale(1)) {
 				long start = System.currentTimeMillis();
-				tick2();
+				runFrame();
 				int elapsed = (int) (System.currentTimeMillis() - start);
 				try {
 					Thread.sleep(max(10, 60 - elapsed));
@@ -2124,7 +2124,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final boolean handleKey(int key) {
-		if (tick == 2) {
+		if (lifecycleState == 2) {
 			if (key == -6) { // left soft key
 				resumeGame();
 				return true;
@@ -2250,7 +2250,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			}
 			if (c == '_' && width < INP_viewportW) {
 				best = i;
-				rememberString(text);
+				markHyphenated(text);
 				++i;
 				width -= charWidth(font, c);
 				continue;
@@ -2291,10 +2291,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		int prevFont = -1;
 		for (int i = 0; i < lines; ++i) {
 			short s = textLength[phrase + i];
-			prevFont = charWidthAt(prevFont, text, currentX, font, clipW);
+			prevFont = fontForLine(prevFont, text, currentX, font, clipW);
 			int INP_viewportW = unpackWidth(peekViewport());
 			drawSegment(graphicsP, prevFont, text, currentX, s, currentY,
-					align, isRemembered(text, currentX, s), INP_viewportW);
+					align, hasSoftHyphen(text, currentX, s), INP_viewportW);
 			currentY += fontHeight(prevFont) + 1;
 			currentX += s;
 		}
@@ -2303,7 +2303,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	// Draws at most 20 wrapped lines; the rest is cut off.
 	final void drawWrapped(Graphics graphicsP, int font, int boxW, String text, int boxH,
 			int startY, int align) {
-		int totalHeight = fitLine(font, boxW, text, boxH, startY);
+		int totalHeight = wrapLines(font, boxW, text, boxH, startY);
 		int currentY = 0;
 		int textPos = 0;
 		int prevFont = -1;
@@ -2312,7 +2312,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			if (s < 0) {
 				break;
 			}
-			prevFont = charWidthAt(prevFont, text, textPos, boxH, startY);
+			prevFont = fontForLine(prevFont, text, textPos, boxH, startY);
 			int INP_viewportW = fontHeight(prevFont) + 1;
 			if (i == 0) {
 				if ((align & 2) != 0) {
@@ -2322,14 +2322,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				}
 			}
 			drawSegment(graphicsP, prevFont, text, textPos, s, currentY, align,
-					isRemembered(text, textPos, s), font);
+					hasSoftHyphen(text, textPos, s), font);
 			currentY += INP_viewportW;
 			textPos += s;
 		}
 	}
 
 	// A line starting with '§' uses the first font, other lines the second.
-	final int charWidthAt(int prevFont, String s, int textPos, int boxW, int startY) {
+	final int fontForLine(int prevFont, String s, int textPos, int boxW, int startY) {
 		if (prevFont < 0) {
 			for (int search = textPos; search >= 0; --search) {
 				char c = s.charAt(search);
@@ -2345,14 +2345,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		return (s.charAt(textPos) == '§') ? boxW : startY;
 	}
 
-	private int fitLine(int font, int boxW, String text, int boxH,
+	private int wrapLines(int font, int boxW, String text, int boxH,
 			int startY) {
 		int totalHeight = 0;
 		int textPos = 0;
 		int i = 0;
 		int prevFont = -1;
 		for (; i < 20 && textPos < text.length() && totalHeight < boxW; ++i) {
-			prevFont = charWidthAt(prevFont, text, textPos, boxH, startY);
+			prevFont = fontForLine(prevFont, text, textPos, boxH, startY);
 			int height = fontHeight(prevFont) + 1;
 			lineWidths[i] = (short) measureText(prevFont, font, text, textPos);
 			totalHeight += height;
@@ -2363,17 +2363,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		return totalHeight;
 	}
 
-	private void rememberString(String unit) {
-		if (events == null) {
-			events = new Vector();
+	private void markHyphenated(String unit) {
+		if (softHyphenTexts == null) {
+			softHyphenTexts = new Vector();
 		}
-		if (!events.contains(unit)) {
-			events.addElement(unit);
+		if (!softHyphenTexts.contains(unit)) {
+			softHyphenTexts.addElement(unit);
 		}
 	}
 
-	private boolean isRemembered(String s, int start, int length) {
-		return events != null && events.contains(s)
+	private boolean hasSoftHyphen(String s, int start, int length) {
+		return softHyphenTexts != null && softHyphenTexts.contains(s)
 				&& s.indexOf('_', start) >= 0 && s.indexOf('_', start) < start + length;
 	}
 
@@ -2442,7 +2442,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		case 29:
 			return getClubDescription();
 		case 33:
-			return buildPayoutText();
+			return buildRankText();
 		case 38:
 			return getEntryFeeText();
 		case 57:
@@ -2460,7 +2460,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		case 106:
 			return getVersionText();
 		case 123:
-			return buildSummary();
+			return getChosenOptionText();
 		default:
 			return null;
 		}
@@ -2471,23 +2471,23 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		case 26:
 			return cursor;
 		case 30:
-			return scrollX;
+			return selectedEquipment;
 		case 47:
-			return activeSlot;
+			return selectedContact;
 		case 49:
-			return bonusCount;
+			return selectedTrend;
 		case 51:
-			return colIndex;
+			return selectedStage;
 		case 118:
-			return cursor2;
+			return selectedRank;
 		case 119:
-			return cursor2;
+			return selectedRank;
 		case 120:
 			return frameIndex;
 		case 121:
 			return frameIndex;
 		case 122:
-			return currentLevel;
+			return selectedOption;
 		default:
 			return StageController.getStateArg();
 		}
@@ -2501,22 +2501,22 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			cursor = value;
 			return;
 		case 30:
-			scrollX = value;
+			selectedEquipment = value;
 			return;
 		case 47:
-			activeSlot = value;
+			selectedContact = value;
 			return;
 		case 49:
-			bonusCount = value;
+			selectedTrend = value;
 			return;
 		case 51:
-			colIndex = value;
+			selectedStage = value;
 			return;
 		case 118:
-			cursor2 = value;
+			selectedRank = value;
 			return;
 		case 119:
-			cursor2 = value;
+			selectedRank = value;
 			return;
 		case 120:
 			frameIndex = value;
@@ -2525,7 +2525,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			frameIndex = value;
 			return;
 		case 122:
-			currentLevel = value;
+			selectedOption = value;
 			return;
 		default:
 			StageController.setStateArg(value);
@@ -2535,7 +2535,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	public final int getValueForType() {
 		switch (StageController.getState()) {
 		case 26:
-			return getPending();
+			return getChoiceCount();
 		case 30:
 			return getEquipmentCount();
 		case 47:
@@ -2549,9 +2549,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		case 119:
 			return getPopularityCount();
 		case 120:
-			return getBestScore();
+			return getChartLength();
 		case 121:
-			return getBestScore();
+			return getChartLength();
 		case 122:
 			return optionCount();
 		default:
@@ -2566,48 +2566,48 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		case 30:
 			return getEquipmentIcon(index);
 		case 47:
-			return getCost2(index);
+			return getContactIcon(index);
 		case 49:
 			return getTrendIcon(index);
 		case 51:
 			return getStageIcon(index);
 		case 118:
-			return getHashValue(index);
+			return getPopularityRowValue(index);
 		case 119:
-			return getHashValue(index);
+			return getPopularityRowValue(index);
 		case 120:
-			return getSlotStatus(index);
+			return getChartMovement(index);
 		case 121:
-			return getSlotStatus(index);
+			return getChartMovement(index);
 		case 122:
 			return getNone(index);
 		default:
-			return getBonus2(index);
+			return getDefaultIcon(index);
 		}
 	}
 
 	final String getStringAt(int index) {
 		switch (StageController.getState()) {
 		case 26:
-			return getSlotText(index);
+			return getChoiceText(index);
 		case 30:
 			return getEquipmentName(index);
 		case 47:
-			return getSlotName(index);
+			return getContactName(index);
 		case 49:
 			return getTrendLabel(index);
 		case 51:
 			return getStageLabel(index);
 		case 118:
-			return getName(index);
+			return getRankedArtistName(index);
 		case 119:
-			return getName(index);
+			return getRankedArtistName(index);
 		case 120:
-			return getSlotName2(index);
+			return getChartTitle(index);
 		case 121:
-			return getSlotName2(index);
+			return getChartTitle(index);
 		case 122:
-			return getItemName2(index);
+			return getOptionText(index);
 		default:
 			return StageController.getQueuedText(index);
 		}
@@ -2704,10 +2704,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    }
 	
 	final void prepareSplash() {
-		images = new Image[3];
-		images[0] = loadImage("/splash");
-		for (int i = 1; i < images.length; ++i) {
-			images[i] = loadImage("/splash" + (i + 1));
+		splashImages = new Image[3];
+		splashImages[0] = loadImage("/splash");
+		for (int i = 1; i < splashImages.length; ++i) {
+			splashImages[i] = loadImage("/splash" + (i + 1));
 		}
 		StageController.init(this,
 				canvas);
@@ -2722,23 +2722,23 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 	   
 	private final void updateSplash() {
-		if (baseValue < images.length) {
+		if (splashIndex < splashImages.length) {
 			int t = StageController.getElapsed();
-			if (images[baseValue] != null) {
+			if (splashImages[splashIndex] != null) {
 				clearScreen2();
-				graphics.drawImage(images[baseValue], 176, 208,
+				graphics.drawImage(splashImages[splashIndex], 176, 208,
 						Graphics.VCENTER | Graphics.HCENTER);
-				images[baseValue] = null;
+				splashImages[splashIndex] = null;
 
-				loadProgress = t;
+				splashShownAt = t;
 			} else {
 				if (StageController.canDraw()) {
 					clearScreen2();
 				}
 
 				// each splash stays for 4 seconds
-				if (t - loadProgress > 4000) {
-					++baseValue;
+				if (t - splashShownAt > 4000) {
+					++splashIndex;
 				}
 			}
 		} else
@@ -2761,8 +2761,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	protected void startApp() {
-		if (tick == 0) {
-			tick = 2;
+		if (lifecycleState == 0) {
+			lifecycleState = 2;
 			resume();
 			display.setCurrent(canvas);
 		}
@@ -2772,7 +2772,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		pause();
 	}
 
-   final void tick2() {
+   final void runFrame() {
 		updateScreen();
 		onExit();
 	}
@@ -2784,15 +2784,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    
    final synchronized void pauseGame(){ pause(); }
 	
-	final boolean isRunning() { return tick != 0; }
+	final boolean isStarted() { return lifecycleState != 0; }
 	
 	final void resumeGame(){	resume();	}
 
 	private final void resume() {
 		clearKeys();
 		clearTouch();
-		if (tick == 2) {
-			tick = 1;
+		if (lifecycleState == 2) {
+			lifecycleState = 1;
 			StageController.startTicker();
 			startThread();
 			onStart2();
@@ -2803,8 +2803,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	private final void pause() {
-		if (tick == 1) {
-			tick = 2;
+		if (lifecycleState == 1) {
+			lifecycleState = 2;
 			clearKeys();
 			clearTouch();
 			onFinish();
@@ -2819,7 +2819,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	
    final synchronized void paint(Graphics g, int w, int h){
 		paintFrame(g, w, h);
-		if (tick == 2) {
+		if (lifecycleState == 2) {
 			paintPaused(g);
 		}
 	}
@@ -2837,13 +2837,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				2, 414, Graphics.BOTTOM|Graphics.LEFT);
 	}
 
-   final int getScore(){ return StageController.getTime();   }
+   final int getTickerTime(){ return StageController.getTime();   }
    final int getState2(){ return StageController.getState(); }
-   final int getTime(){ return StageController.getElapsed();   }
-   final void setDelay(int paramstate){   StageController.applyTransition(paramstate);}
-   final void reset2(){ StageController.reset();   }
-   final void setSound(boolean on){ StageController.markDirty(on);   }
-   final boolean hasSound(){ return StageController.canDraw(); }
+   final int getStageTime(){ return StageController.getElapsed();   }
+   final void startTransition(int paramstate){   StageController.applyTransition(paramstate);}
+   final void refreshTransitions(){ StageController.reset();   }
+   final void requestRedraw(boolean on){ StageController.markDirty(on);   }
+   final boolean isFullRedraw(){ return StageController.canDraw(); }
 
    public void onStop(){   }
 	private final int[] trackIds = new int[0x8];
@@ -2860,7 +2860,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	private volatile boolean stopRequested = false;
 	String playerName;
 	private boolean hasSaved;
-	private boolean dirty3;
+	private boolean rivalEncountered;
 	public boolean showHelp;
 	protected Image backgroundImage;
 	private boolean animating = false;
@@ -2870,37 +2870,37 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	private int mapShiftY = 0;
 	private int lastCount;
 	private long baseTime;
-	int[][] schedule = new int[3][0xF];
-	boolean canSelect;
-	boolean empty = true;
+	int[][] eventLog = new int[3][0xF];
+	boolean eventPlaybackStarted;
+	boolean unchangedSinceSave = true;
 
-	int[] values = new int[7];
+	int[] popularity = new int[7];
 	int[] levels2 = new int[0x6];
 
-	int[] costs = new int[0x5];
-	int bonus2;
-	int missCount;
-	int days;
+	int[] clubRivals = new int[0x5];
+	int equipmentBonus;
+	int money;
+	int elapsedWeeks;
 	boolean dayChanged;
-	boolean[] collected = new boolean[7];
+	boolean[] stageUnlocked = new boolean[7];
 	private boolean dirtyGfx;
 	public static int invalidId;
-	public static int lastScore;
-	int[] itemValues = new int[Main.capacity];
-	int[] itemCosts = new int[Main.capacity];
-	int[] laneSpeedsX = new int[Main.capacity];
-	int[] ages = new int[Main.capacity];
-	private int[] laneTimes = new int[Main.capacity];
-	public int callCount = 0;
+	public static int movementSame;
+	int[] songPartner = new int[Main.capacity];
+	int[] songStage = new int[Main.capacity];
+	int[] songStudio = new int[Main.capacity];
+	int[] songReleaseWeek = new int[Main.capacity];
+	private int[] chartRanking = new int[Main.capacity];
+	public int demoCount = 0;
 	int energy = 0;
 
 	private int currentKind = 0;
 	private String message;
 	private int retryCount;
-	private int carryOver = 0;
+	private int totalWeight = 0;
 	private boolean awaitingInput = false;
 
-	boolean[] cheered = new boolean[7];
+	boolean[] contactMet = new boolean[7];
 	private int maxLevel;
 	String input = "";
 	private int totalPoints;
@@ -2924,7 +2924,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				this.resetEvents();
 				break;
 			case 4662:
-				this.missCount += 100000;
+				this.money += 100000;
 				break;
 			case 9827:
 				for (int i = 0; i < 5; i++) {
@@ -2937,7 +2937,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				this.resetEvents();
 				break;
 			case 13398:
-				this.addProgress(4);
+				this.advanceWeeks(4);
 				this.exiting = true;
 				this.resetEvents();
 				break;
@@ -2947,7 +2947,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				}
 				this.resetEvents();
 				for (int i = 0; i < 6; i++) {
-					this.unlock(i);
+					this.unlockTrend(i);
 				}
 				this.resetEvents();
 				for (int i = 0; i < 7; i++) {
@@ -2957,7 +2957,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				break;
 			case 14152:
 				this.confirmed = true;
-				this.weight = 6;
+				this.challenger = 6;
 				break;
 			case 14721:
 				for (int from = 0; from < 7; from++) {
@@ -2972,12 +2972,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				}
 				break;
 			case 25377:
-				this.finish();
+				this.signRecordDeal();
 				this.resetEvents();
 				break;
 			case 25650:
 				for (int i = 0; i < 10; i++) {
-					if (!this.flags2[i]) {
+					if (!this.equipmentOwned[i]) {
 						this.grantEquipment(i);
 						this.resetEvents();
 						return;
@@ -2985,7 +2985,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				}
 				return;
 			case 27030:
-				this.adjustStat(0, 100, false);
+				this.changePopularity(0, 100, false);
 				this.resetEvents();
 				break;
 			case 29298:
@@ -2993,28 +2993,28 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				break;
 			case 29798:
 				for (int i = 0; i < 5; i++) {
-					if (this.costs[i] != -1) {
+					if (this.clubRivals[i] != -1) {
 						this.dirty = true;
 						switch (i) {
 							case 0:
-								this.currentIndex2 = 2;
+								this.currentLocation = 2;
 								break;
 							case 1:
-								this.currentIndex2 = 3;
+								this.currentLocation = 3;
 								break;
 							case 2:
-								this.currentIndex2 = 4;
+								this.currentLocation = 4;
 								break;
 							case 3:
-								this.currentIndex2 = 5;
+								this.currentLocation = 5;
 								break;
 							case 4:
-								this.currentIndex2 = 6;
+								this.currentLocation = 6;
 								break;
 							default:
 								break;
 						}
-						this.frameIndex2 = this.getScore();
+						this.locationEnteredAt = this.getTickerTime();
 						return;
 					}
 				}
@@ -3033,11 +3033,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	public final void toggleSound() {
 		this.setSoundEnabled(this.isSoundOff());
-		this.reset2();
+		this.refreshTransitions();
 	}
 
 	public final boolean canContinue() {
-		return this.isFocused() && !this.empty;
+		return this.isFocused() && !this.unchangedSinceSave;
 	}
 
 	public final boolean isFocused() {
@@ -3055,7 +3055,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 		} else if (key.equals("")) {
 			this.playerName = dis.readUTF();
-			this.days = dis.readInt();
+			this.elapsedWeeks = dis.readInt();
 			this.loadRelations(dis);
 
 			this.loadEquipment(dis);
@@ -3066,10 +3066,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			this.energy = dis.readInt();
 			this.loadPasses(dis);
 			this.loadClubs(dis);
-			this.missCount = dis.readInt();
+			this.money = dis.readInt();
 			this.loadState(dis);
 			this.loadStages(dis);
-			this.readRecords(dis);
+			this.loadContacts(dis);
 			this.focused = true;
 
 			this.showHelp = dis.readBoolean();
@@ -3097,7 +3097,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 		} else if (key.equals("")) {
 			dos.writeUTF(this.playerName);
-			dos.writeInt(this.days);
+			dos.writeInt(this.elapsedWeeks);
 			this.saveRelations(dos);
 
 			this.saveEquipment(dos);
@@ -3108,13 +3108,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			dos.writeInt(this.energy);
 			this.savePasses(dos);
 			this.saveClubs(dos);
-			dos.writeInt(this.missCount);
+			dos.writeInt(this.money);
 			this.saveState(dos);
 			this.saveStages(dos);
-			this.writeRecords(dos);
+			this.saveContacts(dos);
 
 			this.hasSaved = true;
-			this.empty = true;
+			this.unchangedSinceSave = true;
 
 			dos.writeBoolean(this.showHelp);
 			dos.writeBoolean(this.showMenu);
@@ -3141,11 +3141,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		this.loadRecord("");
 	}
 
-	public final void startWorkerDefault() {
+	public final void startSaveWorker() {
 		this.startWorker(0);
 	}
 
-	public final void startWorkerAlt() {
+	public final void startLoadWorker() {
 		this.startWorker(4);
 	}
 
@@ -3158,25 +3158,25 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		}
 	}
 
-	public final boolean updatePrompt() {
-		if (this.getType(currentIndex2) != 0 && !this.dirty3) {
+	public final boolean rollRivalEncounter() {
+		if (this.getLocationType(currentLocation) != 0 && !this.rivalEncountered) {
 			for (int target = 0x1; target < 0x7; ++target) {
 				int relation = this.getRelation(0, target);
 				if (!this.isFlagSet(target) && relation < -500) {
 					int roll = this.randomBelow(0x64);
 					int chance = this.absValue(relation * 100 / 1000) - 70;
 					if (chance > 0 && roll < chance) {
-						weight = target;
-						this.dirty3 = true;
+						challenger = target;
+						this.rivalEncountered = true;
 						break;
 					}
 				}
 			}
 		} else {
-			this.dirty3 = false;
+			this.rivalEncountered = false;
 		}
 
-		return this.dirty3;
+		return this.rivalEncountered;
 	}
 
 	public final boolean hasEnergy() {
@@ -3203,7 +3203,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		this.resetFlags();
 		this.resetEquipment();
 
-		this.clearSaved();
+		this.clearGameFlags();
 		this.resetEvents();
 
 		this.showHelp = false;
@@ -3221,46 +3221,46 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		this.resetEvents();
 	}
 
-	public final void payRent() {
-		this.addProgress(1);
+	public final void passWeek() {
+		this.advanceWeeks(1);
 		this.changeEnergy(100);
-		this.adjustStat(0, -(5 * this.values[0] * this.getEnergy() / 100000 + 1), true);
+		this.changePopularity(0, -(5 * this.popularity[0] * this.getEnergy() / 100000 + 1), true);
 	}
 
 	public final void maybeUnlock() {
-		if (!this.unlocked[5] && this.randomBelow(5) == 0)
-			this.unlock(5);
+		if (!this.trendUnlocked[5] && this.randomBelow(5) == 0)
+			this.unlockTrend(5);
 	}
 
 	public final void loadInput() {
 		this.input = this.getString(270);
 	}
 
-	public final void chooseItem7() {
+	public final void playTrack7() {
 		this.playTrack(7);
 	}
 
-	public final void chooseItem6() {
+	public final void playTrack6() {
 		this.playTrack(6);
 	}
 
-	public final void chooseItem5() {
+	public final void playTrack5() {
 		this.playTrack(5);
 	}
 
-	public final void chooseItem0() {
+	public final void playTrack0() {
 		this.playTrack(0);
 	}
 
-	public final void chooseItem3() {
+	public final void playTrack3() {
 		this.playTrack(3);
 	}
 
-	public final void chooseItem1() {
+	public final void playTrack1() {
 		this.playTrack(1);
 	}
 
-	public final void chooseAuto() {
+	public final void playRankTrack() {
 		if (this.getRankedArtist(0) == 0) {
 			this.playTrack(4);
 		} else {
@@ -3270,11 +3270,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	public final void updateAll() {
 		this.updateTrends();
-		this.applyThreshold();
-		this.rankEntries();
+		this.easeHostileRelations();
+		this.updateChart();
 		this.updateRivalPopularity();
 
-		if (this.isFinished() && this.hasEmptySlot()) {
+		if (this.hasRecordDeal() && this.hasPlayerSongInChart()) {
 			this.logEvent(18, 0, 0);
 		}
 
@@ -3284,17 +3284,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void tallyPayout() {
-		if (this.isFinished()) {
+		if (this.hasRecordDeal()) {
 			int total = 0;
 			boolean isFirst = false;
 
 			for (int rank = 0x0; rank < capacity; ++rank) {
 				int slot = this.slotIndex(rank);
 
-				if (this.drawX[slot] == 0) {
-					total += this.drawHeight[slot];
+				if (this.songArtist[slot] == 0) {
+					total += this.songSales[slot];
 					if (rank == 0) {
-						this.unlock(4);
+						this.unlockTrend(4);
 						isFirst = true;
 					}
 				}
@@ -3308,7 +3308,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				if (isFirst)
 					total <<= 1;
 
-				this.adjustStat(0, total, true);
+				this.changePopularity(0, total, true);
 			}
 		}
 	}
@@ -3319,8 +3319,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		int own = this.slotIndex(0);
 
 		text.append(this.getString(469));
-		substituteParam(text, 0, this.labels3[own]);
-		substituteParam(text, 1, this.getItemName(this.drawX[own]));
+		substituteParam(text, 0, this.songTitle[own]);
+		substituteParam(text, 1, this.getArtistOrPlayerName(this.songArtist[own]));
 
 		for (int rank = 0x0; rank < capacity; ++rank) {
 			int other = this.slotIndex(rank);
@@ -3328,15 +3328,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			if (this.getAge(other) < 3 && other != own) {
 				text.append(" ");
 
-				if (this.itemValues[other] != invalidId) {
+				if (this.songPartner[other] != invalidId) {
 					text.append(this.getString(470));
-					substituteParam(text, 0, this.getItemName(this.drawX[other]));
-					substituteParam(text, 1, this.labels3[other]);
-					substituteParam(text, 2, this.getItemName(this.itemValues[other]));
+					substituteParam(text, 0, this.getArtistOrPlayerName(this.songArtist[other]));
+					substituteParam(text, 1, this.songTitle[other]);
+					substituteParam(text, 2, this.getArtistOrPlayerName(this.songPartner[other]));
 				} else {
 					text.append(this.getString(471));
-					substituteParam(text, 0, this.getItemName(this.drawX[other]));
-					substituteParam(text, 1, this.labels3[other]);
+					substituteParam(text, 0, this.getArtistOrPlayerName(this.songArtist[other]));
+					substituteParam(text, 1, this.songTitle[other]);
 				}
 			}
 		}
@@ -3350,7 +3350,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		return text.toString();
 	}
 
-	public final String buildPayoutText() {
+	public final String buildRankText() {
 		int hash = this.getRankedArtist(0);
 		if (hash == 0) {
 			return this.getString(474);
@@ -3364,14 +3364,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				}
 			}
 
-			substituteParam(text, 1, this.getItemName(hash));
+			substituteParam(text, 1, this.getArtistOrPlayerName(hash));
 
 			return text.toString();
 		}
 	}
 
 	public final String getStatusLabel() {
-		return !this.empty && this.isFocused() ? this.getString(137) : this.getString(136);
+		return !this.unchangedSinceSave && this.isFocused() ? this.getString(137) : this.getString(136);
 	}
 
 	public final String getVersionText() {
@@ -3383,7 +3383,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void chooseAutoReset() {
-		this.chooseAuto();
+		this.playRankTrack();
 		this.clearFocus();
 	}
 
@@ -3395,19 +3395,19 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void chooseAutoReset2() {
-		this.chooseAuto();
+		this.playRankTrack();
 		this.clearFocus();
 	}
 
-	public final void commitChoice() {
+	public final void moveSelection() {
 		this.setNumberForType(this.wrapIndex(this.getNumberForType(), this.getValueForType(), true));
-		this.reset2();
+		this.refreshTransitions();
 		StageController.markDirty(false);
 	}
 
 	public final void maybeUnlockTwo() {
 		if (this.randomBelow(10) < 5)
-			this.unlock(2);
+			this.unlockTrend(2);
 	}
 
 	public final void onTick() {
@@ -3455,7 +3455,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			int foregroundId = -1;
 			int backgroundId = -1;
 			String table = null;
-			int type = this.getType(currentIndex2);
+			int type = this.getLocationType(currentLocation);
 
 			synchronized (this) {
 				switch (StageController.getState()) {
@@ -3463,7 +3463,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 						table = "/Shooting";
 						this.backgroundImage = null;
 						this.background = null;
-						foregroundId = 0x11 + this.costs[this.getParam(currentIndex2)];
+						foregroundId = 0x11 + this.clubRivals[this.getLocationParam(currentLocation)];
 						break;
 
 					case 11:
@@ -3487,7 +3487,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 					case 40:
 						this.backgroundImage = null;
 						this.background = null;
-						backgroundId = 8 + this.getParam(currentIndex2);
+						backgroundId = 8 + this.getLocationParam(currentLocation);
 						break;
 
 					case 62:
@@ -3506,7 +3506,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 					case 76:
 						this.backgroundImage = null;
 						this.background = null;
-						foregroundId = 0x11 + this.costs[this.getParam(currentIndex2)];
+						foregroundId = 0x11 + this.clubRivals[this.getLocationParam(currentLocation)];
 						break;
 
 					case 80:
@@ -3520,7 +3520,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 					case 88:
 						this.background = null;
 						this.backgroundImage = null;
-						foregroundId = 0x11 + this.weight;
+						foregroundId = 0x11 + this.challenger;
 						break;
 
 					case 85:
@@ -3546,11 +3546,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 						this.background = null;
 
 						if (type == 2)
-							backgroundId = 3 + this.getParam(currentIndex2);
+							backgroundId = 3 + this.getLocationParam(currentLocation);
 						if (type == 0)
 							backgroundId = 16;
 						if (type == 3)
-							backgroundId = 13 + this.getParam(currentIndex2);
+							backgroundId = 13 + this.getLocationParam(currentLocation);
 						break;
 
 					case 97:
@@ -3562,9 +3562,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 					case 100:
 						this.backgroundImage = null;
 						this.background = null;
-						if (!this.isToggled())
+						if (!this.isMonthChanged())
 							foregroundId = 25;
-						if (this.isToggled())
+						if (this.isMonthChanged())
 							foregroundId = 24;
 						break;
 
@@ -3652,7 +3652,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void drawStartScreen() {
-		if (this.hasSound()) {
+		if (this.isFullRedraw()) {
 			this.clearScreen();
 			this.drawBorder();
 			this.drawLogo();
@@ -3660,11 +3660,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			this.drawFooter();
 		}
 
-		this.drawDetailPanel();
+		this.drawMenuPanel();
 	}
 
 	public final void drawHudScene() {
-		if (this.hasSound()) {
+		if (this.isFullRedraw()) {
 			this.clearScreen();
 			this.drawBorder();
 			this.drawLogo();
@@ -3677,7 +3677,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			this.popViewport();
 		}
 
-		this.drawStatus();
+		this.drawStakeBar();
 	}
 
 	public final void showIntroAgain() {
@@ -3685,7 +3685,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void drawPanelScene() {
-		if (this.hasSound()) {
+		if (this.isFullRedraw()) {
 			this.clearScreen();
 			this.drawPanel();
 			this.drawFooter();
@@ -3702,7 +3702,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void drawPanelScene2() {
-		if (this.hasSound()) {
+		if (this.isFullRedraw()) {
 			this.clearScreen();
 			this.drawPanel();
 			this.drawFooter();
@@ -3729,40 +3729,40 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void showTitleScene() {
-		if (this.hasSound()) {
-			this.drawScene();
+		if (this.isFullRedraw()) {
+			this.drawShootingScene();
 		}
 
 		this.drawHeading(this.getString(273));
 
-		this.drawTitle();
+		this.drawTextBox();
 		this.drawFooter();
 	}
 
 	public final void showResultScene() {
-		if (this.hasSound()) {
-			this.showResult();
+		if (this.isFullRedraw()) {
+			this.drawBattleScene();
 		}
 
 		this.drawHeading(this.getString(273));
 
-		this.drawTitle();
+		this.drawTextBox();
 		this.drawFooter();
 	}
 
 	public final void showTitleScene2() {
-		if (this.hasSound()) {
-			this.drawScene();
+		if (this.isFullRedraw()) {
+			this.drawShootingScene();
 		}
 
 		this.drawHeading(this.getString(273));
 
-		this.drawTitle();
+		this.drawTextBox();
 		this.drawFooter();
 	}
 
 	public final void showSetupScene() {
-		if (this.hasSound()) {
+		if (this.isFullRedraw()) {
 			this.clearScreen();
 			this.drawBorder();
 			this.drawLogo();
@@ -3776,7 +3776,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void drawItemScene() {
-		if (this.hasSound()) {
+		if (this.isFullRedraw()) {
 			this.clearScreen();
 			this.drawBorder();
 			this.drawLogo();
@@ -3798,8 +3798,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	 * Draws the map with its selectable spots, the caption of the selected
 	 * spot and, for some spot types, a transition effect.
 	 */
-	public final void drawMainScene() {
-		if (this.hasSound()) {
+	public final void drawMapScene() {
+		if (this.isFullRedraw()) {
 			this.clearScreen();
 			this.drawHeaderRow();
 			this.drawFooter();
@@ -3807,8 +3807,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 		this.setViewport(2252005994135890L);
 
-		int centerX = this.getTableValue(5, this.currentIndex2, 6) * this.width / 168;
-		int centerY = this.getTableValue(5, this.currentIndex2, 7) * this.height2 / 169;
+		int centerX = this.getTableValue(5, this.currentLocation, 6) * this.width / 168;
+		int centerY = this.getTableValue(5, this.currentLocation, 7) * this.height2 / 169;
 		this.mapShiftX = -(centerX - 168) / 6;
 		this.mapShiftY = -(centerY - 169) / 6;
 		this.mapOffsetX = (this.mapOffsetX + this.mapShiftX) / 2;
@@ -3820,14 +3820,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 		this.graphics.setColor(0);
 
-		int ticks = this.getScore() - this.frameIndex2;
+		int ticks = this.getTickerTime() - this.locationEnteredAt;
 
 		for (int spot = 0x0; spot < 0xA; ++spot) {
 			int x = this.mapOffsetX + this.getTableValue(5, spot, 6) * this.width / 168;
 			int y = this.mapOffsetY + this.getTableValue(5, spot, 7) * this.height2 / 169;
 
 			int half = 8;
-			if (spot == this.currentIndex2) {
+			if (spot == this.currentLocation) {
 				half += 10 * this.min(200, ticks) / 200;
 			}
 
@@ -3843,7 +3843,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			this.graphics.drawRect(x - half + 1, y - half + 1, half * 2 - 3, half * 2 - 3);
 		}
 
-		String label = this.getLocationName(this.currentIndex2);
+		String label = this.getLocationName(this.currentLocation);
 		int length = label.length();
 		int shown = this.min(length, length * ticks / (length * 50));
 		int textWidth = this.measureObject(0, label, 0, shown);
@@ -3855,11 +3855,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		this.graphics.fillRect(this.mapOffsetX + textX - 3, this.mapOffsetY + textY - lineHeight, textWidth + 5, lineHeight);
 		this.drawObject(0, this.graphics, label, 0, shown, this.mapOffsetX + textX, this.mapOffsetY + textY, 36);
 
-		if (this.getType(this.currentIndex2) == 2) {
+		if (this.getLocationType(this.currentLocation) == 2) {
 			if (centerY < this.height2 / 2) {
-				this.drawTransition(3097612039880764L, 6756829667786792L, 19704661431025712L, ticks);
+				this.drawRivalPanel(3097612039880764L, 6756829667786792L, 19704661431025712L, ticks);
 			} else {
-				this.drawTransition(3096443808776252L, 7318611390103592L, 19140534656565296L, ticks);
+				this.drawRivalPanel(3096443808776252L, 7318611390103592L, 19140534656565296L, ticks);
 			}
 		}
 
@@ -3868,24 +3868,24 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		this.popViewport();
 	}
 
-	public final void drawMainScene2() {
-		if (this.hasSound()) {
-			this.drawMainScene();
+	public final void drawMapScene2() {
+		if (this.isFullRedraw()) {
+			this.drawMapScene();
 		}
 
 		this.drawMainBorder();
 	}
 
-	public final void drawMainScene3() {
-		if (this.hasSound()) {
-			this.drawMainScene();
+	public final void drawMapScene3() {
+		if (this.isFullRedraw()) {
+			this.drawMapScene();
 		}
 
 		this.drawMainBorder();
 	}
 
 	public final boolean hasFlagType() {
-		int type = this.getType(this.currentIndex2);
+		int type = this.getLocationType(this.currentLocation);
 		if (type != 0 && type != 1) {
 			return true;
 		}
@@ -3894,8 +3894,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final String getSubtitle() {
-		int type = this.getType(this.currentIndex2);
-		int param = this.getParam(this.currentIndex2);
+		int type = this.getLocationType(this.currentLocation);
+		int param = this.getLocationParam(this.currentLocation);
 
 		if (type == 2) {
 			return this.getString(106 + param);
@@ -3912,7 +3912,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void drawBlinkScene() {
-		if (this.hasSound()) {
+		if (this.isFullRedraw()) {
 			this.clearScreen();
 			this.drawHeaderRow();
 			this.drawFooter();
@@ -3927,10 +3927,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void drawStatusScene() {
-		if (this.hasSound()) {
+		if (this.isFullRedraw()) {
 			this.clearScreen();
 			this.drawHeaderRow();
-			this.drawTitle();
+			this.drawTextBox();
 			this.drawMainPanel();
 			this.drawFooter();
 		}
@@ -3950,7 +3950,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void drawTextScene() {
-		if (this.hasSound()) {
+		if (this.isFullRedraw()) {
 			this.clearScreen();
 			this.drawHeaderRow();
 			this.drawMainPanel();
@@ -3975,7 +3975,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void drawHudScene2() {
-		if (this.hasSound()) {
+		if (this.isFullRedraw()) {
 			this.clearScreen();
 			this.drawHeaderRow();
 			this.drawMainPanel();
@@ -3993,7 +3993,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void drawTextScene2() {
-		if (this.hasSound()) {
+		if (this.isFullRedraw()) {
 			this.clearScreen();
 			this.drawHeaderRow();
 			this.drawMainPanel();
@@ -4022,7 +4022,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void drawItemSceneOnly() {
-		if (this.hasSound()) {
+		if (this.isFullRedraw()) {
 			this.clearScreen();
 			this.drawFooter();
 		}
@@ -4031,8 +4031,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void drawTitleScene() {
-		if (this.hasSound()) {
-			this.drawTitle();
+		if (this.isFullRedraw()) {
+			this.drawTextBox();
 			this.drawFooter();
 		}
 	}
@@ -4042,10 +4042,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			this.drawFooter();
 		}
 
-		this.refresh();
+		this.drawEvents();
 	}
 
-	public final void showScrollList() {
+	public final void showArtistList() {
 		this.drawScrollList(true);
 	}
 
@@ -4054,13 +4054,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		this.drawHeaderRow();
 
 		this.drawPanel();
-		this.drawList();
+		this.drawArtistDetail();
 
 		this.drawHeaderRow();
 		this.drawFooter();
 	}
 
-	public final void hideScrollList() {
+	public final void showSongList() {
 		this.drawScrollList(false);
 	}
 
@@ -4068,7 +4068,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		this.clearScreen();
 		this.drawPanel();
 
-		this.drawDetailView();
+		this.drawSongDetail();
 
 		this.drawFooter();
 		this.drawHeaderRow();
@@ -4091,7 +4091,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void drawCaptionScene() {
-		if (this.hasSound()) {
+		if (this.isFullRedraw()) {
 			this.clearScreen();
 			this.drawBorder();
 			this.drawCaption(this.playerName);
@@ -4120,7 +4120,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
     private int highScore3;
     private int chipCount = 0;
-    int weight;
+    int challenger;
     boolean dirtyFlag;
 
     public final void refreshView() { drawIntro(); }
@@ -4128,48 +4128,48 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     public final void showPrompt() { showPromptText(null); }
     public final void showInfo() { showPromptText(null); }
     public final void showWarning() { showPromptText(null); }
-    public final void showSaveChoice() {
+    public final void showContactChoice() {
         boolean header = true;
-        if (activeSlot > 0) {
-            header = cheered[activeSlot];
+        if (selectedContact > 0) {
+            header = contactMet[selectedContact];
         }
         showChoiceBox(getString(115), header, null);
-        drawRowMenu(0);
+        drawChoiceSummary(0);
     }
-    public final void showLoadChoice() {
+    public final void showContactPrompt() {
         showPromptText(null);
-        drawRowMenu(0);
+        drawChoiceSummary(0);
     }
-    public final void showPlayChoice() {
-        showChoiceBox(getString(116), unlocked[bonusCount], null);
-        drawRowMenu(1);
+    public final void showTrendChoice() {
+        showChoiceBox(getString(116), trendUnlocked[selectedTrend], null);
+        drawChoiceSummary(1);
     }
-    public final void showOptionsChoice() {
+    public final void showTrendPrompt() {
         showPromptText(null);
-        drawRowMenu(1);
+        drawChoiceSummary(1);
     }
-    public final void showScoreChoice() {
-        int bidAmt = evaluateHand();
-        showChoiceBox(getString(117), collected[colIndex], formatMoney(bidAmt));
-        drawRowMenu(2);
+    public final void showStageChoice() {
+        int bidAmt = getRecordingPrice();
+        showChoiceBox(getString(117), stageUnlocked[selectedStage], formatMoney(bidAmt));
+        drawChoiceSummary(2);
     }
-    public final void showHelpChoice() {
+    public final void showStagePrompt() {
         showPromptText(null);
-        drawRowMenu(2);
+        drawChoiceSummary(2);
     }
-    public final void showSettingsChoice() {
-        if (hasSound()) {
+    public final void showStakeChoice() {
+        if (isFullRedraw()) {
             drawTextScreen(getString(118));
         }
-        drawStatus();
-        drawRowMenu(4);
+        drawStakeBar();
+        drawChoiceSummary(4);
     }
-    public final void showCreditsChoice() {
-        if (hasSound()) {
+    public final void showStakeChoice2() {
+        if (isFullRedraw()) {
             drawTextScreen(getString(119));
         }
-        drawStatus();
-        drawRowMenu(4);
+        drawStakeBar();
+        drawChoiceSummary(4);
     }
     public final void showQuitPrompt() { showPromptText(null); }
     public final void showAbout() { showPromptText(null); }
@@ -4183,7 +4183,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     public final void showRecords() { showPromptText(null); }
     public final void showInfoNotice() { showInfoText(null); }
     public final void drawFrameWithStatus() {
-        if (hasSound()) {
+        if (isFullRedraw()) {
             clearScreen();
 
             // 1. Draw top row
@@ -4193,12 +4193,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             // 3. Draw bottom row
             drawFooter();
         }
-        drawTitle();
+        drawTextBox();
     }
     public final void drawPopupView() { drawPopup(); }
     public final void showWarningNotice() { showInfoText(null); }
     public final void drawStatusFrame() {
-        if (hasSound()) {
+        if (isFullRedraw()) {
             clearScreen();
             // 1. Draw top row
             drawHeaderRow();
@@ -4207,7 +4207,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             // 3. Draw bottom row
             drawFooter();
         }
-        drawTitle();
+        drawTextBox();
     }
     public final void drawPopupShort() { drawPopup(); }
     public final void showFinal() { showInfoText(null); }
@@ -4224,10 +4224,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             drawHeaderRow();
             drawFooter();
         }
-        refresh();
+        drawEvents();
     }
     public final void drawPanel2() {
-        if (hasSound()) {
+        if (isFullRedraw()) {
             clearScreen();
             drawHeaderRow();
             drawMainPanel();
@@ -4244,16 +4244,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             drawHeaderRow();
             drawFooter();
         }
-        refresh();
+        drawEvents();
     }
     public final void drawStatusPanel() {
-        if (hasSound()) {
+        if (isFullRedraw()) {
             clearScreen();
             drawHeaderRow();
             drawMainPanel();
             drawFooter();
         }
-        drawTitle();
+        drawTextBox();
     }
     public final void redrawScores() { drawIntro(); }
     public final void showHelpPrompt() { showPromptText(getString(265)); }
@@ -4265,12 +4265,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     public final void redrawOverlay() { drawIntro(); }
     public final void showHelpLine() { showPromptText(getString(265)); }
     public final void drawSummaryPanel() {
-        if (hasSound()) {
+        if (isFullRedraw()) {
             clearScreen();
 
             // 1. Draw top row
             drawFrameBorder();
-            drawMoneyLabel();
+            drawPopularityLabel();
             // 2. Draw the main info panel
             drawStats(dirtyFlag);
             // 3. Draw bottom row
@@ -4278,12 +4278,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         }
     }
     public final void drawSummaryPanelFull() {
-        if (hasSound()) {
+        if (isFullRedraw()) {
             clearScreen();
 
             // 1. Draw top row
             drawFrameBorder();
-            drawMoneyLabel();
+            drawPopularityLabel();
 
             // 2. Draw the main logo
             drawBanner();
@@ -4296,58 +4296,58 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         }
     }
     public final void drawStatusBar() {
-        if (hasSound()) {
+        if (isFullRedraw()) {
             clearScreen();
             drawHeaderRow();
             drawMainPanel();
             drawFooter();
         }
-        drawTitle();
+        drawTextBox();
     }
     public final void resetOverlay() { drawIntro(); }
     public final void updateSelection() { drawOverlay(); }
     public final void updateFocus() { drawOverlay(); }
     public final void updateCursor() { drawOverlay(); }
-    public final int getBonus2(int index) { return 0; }
+    public final int getDefaultIcon(int index) { return 0; }
 
-    final boolean hasMoreItems() {
+    final boolean hasMoreText() {
         return !currentDrawable().isDone();
     }
 
-    final boolean isEmpty() {
+    final boolean isTextDone() {
         return currentDrawable().isDone();
     }
 
-    final void playChime5() {
-        if (hasMoreItems()) {
+    final void continueText5() {
+        if (hasMoreText()) {
             StageController.applyTransition(5);
         }
         StageController.applyTransition(14);
     }
 
-    final void playChime8() {
-        if (hasMoreItems()) {
+    final void continueText8() {
+        if (hasMoreText()) {
             StageController.applyTransition(8);
         }
         StageController.applyTransition(14);
     }
 
-    final void playChime6() {
-        if (hasMoreItems()) {
+    final void continueText6() {
+        if (hasMoreText()) {
             StageController.applyTransition(6);
         }
         StageController.applyTransition(14);
     }
 
-    final void playChime4() {
-        if (hasMoreItems()) {
+    final void continueText4() {
+        if (hasMoreText()) {
             StageController.applyTransition(4);
         }
         StageController.applyTransition(14);
     }
 
-    final void playChime12() {
-        if (hasMoreItems()) {
+    final void continueText12() {
+        if (hasMoreText()) {
             StageController.applyTransition(12);
         }
         StageController.applyTransition(14);
@@ -4396,7 +4396,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             fillStripes(45600518186860550L, 0x227788);
         }
     }
-    final void drawDetailPanel() {
+    final void drawMenuPanel() {
         setViewport(2252375353327848L);
         fillBackground(0x000000);
         popViewport();
@@ -4406,10 +4406,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         drawPagedRows(2252435482869962L, 2815394025963550L, 4504261065310230L, rows);
 
         if (scrollOffset != 0) {
-            wipeUp(29273977399934987L, 0x227788);
+            drawUpArrow(29273977399934987L, 0x227788);
         }
         if (scrollOffset < getValueForType() - rows) {
-            wipeDown(29274909407838219L, 0x227788);
+            drawDownArrow(29274909407838219L, 0x227788);
         }
     }
     final void drawBox(long frame, int fill, int border, int outset) {
@@ -4439,7 +4439,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 
     final void drawFrameAll() {
-        if (hasSound()) {
+        if (isFullRedraw()) {
             clearScreen();
 
             drawFrameBorder();
@@ -4453,20 +4453,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     // ---- drawing: choice screen ----
 
     final void showPromptText(String message) {
-        if (hasSound()) {
+        if (isFullRedraw()) {
             clearScreen();
             drawHeaderRow();
             drawMainPanel();
             if (message != null) {
                 drawTitleText(message);
             }
-            drawTitle();
+            drawTextBox();
             drawFooter();
         }
     }
 
     final void showChoiceBox(String prompt, boolean gotReward, String cheeredMsg) {
-        if (hasSound()) {
+        if (isFullRedraw()) {
             drawTextScreen(prompt);
         }
 
@@ -4502,10 +4502,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         popViewport();
 
         if (selIdx > 0) {
-            wipeUp(48414997370241031L, 0xFFFFFF);
+            drawUpArrow(48414997370241031L, 0xFFFFFF);
         }
         if (selIdx < getValueForType() - 1) {
-            wipeDown(48415310902853639L, 0xFFFFFF);
+            drawDownArrow(48415310902853639L, 0xFFFFFF);
         }
         popViewport();
     }
@@ -4524,7 +4524,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     // ---- drawing: info screen ----
 
     final void showNoticeText(String prompt) {
-        if (hasSound()) {
+        if (isFullRedraw()) {
             clearScreen();
 
             drawHeaderRow();
@@ -4547,7 +4547,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                 drawTitleText(message);
             }
         }
-        refresh();
+        drawEvents();
         drawFooter();
     }
 
@@ -4561,15 +4561,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     final void drawPopup() {
-        if (hasSound()) {
+        if (isFullRedraw()) {
             clearScreen();
             drawHeaderRow();
             drawMainPanel();
             drawFooter();
         }
-        if (getTime() < 500) {
+        if (getStageTime() < 500) {
 
-            setSound(true);
+            requestRedraw(true);
 
         } else {
 
@@ -4578,7 +4578,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     final void drawMainScreen() {
-        if (hasSound()) {
+        if (isFullRedraw()) {
             setViewport(7319216997662880L);
             fillBackground(0x666666);
             graphics.setColor(0x000000);
@@ -4599,7 +4599,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     final void drawMainBorder() {
-        if (hasSound()) {
+        if (isFullRedraw()) {
 
             setViewport(7319216997662880L);
             fillBackground(0x666666);
@@ -4620,7 +4620,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         }
     }
 
-    final void drawRowMenu(int rows) {
+    final void drawChoiceSummary(int rows) {
         if (rows < 1) {
             return;
         }
@@ -4639,19 +4639,19 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         int midX = width / 2;
 
         if (rows >= 1) {
-            drawText(0, graphics, getSlotName(activeSlot), midX, yy, Graphics.HCENTER | Graphics.TOP);
+            drawText(0, graphics, getContactName(selectedContact), midX, yy, Graphics.HCENTER | Graphics.TOP);
             yy += rowH;
         }
         if (rows >= 2) {
-            drawText(0, graphics, getLabel(bonusCount), midX, yy, Graphics.HCENTER | Graphics.TOP);
+            drawText(0, graphics, getTrendName(selectedTrend), midX, yy, Graphics.HCENTER | Graphics.TOP);
             yy += rowH;
         }
         if (rows >= 3) {
-            drawText(0, graphics, getFeatureName(colIndex), midX, yy, Graphics.HCENTER | Graphics.TOP);
+            drawText(0, graphics, getStageName(selectedStage), midX, yy, Graphics.HCENTER | Graphics.TOP);
             yy += rowH;
         }
         if (rows >= 4) {
-            int bidAmt = evaluateHand();
+            int bidAmt = getRecordingPrice();
             drawText(0, graphics, formatMoney(bidAmt), midX, yy, Graphics.HCENTER | Graphics.TOP);
             yy += rowH;
         }
@@ -4712,11 +4712,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         setViewport(21392484793712662L);
         int price = getEquipmentPrice(idx);
 
-        if (!flags2[idx]) {
+        if (!equipmentOwned[idx]) {
             drawText(0, formatMoney(price), Graphics.VCENTER | Graphics.RIGHT);
         }
 
-        if (flags2[idx]) {
+        if (equipmentOwned[idx]) {
             drawText(0, getString(268), Graphics.VCENTER | Graphics.LEFT);
         } else if (isUpgradeSuperseded(idx)) {
             drawText(0, getString(266), Graphics.VCENTER | Graphics.LEFT);
@@ -4728,7 +4728,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         popViewport();
     }
     final void drawScrollList(boolean showScore) {
-        if (hasSound()) {
+        if (isFullRedraw()) {
             clearScreen();
             drawFooter();
             drawHeaderRow();
@@ -4752,9 +4752,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
         for (int i = 0; i < visible; i++) {
             if (showScore) {
-                drawScoreRow(i + scrollOffset, i, startY);
+                drawArtistRow(i + scrollOffset, i, startY);
             } else {
-                drawSaveRow(i + scrollOffset, i, startY);
+                drawSongRow(i + scrollOffset, i, startY);
             }
         }
         popViewport();
@@ -4763,9 +4763,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         drawScrollUpArrow(47288010836672520L);
         drawScrollDownArrow(47289333686599688L, 5);
     }
-    private final void drawSaveRow(int idx, int visIdx, int startY) {
+    private final void drawSongRow(int idx, int visIdx, int startY) {
         if (baseTime == 0L) {
-            baseTime = getScore();
+            baseTime = getTickerTime();
         }
 
         int rowY = startY + visIdx * 60;
@@ -4787,7 +4787,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         setViewport(21392484793712662L);
         String status = getString(105);
         StringBuffer bufSt = new StringBuffer(status);
-        substituteParam(bufSt, 0, getItemName(drawX[slotIndex(idx)]));
+        substituteParam(bufSt, 0, getArtistOrPlayerName(songArtist[slotIndex(idx)]));
         status = bufSt.toString();
         drawText(0, status, Graphics.VCENTER | Graphics.LEFT);
         popViewport();
@@ -4796,10 +4796,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
         if (lastCount != getNumberForType()) {
             lastCount = getNumberForType();
-            baseTime = getScore();
+            baseTime = getTickerTime();
         }
     }
-    private final void drawScoreRow(int idx, int visIdx, int startY) {
+    private final void drawArtistRow(int idx, int visIdx, int startY) {
         int rowY = startY + visIdx * 60;
         applyViewportOffset(3377948850126908L, 0, rowY);
         drawCursorRow(idx);
@@ -4812,8 +4812,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         popViewport();
 
         setViewport(21392484793712662L);
-        drawText(0, String.valueOf(values[getRankedArtist(idx)]), Graphics.VCENTER | Graphics.RIGHT);
-        drawStars(true, values[getRankedArtist(idx)], false);
+        drawText(0, String.valueOf(popularity[getRankedArtist(idx)]), Graphics.VCENTER | Graphics.RIGHT);
+        drawStars(true, popularity[getRankedArtist(idx)], false);
         popViewport();
         popViewport();
     }
@@ -4862,11 +4862,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         int rows = 4;
         drawPagedRows(7319440335831160L, 7319440335831070L, 9571257328336918L, rows);
         if (scrollOffset > 0) {
-            wipeUp(48414752557105160L, 0xFFFFFF);
+            drawUpArrow(48414752557105160L, 0xFFFFFF);
         }
 
         if (scrollOffset < getValueForType() - rows) {
-            wipeDown(48415302312919048L, 0xFFFFFF);
+            drawDownArrow(48415302312919048L, 0xFFFFFF);
         }
         popViewport();
     }
@@ -4931,17 +4931,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         if (scrollOffset == 0) {
             return;
         }
-        wipeUp(layout, 0xFFFFFF);
+        drawUpArrow(layout, 0xFFFFFF);
     }
 
     private final void drawScrollDownArrow(long layout, int rows) {
         if (scrollOffset >= getValueForType() - rows) {
             return;
         }
-        wipeDown(layout, 0xFFFFFF);
+        drawDownArrow(layout, 0xFFFFFF);
     }
     // Triangle pointing up: rows narrow from the bottom edge to the top
-    private final void wipeUp(long frame, int color) {
+    private final void drawUpArrow(long frame, int color) {
         setViewport(frame);
         int left = 0;
 
@@ -4953,7 +4953,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         popViewport();
     }
     // Triangle pointing down: rows narrow from the top edge to the bottom
-    private final void wipeDown(long frame, int color) {
+    private final void drawDownArrow(long frame, int color) {
         setViewport(frame);
         int left = 0;
 
@@ -4965,7 +4965,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         popViewport();
     }
 
-    final void wipeLeft(long frame, int color) {
+    final void drawLeftArrow(long frame, int color) {
         setViewport(frame);
         int top = 0;
 
@@ -4977,7 +4977,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         popViewport();
     }
 
-    final void wipeRight(long frame, int color) {
+    final void drawRightArrow(long frame, int color) {
         setViewport(frame);
         int top = 0;
 
@@ -4989,23 +4989,23 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         popViewport();
     }
 
-    private final void beginLayout() {
+    private final void clearHeaderRow() {
         setViewport(1125908519321638L);
         fillBackground(0x000000);
         popViewport();
     }
     final void drawHeaderRow() {
-        beginLayout();
-        drawInfoLine();
+        clearHeaderRow();
+        drawCurrentDate();
     }
-    private final void drawValueLine(int year, int month, int day) {
+    private final void drawDateLine(int year, int month, int day) {
         setViewport(5629551094267928L);
         drawText(0, formatDate(year, month, day), Graphics.VCENTER | Graphics.LEFT);
         popViewport();
     }
 
-    private final void drawInfoLine() {
-        drawValueLine(getCurrentYear(), getMonth(), getDayIndex());
+    private final void drawCurrentDate() {
+        drawDateLine(getCurrentYear(), getMonth(), getWeekOfMonth());
     }
 
     final void drawTitleText(String scoreText) {
@@ -5047,7 +5047,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
                 x = -imageWidth + cosScaled(transitionAngle, imageWidth);
 
-                setSound(true);
+                requestRedraw(true);
             }
 
             graphics.drawImage(backgroundImage, x, 0, Graphics.TOP | Graphics.LEFT);
@@ -5069,26 +5069,26 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         popViewport();
     }
 
-    final void drawDetailView() {
+    final void drawSongDetail() {
         int idx = slotIndex(frameIndex);
         applyViewportOffset(1126088907948360L, 0, 16);
 
-        drawSaveRow(frameIndex, 0, 0);
+        drawSongRow(frameIndex, 0, 0);
         popViewport();
         if (frameIndex > 0) {
-            wipeUp(47288079556149256L, 0xFFFFFF);
+            drawUpArrow(47288079556149256L, 0xFFFFFF);
         }
-        if (frameIndex < getBestScore() - 1) {
-            wipeDown(47288371613925384L, 0xFFFFFF);
+        if (frameIndex < getChartLength() - 1) {
+            drawDownArrow(47288371613925384L, 0xFFFFFF);
         }
 
-        drawTwoColumnLine(9008049677795350L, getString(99), getLabel(drawY[idx]));
+        drawTwoColumnLine(9008049677795350L, getString(99), getTrendName(songTrend[idx]));
 
-        drawTwoColumnLine(9008169936879638L, getString(100), getFeatureName(itemCosts[idx]));
+        drawTwoColumnLine(9008169936879638L, getString(100), getStageName(songStage[idx]));
 
         String rewardFmt = getString(101);
-        String rewardVal = itemValues[idx] != invalidId
-        ? getItemName(itemValues[idx])
+        String rewardVal = songPartner[idx] != invalidId
+        ? getArtistOrPlayerName(songPartner[idx])
         : getString(277);
         drawTwoColumnLine(9008290195963926L, rewardFmt, rewardVal);
 
@@ -5108,32 +5108,32 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         popViewport();
     }
     int lastEventIndex = -1;
-    int lastIndex2;
+    int energyStake;
     private static int buildId;
-    final void drawList() {
+    final void drawArtistDetail() {
         applyViewportOffset(1126088907948360L, 0, 16);
-        drawScoreRow(cursor2, 0, 0);
+        drawArtistRow(selectedRank, 0, 0);
         popViewport();
-        if (cursor2 > 0) {
-            wipeUp(47288079556149256L, 0xffffff);
+        if (selectedRank > 0) {
+            drawUpArrow(47288079556149256L, 0xffffff);
         }
-        if (cursor2 < getPopularityCount() - 1) {
-            wipeDown(47288371613925384L, 0xffffff);
+        if (selectedRank < getPopularityCount() - 1) {
+            drawDownArrow(47288371613925384L, 0xffffff);
         }
         setViewport(4504338382717106L);
         int row = 0;
         for (int r = 0; r < 7; ++r) {
             // The selected party's own slot is skipped, so the remaining six rows stay packed 28
             // px apart.
-            if (r == getRankedArtist(cursor2)) {
+            if (r == getRankedArtist(selectedRank)) {
                 continue;
             }
             applyViewportOffset(9007972367990812L, 0, row * 28);
             setViewport(9007972367990806L);
-            drawText(0, getItemName(r), 38 - 32);
+            drawText(0, getArtistOrPlayerName(r), 38 - 32);
             popViewport();
             setViewport(68680676006428688L);
-            drawRating(getRelation(getRankedArtist(cursor2), r));
+            drawRating(getRelation(getRankedArtist(selectedRank), r));
             popViewport();
             popViewport();
             ++row;
@@ -5156,9 +5156,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         }
     }
     final void drawStats(boolean flag) {
-        drawTwoColumnLine(7319002242088982L, getString(81), String.valueOf(values[0]));
+        drawTwoColumnLine(7319002242088982L, getString(81), String.valueOf(popularity[0]));
         setViewport(7319105319206934L);
-        drawStars(true, values[0], false);
+        drawStars(true, popularity[0], false);
         popViewport();
         setViewport(7319251350192150L);
         drawText(0, getString(82), 38 - 32);
@@ -5170,16 +5170,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         drawText(0, getString(83), 38 - 32);
         popViewport();
         setViewport(7319603535413270L);
-        drawStars(false, bonus2, false);
+        drawStars(false, equipmentBonus, false);
         popViewport();
         setViewport(7319844053188630L);
-        drawText(0, formatMoney(missCount), 38 - 32);
+        drawText(0, formatMoney(money), 38 - 32);
         popViewport();
         if (isFlagSet(0)) {
             setViewport(51229923240575006L);
             drawBox(51229923240575006L, 1122850, 2258824, 0);
             setViewport(52918790279921686L);
-            if (isFlagPending()) {
+            if (isFlagRepeated()) {
                 drawText(0, getString(85), 3);
             } else {
                 drawText(0, getString(84), 3);
@@ -5195,7 +5195,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         popViewport();
     }
     final void drawOverlay() {
-        if (hasSound()) {
+        if (isFullRedraw()) {
             clearScreen();
             drawPanel();
             GameBase drawable = currentDrawable();
@@ -5203,22 +5203,22 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             drawable.paint(graphics);
             popViewport();
             if (drawable.hasPrevious()) {
-                wipeUp(47288010836672520L, 2258824);
+                drawUpArrow(47288010836672520L, 2258824);
             }
             if (drawable.hasNext()) {
-                wipeDown(47289333686599688L, 2258824);
+                drawDownArrow(47289333686599688L, 2258824);
             }
             drawFooter();
         }
     }
-    final void drawTitle() {
+    final void drawTextBox() {
         drawBox(1126939311472784L, 1122850, 2258824, 0);
         GameBase drawable = currentDrawable();
         setViewport(4504724929773670L);
         drawable.paint(graphics);
         popViewport();
         if (drawable.hasNext()) {
-            wipeDown(45600518186860550L, 2258824);
+            drawDownArrow(45600518186860550L, 2258824);
         }
     }
 
@@ -5233,8 +5233,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         graphics.setColor(0);
         graphics.drawRect(2, 2, width - 5, height2 - 5);
     }
-    final void drawTransition(long from, long to, long wipe, int progress) {
-        int bonusIndex = costs[getParam(currentIndex2)];
+    final void drawRivalPanel(long from, long to, long wipe, int progress) {
+        int bonusIndex = clubRivals[getLocationParam(currentLocation)];
         // Nothing is drawn when the relation index maps to no positive bonus.
         if (bonusIndex <= 0) {
             return;
@@ -5268,7 +5268,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             popViewport();
             setViewport(wipe);
             StringBuffer buffour = new StringBuffer(getString(114));
-            substituteParam(buffour,0,getItemName(bonusIndex));
+            substituteParam(buffour,0,getArtistOrPlayerName(bonusIndex));
             drawWrapped(graphics, width, height2,buffour.toString(),1,0,38-32);
             popViewport();
         }
@@ -5279,17 +5279,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable
      * across zero. Kinds 4, 5 and 6 count score tiers crossed, and kind 4 is at least 1. Kinds 1
      * and 18 always take one step, and any other kind takes none.
      */
-    private final int effectValue(int i) {
+    private final int eventSteps(int i) {
         int result = 0;
         int base;
-        switch (schedule[0][i]) {
+        switch (eventLog[0][i]) {
             case 1:
             case 18: {
                 return 1;
             }
             case 2: {
-                int relation = getRelation(0, schedule[2][i]);
-                int diff= relation-schedule[1][i];
+                int relation = getRelation(0, eventLog[2][i]);
+                int diff= relation-eventLog[1][i];
                 int levelDiff=levelOf(diff);
                 int levelH=levelOf(relation);
                 // If the old and new values share a sign, the pips crossed are the difference in
@@ -5301,10 +5301,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                 }
             }
             case 4:
-                base = values[0];
+                base = popularity[0];
                 break;
             case 5:
-                base = bonus2;
+                base = equipmentBonus;
                 break;
             case 6:
                 base = getEnergy();
@@ -5312,19 +5312,19 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             default:
                 return 0;
         }
-        int tierDiff = absValue(scoreTier(base) - scoreTier(base - schedule[1][i]));
-        if (schedule[0][i] == 4) {
+        int tierDiff = absValue(scoreTier(base) - scoreTier(base - eventLog[1][i]));
+        if (eventLog[0][i] == 4) {
             return max(tierDiff, 1);
         }
         return tierDiff;
     }
-    private final void drawBarAt(int i, int row, int yOff, boolean previous, boolean isFading, int fraction) {
+    private final void drawEventPips(int i, int row, int yOff, boolean previous, boolean isFading, int fraction) {
         int value = valueAt(i, previous, isFading, fraction);
         graphics.translate(16, 56 * row + 292 - 268 - yOff);
         drawRating(value);
         graphics.translate(-16, -(56 * row + 292 - 268 - yOff));
     }
-    private final void drawBarWithFlag(int i, int row, int yOff, boolean flag, boolean previous, boolean isFading, int fraction) {
+    private final void drawEventStars(int i, int row, int yOff, boolean flag, boolean previous, boolean isFading, int fraction) {
         int value = valueAt(i, previous, isFading, fraction);
         graphics.translate(16, 56 * row + 292 - 268 - yOff);
         drawStars(flag, value, false);
@@ -5336,38 +5336,38 @@ public class Main extends MIDlet implements PlayerListener, Runnable
      */
     private final int valueAt(int i, boolean previous, boolean isFading, int fraction) {
         int base = 0;
-        if (schedule[0][i] == 4) {
-            base = values[0];
+        if (eventLog[0][i] == 4) {
+            base = popularity[0];
         }
-        if (schedule[0][i] == 6) {
+        if (eventLog[0][i] == 6) {
             base = getEnergy();
         }
-        if (schedule[0][i] == 5) {
-            base = bonus2;
+        if (eventLog[0][i] == 5) {
+            base = equipmentBonus;
         }
-        if (schedule[0][i] == 2) {
-            base = getRelation(0, schedule[2][i]);
+        if (eventLog[0][i] == 2) {
+            base = getRelation(0, eventLog[2][i]);
         }
-        if (schedule[0][i] == 1) {
-            base = missCount;
+        if (eventLog[0][i] == 1) {
+            base = money;
         }
         if (previous) {
-            return base-schedule[1][i];
+            return base-eventLog[1][i];
         } else if (isFading) {
             return base;
         } else {
-            if (schedule[1][i]<0) {
+            if (eventLog[1][i]<0) {
                 // Example: base 300, a change of +200 over 2 steps, fraction 500. That gives 100 +
                 // 200*500/1000 = 200, halfway there.
-                return max(base, base - schedule[1][i] + schedule[1][i] * fraction / (max(1, effectValue(i)) * 500));
+                return max(base, base - eventLog[1][i] + eventLog[1][i] * fraction / (max(1, eventSteps(i)) * 500));
             } else {
-                return min(base, base - schedule[1][i] + schedule[1][i] * fraction / (max(1, effectValue(i)) * 500));
+                return min(base, base - eventLog[1][i] + eventLog[1][i] * fraction / (max(1, eventSteps(i)) * 500));
             }
         }
     }
 
     private final void drawEventLabel(int i, int row, int yOff, boolean previous, boolean isFading, int fraction) {
-        if (schedule[0][i] != 4) {
+        if (eventLog[0][i] != 4) {
             drawString(0, getEventName(i), 16, 56 * row + 268 - 268 + 11 - yOff, 6);
         } else {
             StringBuffer buffour = new StringBuffer(getString(81));
@@ -5375,40 +5375,40 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             buffour.append(valueAt(i, previous, isFading, fraction));
             drawString(0, buffour.toString(), 16, 56 * row + 268 - 268 + 11 - yOff, 6);
         }
-        switch (schedule[0][i]) {
+        switch (eventLog[0][i]) {
             case 0:
-                drawString(0, formatDate(getCurrentYear(), getMonth(), getDayIndex()), 16, 56 * row + 292 - 268 + 11 - yOff, 6);
+                drawString(0, formatDate(getCurrentYear(), getMonth(), getWeekOfMonth()), 16, 56 * row + 292 - 268 + 11 - yOff, 6);
                 break;
             case 1: {
                 drawString(0, formatMoney(valueAt(i, previous, isFading, fraction)), 16, 56 * row + 292 - 268 + 11 - yOff, 6);
                 break;
             }
             case 2:
-                drawBarAt(i, row, yOff, previous, isFading, fraction);
+                drawEventPips(i, row, yOff, previous, isFading, fraction);
                 break;
             case 4:
-                drawBarWithFlag(i, row, yOff, true, previous, isFading, fraction);
+                drawEventStars(i, row, yOff, true, previous, isFading, fraction);
                 break;
             case 5:
-                drawBarWithFlag(i, row, yOff, false, previous, isFading, fraction);
+                drawEventStars(i, row, yOff, false, previous, isFading, fraction);
                 break;
             case 6:
-                drawBarWithFlag(i, row, yOff, false, previous, isFading, fraction);
+                drawEventStars(i, row, yOff, false, previous, isFading, fraction);
                 break;
             case 7:
-                drawString(0, getLabel(schedule[2][i]), 16, 56 * row + 292 - 268 + 11 - yOff, 6);
+                drawString(0, getTrendName(eventLog[2][i]), 16, 56 * row + 292 - 268 + 11 - yOff, 6);
                 break;
             case 8:
-                drawString(0, getFeatureName(schedule[2][i]), 16, 56 * row + 292 - 268 + 11 - yOff, 6);
+                drawString(0, getStageName(eventLog[2][i]), 16, 56 * row + 292 - 268 + 11 - yOff, 6);
                 break;
             case 9:
-                drawString(0, getItemName(schedule[2][i]), 16, 56 * row + 292 - 268 + 11 - yOff, 6);
+                drawString(0, getArtistOrPlayerName(eventLog[2][i]), 16, 56 * row + 292 - 268 + 11 - yOff, 6);
                 break;
             case 14:
-                drawString(0, getClubName(schedule[2][i]), 16, 56 * row + 292 - 268 + 11 - yOff, 6);
+                drawString(0, getClubName(eventLog[2][i]), 16, 56 * row + 292 - 268 + 11 - yOff, 6);
                 break;
             case 15:
-                drawString(0, getString(55 + schedule[2][i]), 16, 56 * row + 292 - 268 + 11 - yOff, 6);
+                drawString(0, getString(55 + eventLog[2][i]), 16, 56 * row + 292 - 268 + 11 - yOff, 6);
                 break;
             case 16:
                 drawString(0, getString(95), 16, 56 * row + 292 - 268 + 11 - yOff, 6);
@@ -5462,15 +5462,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             graphics.setColor(r,g,b);
         }
         int size;
-        if (schedule[1][currentIndex] < 0) {
+        if (eventLog[1][currentEvent] < 0) {
             size = 42 * fraction / 500;
         } else {
             size = 42 - 42 * fraction / 500;
         }
         graphics.fillArc(61 - size / 2 + i * 14, 303 - size / 2, size, size, 0, 360);
     }
-    final void requestRefresh() {
-        finished = true;
+    final void requestSkip() {
+        skipRequested = true;
     }
     /**
      * The first call only starts playback of event 0. Later calls advance one event after
@@ -5478,47 +5478,47 @@ public class Main extends MIDlet implements PlayerListener, Runnable
      */
     final void updateEvents() {
         synchronized(this) {
-            if (!canSelect) {
-                canSelect = true;
-                currentIndex = 0;
-                count = getScore();
+            if (!eventPlaybackStarted) {
+                eventPlaybackStarted = true;
+                currentEvent = 0;
+                count = getTickerTime();
                 clearKeys();
                 clearTouch();
                 return;
             }
-            int elapsedTime = getScore() - count;
+            int elapsedTime = getTickerTime() - count;
             // Skipping moves count back so the current event counts as fully played. On the last
             // event it also starts the stage transition.
-            if (isKeyHeld(8) || finished) {
-                finished = false;
-                count = getScore() - (1500+effectValue(currentIndex)*500);
-                if (eventCount() == 0 || currentIndex == eventCount()-1) {
+            if (isKeyHeld(8) || skipRequested) {
+                skipRequested = false;
+                count = getTickerTime() - (1500+eventSteps(currentEvent)*500);
+                if (eventCount() == 0 || currentEvent == eventCount()-1) {
                     StageController.applyTransition(60);
                 }
             }
             clearKeys();
             clearTouch();
-            if (getScore() - count >= 1000+effectValue(currentIndex)*500 && currentIndex < eventCount()-1) {
-                ++currentIndex;
-                count = getScore();
+            if (getTickerTime() - count >= 1000+eventSteps(currentEvent)*500 && currentEvent < eventCount()-1) {
+                ++currentEvent;
+                count = getTickerTime();
             }
             return;
         }
     }
-    final void refresh() {
-        drawSchedule();
+    final void drawEvents() {
+        drawEventPlayback();
     }
     /**
      * Three phases per event. First the new row slides in for 500 ms. Then it animates for
      * effectValue 500 ms steps. Then it shows its final value.
      */
-    final void drawSchedule() {
+    final void drawEventPlayback() {
         synchronized(this) {
             drawBox(1126939311472784L, 1122850, 2258824, 0);
-            if (!canSelect) {
+            if (!eventPlaybackStarted) {
                 return;
             }
-            int elapsedTime = getScore() - count;
+            int elapsedTime = getTickerTime() - count;
             if (eventCount() == 0) {
                 return;
             }
@@ -5526,25 +5526,25 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                 setViewport(10697200184328300L);
                 // The row offset falls from 56 to 0 over the first 500 ms. At 250 ms it is 28.
                 int yOff = 56 - 56 * elapsedTime / 500;
-                drawEventLabel(currentIndex, 0, yOff, true, false, 0);
-                if (currentIndex > 0) {
-                    drawEventLabel(currentIndex - 1, 1, yOff, false, true, 0);
+                drawEventLabel(currentEvent, 0, yOff, true, false, 0);
+                if (currentEvent > 0) {
+                    drawEventLabel(currentEvent - 1, 1, yOff, false, true, 0);
                 }
-                if (currentIndex > 1) {
+                if (currentEvent > 1) {
                 }
                 popViewport();
-            } else if (elapsedTime < 500 + 500*effectValue(currentIndex)) {
+            } else if (elapsedTime < 500 + 500*eventSteps(currentEvent)) {
                 int t = elapsedTime - 500;
-                int kind = schedule[0][currentIndex];
+                int kind = eventLog[0][currentEvent];
                 switch (kind) {
                     case 5:
                     case 6:
                     case 4: {
                         // A tier pulse is drawn only when the change crosses a score tier. A
                         // falling value marks the tier it left.
-                        if (scoreTier(valueAt(currentIndex, true, false, t / 500 * 500)) != scoreTier(valueAt(currentIndex, false, true, 0))) {
-                            int tier = scoreTier(valueAt(currentIndex, false, false, t / 500 * 500));
-                            if (schedule[1][currentIndex] < 0) {
+                        if (scoreTier(valueAt(currentEvent, true, false, t / 500 * 500)) != scoreTier(valueAt(currentEvent, false, true, 0))) {
+                            int tier = scoreTier(valueAt(currentEvent, false, false, t / 500 * 500));
+                            if (eventLog[1][currentEvent] < 0) {
                                 --tier;
                             }
                             drawScorePulse(tier, kind == 4, t % 500);
@@ -5554,9 +5554,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                     case 2: {
                         // b1 and b2 are the values at the start and end of the current 500 ms
                         // step. Comparing their magnitudes tells whether a pip is gained or lost.
-                        int b1 = valueAt(currentIndex, false, false, t - t % 500);
-                        int b2 = valueAt(currentIndex, false,false, t - t % 500 + 500);
-                        int level = levelOf(valueAt(currentIndex, false, false, (t - t % 500) / 500 * 500));
+                        int b1 = valueAt(currentEvent, false, false, t - t % 500);
+                        int b2 = valueAt(currentEvent, false,false, t - t % 500 + 500);
+                        int level = levelOf(valueAt(currentEvent, false, false, (t - t % 500) / 500 * 500));
                         boolean up = absValue(b1) < absValue(b2);
                         if (!up) {
                             // When shrinking, the pulse sits on the pip being removed, one below
@@ -5568,20 +5568,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                     }
                 }
                 setViewport(10697200184328300L);
-                drawEventLabel(currentIndex, 0, 0, false, false, t);
-                if (currentIndex > 0) {
-                    drawEventLabel(currentIndex-1, 1, 0, false, true, t);
+                drawEventLabel(currentEvent, 0, 0, false, false, t);
+                if (currentEvent > 0) {
+                    drawEventLabel(currentEvent-1, 1, 0, false, true, t);
                 }
-                if (currentIndex > 1) {
+                if (currentEvent > 1) {
                 }
                 popViewport();
             } else {
                 setViewport(10697200184328300L);
-                drawEventLabel(currentIndex, 0, 0, false, true, 0);
-                if (currentIndex > 0) {
-                    drawEventLabel(currentIndex - 1, 1, 0, false, true, 0);
+                drawEventLabel(currentEvent, 0, 0, false, true, 0);
+                if (currentEvent > 0) {
+                    drawEventLabel(currentEvent - 1, 1, 0, false, true, 0);
                 }
-                if (currentIndex > 1) {
+                if (currentEvent > 1) {
                 }
                 popViewport();
             }
@@ -5589,7 +5589,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         }
     }
     final void drawIntro() {
-        if (hasSound()) {
+        if (isFullRedraw()) {
             clearScreen();
         }
         setViewport(1689683106332702L);
@@ -5610,8 +5610,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     public final void drawProgressScreen(boolean fading) {
         int timer;
         if (fading) {
-            timer = getTime();
-            setSound(true);
+            timer = getStageTime();
+            requestRedraw(true);
         } else {
             timer = 3000;
         }
@@ -5626,10 +5626,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         int direction = -1;
         int unit;
         int cells;
-        if (flags2[9]) {
+        if (equipmentOwned[9]) {
             unit = 500;
             cells = 6;
-        } else if (flags2[8]) {
+        } else if (equipmentOwned[8]) {
             unit = 280;
             cells = 5;
         } else {
@@ -5654,7 +5654,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         drawSpriteFrame(graphics, 8, width1, 218,0);
         drawBorder();
     }
-    final void drawFadingText(String s, int x, int y, int anchor, int phase, int total) {
+    final void drawSpreadingText(String s, int x, int y, int anchor, int phase, int total) {
         if (phase > total) return;
         int length = s.length();
         // The extra spacing between letters grows from 0 to 10 px as phase reaches total. The
@@ -5682,11 +5682,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         drawText(1, graphics, s, width >> 1, height2 >> 1, 3);
         popViewport();
     }
-    final void drawMoneyLabel() {
+    final void drawPopularityLabel() {
         StringBuffer buffour = new StringBuffer();
         buffour.append(playerName);
         buffour.append(": ");
-        int v=values[0];
+        int v=popularity[0];
         if (v < 100) {
             buffour.append(getString(281));
         } else if (v < 300) {
@@ -5746,9 +5746,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         for (int i = 0; i < 7; ++i) {
             for (int j = i; j < 7; ++j) {
                 if (i == j) {
-                    grid[i][j] = 0;
+                    relationGrid[i][j] = 0;
                 } else {
-                    grid[i][j] = randomBelow(800) - 400;
+                    relationGrid[i][j] = randomBelow(800) - 400;
                 }
             }
         }
@@ -5772,12 +5772,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         // The stored value is clamped to -1000..1000. The delta is what was actually applied. For
         // example, 950 plus 100 gives a delta of 50, so anything reported later matches the real
         // change.
-        int delta=clamp(grid[d1][col]+amount,-1000,1000) - grid[d1][col];
+        int delta=clamp(relationGrid[d1][col]+amount,-1000,1000) - relationGrid[d1][col];
         boolean warn = wouldCrossThreshold(d1, col, delta);
         // An event is raised only when the change moves the pair into another level or flips its
         // sign, even if the caller asked for one.
         if (!warn) z1 = false;
-        grid[d1][col] += delta;
+        relationGrid[d1][col] += delta;
         // Both branches record the applied delta, whose sign already says whether the relation
         // rose or fell.
         if (z1 && delta != 0) {
@@ -5794,7 +5794,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                 if (k != second && k != first) {
                     int d2 = min(k, second);
                     int c2 = max(k, second);
-                    int current = grid[d2][c2];
+                    int current = relationGrid[d2][c2];
                     if (absValue(current) > 400) {
                         min(k, first);
                         min(k, first);
@@ -5826,13 +5826,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         if (first==-1 || second==-1) return 0;
         int d1 = min(first, second);
         int col = max(first, second);
-        return grid[d1][col];
+        return relationGrid[d1][col];
     }
     /**
      * Each call lifts every pair below -600 by 100, without spillover. An event is possible only
      * for pairs involving party 0 that would change level or sign.
      */
-    public final void applyThreshold() {
+    public final void easeHostileRelations() {
         for (int i = 0; i<7 ; ++i) {
             for (int j = i + 1; j < 7; ++j) {
                 if (getRelation(i, j) < -600) {
@@ -5854,7 +5854,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     void saveRelations(DataOutputStream stream) throws IOException {
         for (int i = 0; i < 7; ++i) {
             for (int j = 0; j < 7; ++j) {
-                stream.writeInt(grid[i][j]);
+                stream.writeInt(relationGrid[i][j]);
             }
         }
     }
@@ -5864,7 +5864,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     void loadRelations(DataInputStream stream) throws IOException {
         for (int i = 0; i < 7; ++i) {
             for (int j = 0; j < 7; ++j) {
-                grid[i][j] = stream.readInt();
+                relationGrid[i][j] = stream.readInt();
             }
         }
     }
@@ -5886,18 +5886,18 @@ public class Main extends MIDlet implements PlayerListener, Runnable
      * true when adding delta changes the level or the sign.
      */
     public final boolean wouldCrossThreshold(int i, int j, int delta) {
-        return levelOf(grid[i][j]) != levelOf(grid[i][j] + delta) || signum(grid[i][j] ) != signum(grid[i][j] + delta);
+        return levelOf(relationGrid[i][j]) != levelOf(relationGrid[i][j] + delta) || signum(relationGrid[i][j] ) != signum(relationGrid[i][j] + delta);
     }
     /**
      * schedule holds at most 15 events between calls to resetEvents. Row 0 holds the kind, row 1
      * the applied amount and row 2 the target.
      */
     final void logEvent(int kind, int amount, int target) {
-        empty = false;
+        unchangedSinceSave = false;
         ++lastEventIndex;
-        schedule[0][lastEventIndex] = kind;
-        schedule[1][lastEventIndex] = amount;
-        schedule[2][lastEventIndex] = target;
+        eventLog[0][lastEventIndex] = kind;
+        eventLog[1][lastEventIndex] = amount;
+        eventLog[2][lastEventIndex] = target;
     }
     /**
      * lastEventIndex is -1 when empty, so the count is the last index plus one.
@@ -5911,13 +5911,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
      */
     final void resetEvents() {
         lastEventIndex= -1;
-        canSelect = false;
+        eventPlaybackStarted = false;
     }
     final String getEventName(int i) {
-        switch (schedule[0][i]) {
+        switch (eventLog[0][i]) {
             case 0: return getString(96);
             case 1: return getString(86);
-            case 2: return getItemName(schedule[2][i]);
+            case 2: return getArtistOrPlayerName(eventLog[2][i]);
             case 4: return getString(81);
             case 5: return getString(83);
             case 6: return getString(82);
@@ -5989,19 +5989,19 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	public final void initPopularity() {
 		basePopularity[0] = 30;
-		values[0] = 30;
+		popularity[0] = 30;
 		for (int i = 1; i < 7; i++) {
 			int base = getTableValue(4, i, 0);
 			int spread = getTableValue(4, i, 1);
 			int value = base + (randomBelow(spread * 2) - spread);
 			basePopularity[i] = value;
-			values[i] = value;
+			popularity[i] = value;
 		}
 		sortPopularity();
 	}
 
-	public final void adjustStat(int index, int delta, boolean log) {
-		int old = values[index];
+	public final void changePopularity(int index, int delta, boolean log) {
+		int old = popularity[index];
 		// the player's gains shrink once near the top
 		if (index == 0 && old >= 875 && delta > 0) {
 			delta >>= 2;
@@ -6011,8 +6011,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		}
 		// Popularity is always kept within 0..1000. The real change is measured after clamping, so
 		// a push against either limit logs nothing and skips the re-sort.
-		values[index] = clamp(old + delta, 0, 1000);
-		int change = values[index] - old;
+		popularity[index] = clamp(old + delta, 0, 1000);
+		int change = popularity[index] - old;
 		if (change == 0) {
 			return;
 		}
@@ -6033,7 +6033,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 					break;
 				}
 				int slot = slotIndex(i);
-				if (drawX[slot] == artist) {
+				if (songArtist[slot] == artist) {
 					song = slot;
 					break;
 				}
@@ -6041,17 +6041,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			}
 			// A charted artist below 925 gains drawHeight / 50000. An uncharted artist always loses
 			// 0..24, and a charted artist at 925 or above loses only on a coin flip.
-			if (song > -1 && values[artist] < 925) {
-				adjustStat(artist, drawHeight[song] / 50000, false);
+			if (song > -1 && popularity[artist] < 925) {
+				changePopularity(artist, songSales[song] / 50000, false);
 			} else if (song == -1 || randomBelow(2) == 1) {
-				adjustStat(artist, -randomBelow(25), false);
+				changePopularity(artist, -randomBelow(25), false);
 			}
 		}
 		sortPopularity();
 	}
 
 	private final void sortPopularity() {
-		sortRanking(values, popularityRanking);
+		sortRanking(popularity, popularityRanking);
 	}
 
 	public final int getRankedArtist(int rank) {
@@ -6064,11 +6064,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		return 7;
 	}
 
-	public final int getHashValue(int rank) {
+	public final int getPopularityRowValue(int rank) {
 		return getRankedArtist(rank);
 	}
 
-	public final String getName(int rank) {
+	public final String getRankedArtistName(int rank) {
 		int artist = getRankedArtist(rank);
 		if (artist == 0) {
 			return playerName;
@@ -6078,14 +6078,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	public final void savePopularity(DataOutputStream stream) throws IOException {
 		for (int i = 0; i < 7; i++) {
-			stream.writeInt(values[i]);
+			stream.writeInt(popularity[i]);
 			stream.writeInt(basePopularity[i]);
 		}
 	}
 
 	public final void loadPopularity(DataInputStream stream) throws IOException {
 		for (int i = 0; i < 7; i++) {
-			values[i] = stream.readInt();
+			popularity[i] = stream.readInt();
 			basePopularity[i] = stream.readInt();
 		}
 		sortPopularity();
@@ -6093,7 +6093,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	public final void initTrends() {
 		for (int i = 0; i < 6; i++) {
-			unlocked[i] = getTableValue(6, i, 0) == 1;
+			trendUnlocked[i] = getTableValue(6, i, 0) == 1;
 			trendRanking[i] = i;
 			// The level and its band are random: the band centre is 300..699 and the half-width is
 			// 100..299, so the band may extend past 0..1000.
@@ -6105,9 +6105,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		sortRanking(trendLevel, trendRanking);
 	}
 
-	public final void unlock(int trend) {
-		if (!unlocked[trend]) {
-			unlocked[trend] = true;
+	public final void unlockTrend(int trend) {
+		if (!trendUnlocked[trend]) {
+			trendUnlocked[trend] = true;
 			logEvent(7, 0, trend);
 		}
 	}
@@ -6161,7 +6161,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		return 0;
 	}
 
-	public final String getLabel(int trend) {
+	public final String getTrendName(int trend) {
 		return getString(68 + trend);
 	}
 
@@ -6171,7 +6171,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	public final void saveTrends(DataOutputStream stream) throws IOException {
 		for (int i = 0; i < 6; i++) {
-			stream.writeBoolean(unlocked[i]);
+			stream.writeBoolean(trendUnlocked[i]);
 			stream.writeInt(trendLevel[i]);
 			stream.writeInt(trendCenter[i]);
 			stream.writeBoolean(trendRising[i]);
@@ -6185,7 +6185,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	 */
 	public final void loadTrends(DataInputStream stream) throws IOException {
 		for (int i = 0; i < 6; i++) {
-			unlocked[i] = stream.readBoolean();
+			trendUnlocked[i] = stream.readBoolean();
 			trendLevel[i] = stream.readInt();
 			trendCenter[i] = stream.readInt();
 			trendRising[i] = stream.readBoolean();
@@ -6195,13 +6195,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void resetLocation() {
-		currentIndex2 = 0;
+		currentLocation = 0;
 		placeRivals();
 	}
 
 	public final void placeRivals() {
-		for (int i = 0; i < costs.length; i++) {
-			costs[i] = -1;
+		for (int i = 0; i < clubRivals.length; i++) {
+			clubRivals[i] = -1;
 		}
 		// The index is rival - 1 for rivals 1..6. Artist 0 is the player and is never placed.
 		boolean[] placed = new boolean[6];
@@ -6214,8 +6214,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			int preferred = getTableValue(4, i, 4);
 			// A rival takes its preferred slot with 70% chance if that slot is still free. Earlier
 			// rivals win conflicts for the same slot.
-			if (chance < 7 && costs[preferred] == -1 && !isFlagSet(i)) {
-				costs[preferred] = i;
+			if (chance < 7 && clubRivals[preferred] == -1 && !isFlagSet(i)) {
+				clubRivals[preferred] = i;
 				placed[i - 1] = true;
 			}
 		}
@@ -6226,7 +6226,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				// circle. If every slot is taken, the rival stays unplaced.
 				int start = randomBelow(5);
 				int slot = start;
-				while (costs[slot] != -1) {
+				while (clubRivals[slot] != -1) {
 					if (++slot >= 5) {
 						slot = 0;
 					}
@@ -6234,17 +6234,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 						break;
 					}
 				}
-				if (costs[slot] == -1) {
-					costs[slot] = i;
+				if (clubRivals[slot] == -1) {
+					clubRivals[slot] = i;
 					placed[i - 1] = true;
 				}
 			}
 		}
 		// If slot 0 is still empty, it gets the first unplaced rival, even one that isUnavailable.
-		if (costs[0] == -1) {
+		if (clubRivals[0] == -1) {
 			for (int i = 1; i < 7; i++) {
 				if (!placed[i - 1]) {
-					costs[0] = i;
+					clubRivals[0] = i;
 					return;
 				}
 			}
@@ -6252,33 +6252,33 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		}
 	}
 
-	public final int getType(int location) {
+	public final int getLocationType(int location) {
 		return getTableValue(5, location, 0);
 	}
 
 	public final boolean isCurrentLocationOpen() {
-		return isLocationOpen(currentIndex2);
+		return isLocationOpen(currentLocation);
 	}
 
-	public final int getParam(int location) {
+	public final int getLocationParam(int location) {
 		return getTableValue(5, location, 1);
 	}
 
 	public final boolean isLocationOpen(int location) {
-		int param = getParam(location);
-		int type = getType(location);
+		int param = getLocationParam(location);
+		int type = getLocationType(location);
 		if (type == 2) {
 			return isClubUnlocked(param);
 		}
 		if (type == 3) {
-			return bonuses[param];
+			return passUnlocked[param];
 		}
 		return true;
 	}
 
 	public final String getLocationName(int location) {
-		int param = getParam(location);
-		switch (getType(location)) {
+		int param = getLocationParam(location);
+		switch (getLocationType(location)) {
 			case 0:
 				return getString(48);
 			case 1:
@@ -6292,19 +6292,19 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		}
 	}
 
-	public final void clearRivalSlot(int slot) {
-		costs[slot] = -1;
+	public final void clearClubRival(int slot) {
+		clubRivals[slot] = -1;
 	}
 
 	public final void handleMapInput() {
 		int direction = bitIndex(readDirection());
 		if (direction != -1) {
-			int previous = this.currentIndex2;
+			int previous = this.currentLocation;
 			// The location table's columns 2..5 hold the neighbour reached in each direction.
 			// frameIndex2 is reset only when the move actually changed location.
-			this.currentIndex2 = getTableValue(5, this.currentIndex2, 2 + direction);
-			if (previous != this.currentIndex2) {
-				frameIndex2 = getScore();
+			this.currentLocation = getTableValue(5, this.currentLocation, 2 + direction);
+			if (previous != this.currentLocation) {
+				locationEnteredAt = getTickerTime();
 			}
 			StageController.reset();
 		}
@@ -6331,25 +6331,25 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	final void saveRivalSlots(DataOutputStream stream) throws IOException {
 		for (int i = 0; i < 5; i++) {
-			stream.writeInt(costs[i]);
+			stream.writeInt(clubRivals[i]);
 		}
 	}
 
 	final void loadRivalSlots(DataInputStream stream) throws IOException {
 		for (int i = 0; i < 5; i++) {
-			costs[i] = stream.readInt();
+			clubRivals[i] = stream.readInt();
 		}
 	}
 
 	public final boolean isAtHome() {
-		return currentIndex2 == 0;
+		return currentLocation == 0;
 	}
 
 	public final void resetEquipment() {
 		for (int i = 0; i < 10; i++) {
-			flags2[i] = false;
+			equipmentOwned[i] = false;
 		}
-		bonus2 = 0;
+		equipmentBonus = 0;
 		topUpgrade = 0;
 	}
 
@@ -6357,23 +6357,23 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		if (bonus == 0) {
 			return;
 		}
-		bonus2 += bonus;
+		equipmentBonus += bonus;
 		logEvent(5, bonus, 0);
 	}
 
 	public final void saveEquipment(DataOutputStream stream) throws IOException {
-		stream.writeInt(bonus2);
+		stream.writeInt(equipmentBonus);
 		stream.writeInt(topUpgrade);
 		for (int i = 0; i < 10; i++) {
-			stream.writeBoolean(flags2[i]);
+			stream.writeBoolean(equipmentOwned[i]);
 		}
 	}
 
 	public final void loadEquipment(DataInputStream stream) throws IOException {
-		bonus2 = stream.readInt();
+		equipmentBonus = stream.readInt();
 		topUpgrade = stream.readInt();
 		for (int i = 0; i < 10; i++) {
-			flags2[i] = stream.readBoolean();
+			equipmentOwned[i] = stream.readBoolean();
 		}
 	}
 
@@ -6405,7 +6405,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final boolean canBuyEquipment() {
-		return !flags2[scrollX] && !isUpgradeSuperseded(scrollX) && canAfford(getEquipmentPrice(scrollX));
+		return !equipmentOwned[selectedEquipment] && !isUpgradeSuperseded(selectedEquipment) && canAfford(getEquipmentPrice(selectedEquipment));
 	}
 
 	private final int getEquipmentBonus(int item) {
@@ -6415,35 +6415,35 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	public final void buyEquipment() {
 		int bonus = 0;
 		// a new upgrade replaces the bonus of the previous one
-		if (scrollX > 7 && topUpgrade > 0) {
+		if (selectedEquipment > 7 && topUpgrade > 0) {
 			bonus = -getEquipmentBonus(topUpgrade);
 		}
-		int total = bonus + getEquipmentBonus(scrollX);
-		flags2[scrollX] = true;
+		int total = bonus + getEquipmentBonus(selectedEquipment);
+		equipmentOwned[selectedEquipment] = true;
 		// Upgrades must update topUpgrade before the next purchase, because isUpgradeSuperseded
 		// depends on it.
-		if (scrollX >= 7) {
-			topUpgrade = scrollX;
+		if (selectedEquipment >= 7) {
+			topUpgrade = selectedEquipment;
 			changeEnergy(100);
 		}
-		addProgress(1);
-		changeMoney(-getEquipmentPrice(scrollX), 1);
+		advanceWeeks(1);
+		changeMoney(-getEquipmentPrice(selectedEquipment), 1);
 		addEquipmentBonus(total);
 	}
 
 	public final String getBuyEquipmentText() {
 		StringBuffer buffer = new StringBuffer(getString(276));
-		substituteParam(buffer, 2, formatMoney(missCount));
+		substituteParam(buffer, 2, formatMoney(money));
 		StringBuffer question = new StringBuffer(getString(144));
-		substituteParam(question, 0, getEquipmentName(scrollX));
-		substituteParam(question, 1, formatMoney(getEquipmentPrice(scrollX)));
+		substituteParam(question, 0, getEquipmentName(selectedEquipment));
+		substituteParam(question, 1, formatMoney(getEquipmentPrice(selectedEquipment)));
 		buffer.append((Object) question);
 		return buffer.toString();
 	}
 
 	public final boolean hasMissingEquipment() {
 		for (int i = 0; i < 7; i++) {
-			if (!flags2[i]) {
+			if (!equipmentOwned[i]) {
 				return true;
 			}
 		}
@@ -6452,7 +6452,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	public final boolean hasAnyEquipment() {
 		for (int i = 0; i < 7; i++) {
-			if (flags2[i]) {
+			if (equipmentOwned[i]) {
 				return true;
 			}
 		}
@@ -6461,48 +6461,48 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	public final void grantEquipment(int item) {
 		addEquipmentBonus(getTableValue(7, item, 0));
-		flags2[item] = true;
+		equipmentOwned[item] = true;
 	}
 
 	public final void removeEquipment(int item) {
 		addEquipmentBonus(-getTableValue(7, item, 0));
-		flags2[item] = false;
+		equipmentOwned[item] = false;
 	}
 
 	public final boolean hasUpgrade() {
-		if (!flags2[7] && !flags2[8] && !flags2[9]) {
+		if (!equipmentOwned[7] && !equipmentOwned[8] && !equipmentOwned[9]) {
 			return false;
 		}
 		return true;
 	}
 
 	public final void resetMoney() {
-		missCount = 25000;
+		money = 25000;
 	}
 
 	public final void changeMoney(int amount, int reason) {
 		if (amount == 0) {
 			return;
 		}
-		missCount += amount;
+		money += amount;
 		logEvent(reason, amount, 0);
 	}
 
 	public final boolean canAfford(int amount) {
-		return missCount >= amount;
+		return money >= amount;
 	}
 
 	public final boolean isBroke() {
-		return missCount < 0;
+		return money < 0;
 	}
 
 	public final void resetTime() {
-		days = 0;
+		elapsedWeeks = 0;
 	}
 
-	public final void addProgress(int weeks) {
+	public final void advanceWeeks(int weeks) {
 		int month = getMonth();
-		days += weeks;
+		elapsedWeeks += weeks;
 		// monthChanged stays set until clearNewMonth is called. A step that crosses a year
 		// boundary wraps the month index and is not flagged.
 		if (getMonth() > month) {
@@ -6519,7 +6519,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final int getCurrentYear() {
-		return getYearOf(days);
+		return getYearOf(elapsedWeeks);
 	}
 
 	public final int getMonthOf(int weeks) {
@@ -6527,11 +6527,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final int getMonth() {
-		return getMonthOf(days);
+		return getMonthOf(elapsedWeeks);
 	}
 
-	public final int getDayIndex() {
-		return days % 4;
+	public final int getWeekOfMonth() {
+		return elapsedWeeks % 4;
 	}
 
 	public final boolean isNewMonth() {
@@ -6543,7 +6543,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final boolean isTimeUp() {
-		return days >= 144;
+		return elapsedWeeks >= 144;
 	}
 
 	public final String formatDate(int year, int month, int week) {
@@ -6561,12 +6561,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	public final void initStages() {
 		for (int i = 0; i < 7; i++) {
-			collected[i] = getTableValue(8, i, 0) == 1;
+			stageUnlocked[i] = getTableValue(8, i, 0) == 1;
 		}
 	}
 
 	public final void unlockStage(int stage) {
-		collected[stage] = true;
+		stageUnlocked[stage] = true;
 		logEvent(8, 0, stage);
 	}
 
@@ -6574,7 +6574,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		return 7;
 	}
 
-	public final String getFeatureName(int stage) {
+	public final String getStageName(int stage) {
 		return getString(74 + stage);
 	}
 
@@ -6588,36 +6588,36 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	final void saveStages(DataOutputStream stream) throws IOException {
 		for (int i = 0; i < 7; i++) {
-			stream.writeBoolean(collected[i]);
+			stream.writeBoolean(stageUnlocked[i]);
 		}
 	}
 
 	final void loadStages(DataInputStream stream) throws IOException {
 		for (int i = 0; i < 7; i++) {
-			collected[i] = stream.readBoolean();
+			stageUnlocked[i] = stream.readBoolean();
 		}
 	}
 
 	public final void initPasses() {
 		for (int i = 0; i < 3; i++) {
-			bonuses[i] = getTableValue(9, i, 0) == 1;
+			passUnlocked[i] = getTableValue(9, i, 0) == 1;
 		}
 	}
 
 	public final void unlockPass(int pass) {
-		if (bonuses[pass]) {
+		if (passUnlocked[pass]) {
 			return;
 		}
-		bonuses[pass] = true;
+		passUnlocked[pass] = true;
 		logEvent(15, 0, pass);
 	}
 
 	public final String getStagePriceText() {
 		StringBuffer buffer = new StringBuffer(getString(276));
-		substituteParam(buffer, 2, formatMoney(missCount));
+		substituteParam(buffer, 2, formatMoney(money));
 		buffer.append(" ");
 		StringBuffer price = new StringBuffer(getString(130));
-		substituteParam(price, 0, formatMoney(evaluateHand()));
+		substituteParam(price, 0, formatMoney(getRecordingPrice()));
 		buffer.append((Object) price);
 		return buffer.toString();
 	}
@@ -6625,8 +6625,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	public final String getStatusText() {
 		// This is the player's values as a percentage. The first text shows only while it is
 		// below 20% and the chart round is below 3.
-		if (values[0] * 100 / 1000 < 20) {
-			if (callCount < 3) {
+		if (popularity[0] * 100 / 1000 < 20) {
+			if (demoCount < 3) {
 				return getString(275);
 			}
 		}
@@ -6635,32 +6635,32 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	public final void savePasses(DataOutputStream stream) throws IOException {
 		for (int i = 0; i < 3; i++) {
-			stream.writeBoolean(bonuses[i]);
+			stream.writeBoolean(passUnlocked[i]);
 		}
 	}
 
 	public final void loadPasses(DataInputStream stream) throws IOException {
 		for (int i = 0; i < 3; i++) {
-			bonuses[i] = stream.readBoolean();
+			passUnlocked[i] = stream.readBoolean();
 		}
 	}
 
 	public final void initClubs() {
 		for (int i = 0; i < 5; i++) {
-			achievements[i] = getTableValue(10, i, 0) == 1;
+			clubUnlocked[i] = getTableValue(10, i, 0) == 1;
 		}
 	}
 
 	public final void unlockClub(int club) {
-		if (achievements[club]) {
+		if (clubUnlocked[club]) {
 			return;
 		}
-		achievements[club] = true;
+		clubUnlocked[club] = true;
 		logEvent(14, 0, club);
 	}
 
 	public final boolean isClubUnlocked(int club) {
-		return achievements[club];
+		return clubUnlocked[club];
 	}
 
 	public final String getClubName(int club) {
@@ -6672,7 +6672,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		// The fee is 200 plus 10 per point below the club's requirement. For example, requirement
 		// 400 and values 350 give 200 + 500 = 700. At or above the requirement the fee is a
 		// flat 200.
-		int gap = getTableValue(10, getParam(currentIndex2), 1) - values[0];
+		int gap = getTableValue(10, getLocationParam(currentLocation), 1) - popularity[0];
 		if (gap <= 0) {
 			return 200;
 		}
@@ -6681,7 +6681,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	public final int getFirstLockedClub() {
 		for (int i = 0; i < 5; i++) {
-			if (!achievements[i]) {
+			if (!clubUnlocked[i]) {
 				return i;
 			}
 		}
@@ -6689,32 +6689,32 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final boolean isPopularEnough() {
-		return values[0] >= getTableValue(10, getParam(currentIndex2), 2);
+		return popularity[0] >= getTableValue(10, getLocationParam(currentLocation), 2);
 	}
 
 	public final void payEntry() {
 		entryPaid = true;
 		changeMoney(-getEntryFee(), 1);
 		// A player already meeting the requirement who pays anyway gains 1 values.
-		if (values[0] >= getTableValue(10, getParam(currentIndex2), 1)) {
-			adjustStat(0, 1, true);
+		if (popularity[0] >= getTableValue(10, getLocationParam(currentLocation), 1)) {
+			changePopularity(0, 1, true);
 		}
 	}
 
 	public final boolean canPerform() {
-		return entryPaid || values[0] >= getTableValue(10, getParam(currentIndex2), 1);
+		return entryPaid || popularity[0] >= getTableValue(10, getLocationParam(currentLocation), 1);
 	}
 
 	public final void perform() {
-		addProgress(1);
-		int required = getTableValue(10, getParam(currentIndex2), 1);
+		advanceWeeks(1);
+		int required = getTableValue(10, getLocationParam(currentLocation), 1);
 		// The gain is 10% of the gap between the requirement (raised by the equipment bonus in
 		// tenths of a percent) and the player's values. For example, requirement 500, bonus
 		// 100 and values 400 give (500 + 50 - 400) * 10 / 100 = 15. Once the player outgrows
 		// the club, nothing is gained.
-		int gain = (required + required * bonus2 / 1000 - values[0]) * 10 / 100;
+		int gain = (required + required * equipmentBonus / 1000 - popularity[0]) * 10 / 100;
 		if (gain > 0) {
-			adjustStat(0, gain, true);
+			changePopularity(0, gain, true);
 		}
 		entryPaid = false;
 		performed = true;
@@ -6726,7 +6726,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	public final void failPerformance() {
 		// A failed performance costs 10% of the player's current values.
-		adjustStat(0, -values[0] * 10 / 100, true);
+		changePopularity(0, -popularity[0] * 10 / 100, true);
 	}
 
 	public final String getEntryFeeText() {
@@ -6737,51 +6737,51 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	public final void saveClubs(DataOutputStream stream) throws IOException {
 		for (int i = 0; i < 5; i++) {
-			stream.writeBoolean(achievements[i]);
+			stream.writeBoolean(clubUnlocked[i]);
 		}
 	}
 
 	public final void loadClubs(DataInputStream stream) throws IOException {
 		for (int i = 0; i < 5; i++) {
-			achievements[i] = stream.readBoolean();
+			clubUnlocked[i] = stream.readBoolean();
 		}
 	}
 
 	public final String getClubDescription() {
-		return getString(158 + getParam(currentIndex2));
+		return getString(158 + getLocationParam(currentLocation));
 	}
 
 	public final void initChart() {
-		callCount = 0;
+		demoCount = 0;
 		chartViewed = false;
-		dirty2 = false;
+		chartSorted = false;
 		for (int i = 0; i < capacity; i++) {
-			drawX[i] = -1;
+			songArtist[i] = -1;
 			// These placeholder scores make the first sort keep slot order. Each slot is then
 			// filled by createSong.
-			drawHeight[i] = capacity - i;
+			songSales[i] = capacity - i;
 		}
 		songPeak[0] = 0;
 		for (int i = 0; i < capacity; i++) {
 			// Initial songs cycle through rivals 6 down to 1. The release week is then pushed back
 			// 0..12 weeks, which overrides the days set in createSong.
 			createSong(6 - i % 6, i);
-			ages[i] = -randomBelow(13);
+			songReleaseWeek[i] = -randomBelow(13);
 		}
 		ensureOrder();
 	}
 
 	public final int getAge(int slot) {
-		return days - ages[slot];
+		return elapsedWeeks - songReleaseWeek[slot];
 	}
 
 	private final void createSong(int artist, int slot) {
-		drawX[slot] = artist;
-		laneSpeedsX[slot] = getTableValue(4, artist, 2);
+		songArtist[slot] = artist;
+		songStudio[slot] = getTableValue(4, artist, 2);
 		int partner = randomBelow(7);
 		int tries = 3;
 		// look for a partner of similar values
-		while (absValue(values[partner] - values[artist]) > 300 || partner == artist) {
+		while (absValue(popularity[partner] - popularity[artist]) > 300 || partner == artist) {
 			partner = randomBelow(7);
 			if (tries < 1) {
 				break;
@@ -6791,28 +6791,28 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		// A partner is kept only if found with at least two retries left. A later match is
 		// discarded and the song is left without a partner.
 		if (tries > 1) {
-			itemValues[slot] = partner;
+			songPartner[slot] = partner;
 		} else {
-			itemValues[slot] = invalidId;
+			songPartner[slot] = invalidId;
 		}
-		drawY[slot] = getRankedTrend(randomBelow(6));
+		songTrend[slot] = getRankedTrend(randomBelow(6));
 		// popular artists tend to follow the leading trends
 		for (int rank = 0; rank < 6; rank++) {
 			// Walking from the top trend, each rank is taken with chance values / 2 per mille.
 			// Rank 5 always ends the walk, so a trend is always picked.
-			if (rank == 5 || randomBelow(1000) < values[artist] / 2) {
-				drawY[slot] = getRankedTrend(rank);
+			if (rank == 5 || randomBelow(1000) < popularity[artist] / 2) {
+				songTrend[slot] = getRankedTrend(rank);
 				break;
 			}
 		}
-		itemCosts[slot] = randomBelow(7);
-		bets[slot] = getTableValue(4, artist, 3);
-		labels3[slot] = createUniqueTitle(drawY[slot]);
-		ages[slot] = days;
-		dirty2 = false;
+		songStage[slot] = randomBelow(7);
+		songEnergy[slot] = getTableValue(4, artist, 3);
+		songTitle[slot] = createUniqueTitle(songTrend[slot]);
+		songReleaseWeek[slot] = elapsedWeeks;
+		chartSorted = false;
 		songTimer[slot] = songDuration;
-		if (itemValues[slot] != invalidId) {
-			changeRelation(artist, itemValues[slot], 600, true, false);
+		if (songPartner[slot] != invalidId) {
+			changeRelation(artist, songPartner[slot], 600, true, false);
 		}
 	}
 
@@ -6824,7 +6824,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		while (!unique) {
 			for (int i = 0; i < capacity; i++) {
 				int slot = slotIndex(i);
-				String other = labels3[slot];
+				String other = songTitle[slot];
 				if (other != null && other.equals(title)) {
 					title = createTitle(trend);
 					break;
@@ -6864,19 +6864,19 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void selectContact() {
-		if (activeSlot > 0 && !cheered[activeSlot]) {
+		if (selectedContact > 0 && !contactMet[selectedContact]) {
 			StageController.applyTransition(51);
 		} else {
 			// A non-positive selection means no contact, stored as invalidId.
-			if (activeSlot <= 0) {
-				activeSlot = invalidId;
+			if (selectedContact <= 0) {
+				selectedContact = invalidId;
 			}
 			StageController.applyTransition(50);
 		}
 	}
 
 	public final void selectTrend() {
-		if (unlocked[bonusCount]) {
+		if (trendUnlocked[selectedTrend]) {
 			StageController.applyTransition(50);
 		} else {
 			StageController.applyTransition(51);
@@ -6884,9 +6884,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void selectStage() {
-		if (!collected[colIndex]) {
+		if (!stageUnlocked[selectedStage]) {
 			StageController.applyTransition(51);
-		} else if (!canAfford(evaluateHand())) {
+		} else if (!canAfford(getRecordingPrice())) {
 			if (canTakeLoan()) {
 				StageController.applyTransition(65);
 			} else {
@@ -6901,15 +6901,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		StageController.applyTransition(50);
 	}
 
-	public final int computeScore(int slot) {
-		if (drawX[slot] == -1) {
+	public final int computeSongSales(int slot) {
+		if (songArtist[slot] == -1) {
 			return 0;
 		}
 		int relation = 0;
-		if (itemValues[slot] != invalidId) {
-			relation = getRelation(drawX[slot], itemValues[slot]);
+		if (songPartner[slot] != invalidId) {
+			relation = getRelation(songArtist[slot], songPartner[slot]);
 		}
-		return computeSales(values[drawX[slot]], laneSpeedsX[slot], itemCosts[slot], drawY[slot], bets[slot], relation, ages[slot]);
+		return computeSales(popularity[songArtist[slot]], songStudio[slot], songStage[slot], songTrend[slot], songEnergy[slot], relation, songReleaseWeek[slot]);
 	}
 
 	// sales fade out over the months after release and stop after nine
@@ -6917,7 +6917,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		// Sales are zero from month 10 on. Up to then the final share is (9 - months) * 90 / 9
 		// percent of the total: month 1 keeps 80%, month 5 keeps 40%, month 9 keeps 0%. Month 0
 		// uses 45 instead of 90, so a fresh release gets 45%, half of what month 1 gets.
-		int months = toMonths(days - release);
+		int months = toMonths(elapsedWeeks - release);
 		if (months > 9) {
 			return 0;
 		}
@@ -6945,10 +6945,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
     int selectedIndex = -1;
     boolean toggled;
-    public static int bestScore;
-    private int[] laneCounts = new int[Main.capacity];
-    private int[] colorBuffer = new int[3];
-    private int[] keyMap = new int[22];
+    public static int chartLength;
+    private int[] chartMovement = new int[Main.capacity];
+    private int[] choiceIds = new int[3];
+    private int[] choiceWeights = new int[22];
     private boolean skipped = false;
     private int level;
     private boolean flashing;
@@ -6958,12 +6958,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     private int subState;
     private int timerCount;
 
-    public final void rankEntries() {
+    public final void updateChart() {
         int[] saved = new int[capacity];
         ensureOrder();
-        System.arraycopy(laneTimes, 0, saved, 0, capacity);
+        System.arraycopy(chartRanking, 0, saved, 0, capacity);
         for (int i = 0; i < capacity; i++) {
-            this.laneCounts[i] = lastScore;
+            this.chartMovement[i] = movementSame;
         }
         int last = capacity - 1;
         for (int rank = 1; rank < 7; rank++) {
@@ -6971,7 +6971,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                 boolean free = true;
                 for (int j = 0; j < capacity; j++) {
                     int slot = this.slotIndex(j);
-                    if (drawX[slot] == rank) {
+                    if (songArtist[slot] == rank) {
                         if (j < 3 || this.getAge(slot) < 12) {
                             free = false;
                             break;
@@ -6980,37 +6980,37 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                 }
                 if (free && this.randomBelow(5) >= 3) {
                     int slot = this.slotIndex(last);
-                    int kind = drawX[slot];
+                    int kind = songArtist[slot];
                     while (kind == 0 && this.getAge(slot) <= 4) {
                         slot = this.slotIndex(--last);
-                        kind = drawX[slot];
+                        kind = songArtist[slot];
                     }
                     createSong(rank, this.slotIndex(last--));
                 }
             }
         }
         for (int i = 0; i < capacity; i++) {
-            drawHeight[i] = this.computeScore(i);
+            songSales[i] = this.computeSongSales(i);
         }
-        dirty2 = false;
+        chartSorted = false;
         ensureOrder();
         for (int i = 0; i < capacity; i++) {
             int lane = saved[i];
-            if (laneCounts[lane] == globalCounter) {
+            if (chartMovement[lane] == movementNew) {
                 continue;
             }
-            if ((days - ages[lane]) / 4 == 0) {
-                laneCounts[lane] = globalCounter;
+            if ((elapsedWeeks - songReleaseWeek[lane]) / 4 == 0) {
+                chartMovement[lane] = movementNew;
             } else {
                 for (int j = 0; j < capacity; j++) {
-                    int other = laneTimes[j];
+                    int other = chartRanking[j];
                     if (other == lane) {
                         if (i == j) {
-                            laneCounts[other] = lastScore;
+                            chartMovement[other] = movementSame;
                         } else if (i > j) {
-                            laneCounts[other] = highScore2;
+                            chartMovement[other] = movementDown;
                         } else {
-                            laneCounts[other] = highScore;
+                            chartMovement[other] = movementUp;
                         }
                     }
                 }
@@ -7018,23 +7018,23 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         }
     }
 
-    public final void finish() {
-        this.finished2 = true;
+    public final void signRecordDeal() {
+        this.recordDeal = true;
         this.logEvent(16, 0, 0);
     }
 
-    public final boolean isFinished() {
-        return this.finished2;
+    public final boolean hasRecordDeal() {
+        return this.recordDeal;
     }
 
     public final boolean isEnergyHigh() {
         return this.getEnergy() >= 250;
     }
 
-    public final boolean hasEmptySlot() {
+    public final boolean hasPlayerSongInChart() {
         for (int i = 0; i < capacity; i++) {
             int slot = this.slotIndex(i);
-            if (drawX[slot] == 0) {
+            if (songArtist[slot] == 0) {
                 return true;
             }
         }
@@ -7042,160 +7042,160 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     public final void resetStake() {
-        this.lastIndex2 = this.getEnergy() > 300 ? 300 : this.getEnergy();
-        activeSlot = 0;
+        this.energyStake = this.getEnergy() > 300 ? 300 : this.getEnergy();
+        selectedContact = 0;
     }
 
-    public final void updateLabel() {
-        this.input = createUniqueTitle(bonusCount);
+    public final void prepareSongTitle() {
+        this.input = createUniqueTitle(selectedTrend);
     }
 
-    public final void settleRound() {
-        this.addProgress(4);
-        this.changeEnergy(-this.lastIndex2);
-        this.changeMoney(-this.evaluateHand(), 1);
-        if (this.finished2) {
+    public final void recordSong() {
+        this.advanceWeeks(4);
+        this.changeEnergy(-this.energyStake);
+        this.changeMoney(-this.getRecordingPrice(), 1);
+        if (this.recordDeal) {
             this.ensureOrder();
-            int top = this.laneTimes[0];
-            if (this.activeSlot != invalidId) {
-                this.decreaseRelation(0, this.activeSlot, 600, true, true);
+            int top = this.chartRanking[0];
+            if (this.selectedContact != invalidId) {
+                this.decreaseRelation(0, this.selectedContact, 600, true, true);
             }
             int score = this.computeSales(
-                    this.values[0],
-                    this.getParam(this.currentIndex2),
-                    this.colIndex,
-                    this.bonusCount,
-                    this.lastIndex2,
-                    this.getRelation(0, this.activeSlot),
-                    this.days);
-            if (score > this.drawHeight[top]) {
-                this.labels3[top] = this.input;
-                this.itemValues[top] = this.activeSlot;
-                this.drawY[top] = this.bonusCount;
-                this.itemCosts[top] = this.colIndex;
-                this.bets[top] = this.lastIndex2;
-                this.laneSpeedsX[top] = this.getParam(this.currentIndex2);
-                this.drawX[top] = 0;
-                this.ages[top] = this.days - this.getDayIndex();
-                this.drawPending = true;
+                    this.popularity[0],
+                    this.getLocationParam(this.currentLocation),
+                    this.selectedStage,
+                    this.selectedTrend,
+                    this.energyStake,
+                    this.getRelation(0, this.selectedContact),
+                    this.elapsedWeeks);
+            if (score > this.songSales[top]) {
+                this.songTitle[top] = this.input;
+                this.songPartner[top] = this.selectedContact;
+                this.songTrend[top] = this.selectedTrend;
+                this.songStage[top] = this.selectedStage;
+                this.songEnergy[top] = this.energyStake;
+                this.songStudio[top] = this.getLocationParam(this.currentLocation);
+                this.songArtist[top] = 0;
+                this.songReleaseWeek[top] = this.elapsedWeeks - this.getWeekOfMonth();
+                this.lastSongCharted = true;
             } else {
-                this.drawPending = false;
+                this.lastSongCharted = false;
             }
         } else {
-            this.callCount++;
+            this.demoCount++;
             int score = 33
                     + (100
-                    * this.computeSales(this.values[0],
-                    this.getParam(this.currentIndex2),
-                    this.colIndex, this.bonusCount, this.lastIndex2,
-                    this.getRelation(0, this.activeSlot), this.days))
+                    * this.computeSales(this.popularity[0],
+                    this.getLocationParam(this.currentLocation),
+                    this.selectedStage, this.selectedTrend, this.energyStake,
+                    this.getRelation(0, this.selectedContact), this.elapsedWeeks))
                     / 1000000;
-            if (this.callCount <= 3) {
-                this.adjustStat(0, score, true);
+            if (this.demoCount <= 3) {
+                this.changePopularity(0, score, true);
             }
-            if (this.activeSlot != invalidId) {
-                this.decreaseRelation(0, this.activeSlot, 600, true, true);
+            if (this.selectedContact != invalidId) {
+                this.decreaseRelation(0, this.selectedContact, 600, true, true);
             }
         }
     }
 
-    public final int evaluateHand() {
+    public final int getRecordingPrice() {
         int total = this.getTableValue(9,
-                this.getParam(this.currentIndex2), 1)
-                + this.getTableValue(8, this.colIndex, 1);
-        if (!this.finished2) {
+                this.getLocationParam(this.currentLocation), 1)
+                + this.getTableValue(8, this.selectedStage, 1);
+        if (!this.recordDeal) {
             return total / 3;
         }
         return total;
     }
 
-    public final void adjustMoney() {
+    public final void adjustStake() {
         if (this.isKeyHeld(2)) {
-            this.lastIndex2 -= 100;
+            this.energyStake -= 100;
         } else if (this.isKeyHeld(5)) {
-            this.lastIndex2 += 100;
+            this.energyStake += 100;
         }
-        this.lastIndex2 = this.clamp(this.lastIndex2, 250, this.getEnergy());
-        if (this.lastIndex2 + 100 > this.getEnergy()) {
-            this.lastIndex2 = this.getEnergy();
+        this.energyStake = this.clamp(this.energyStake, 250, this.getEnergy());
+        if (this.energyStake + 100 > this.getEnergy()) {
+            this.energyStake = this.getEnergy();
         }
         this.clearKeys();
     }
 
-    public final void drawStatus() {
+    public final void drawStakeBar() {
         this.setViewport(5630822404587562L);
         this.drawBox(5630822404587562L, 1122850, 2258824, 0);
         this.setViewport(7882665166897174L);
-        this.drawStars(false, this.lastIndex2, true);
+        this.drawStars(false, this.energyStake, true);
         this.graphics.setColor(16777215);
-        if (this.lastIndex2 >= 350) {
-            this.wipeLeft(8164140124930070L, 16777215);
+        if (this.energyStake >= 350) {
+            this.drawLeftArrow(8164140124930070L, 16777215);
         }
-        if (this.lastIndex2 <= this.getEnergy() - 50) {
-            this.wipeRight(87821558534045718L, 16777215);
+        if (this.energyStake <= this.getEnergy() - 50) {
+            this.drawRightArrow(87821558534045718L, 16777215);
         }
         this.popViewport();
         this.popViewport();
     }
 
-    public final int getBestScore() {
-        return bestScore;
+    public final int getChartLength() {
+        return chartLength;
     }
 
-    public final int getSlotStatus(int age) {
-        return laneCounts[this.slotIndex(age)];
+    public final int getChartMovement(int age) {
+        return chartMovement[this.slotIndex(age)];
     }
 
-    public final String getSlotName2(int rank) {
+    public final String getChartTitle(int rank) {
         this.ensureOrder();
-        return labels3[this.slotIndex(rank)];
+        return songTitle[this.slotIndex(rank)];
     }
 
     // Rebuilds the rank order of the slots only when it was invalidated.
     private final void ensureOrder() {
-        if (!dirty2) {
-            sortRanking(drawHeight, laneTimes);
-            dirty2 = true;
+        if (!chartSorted) {
+            sortRanking(songSales, chartRanking);
+            chartSorted = true;
         }
     }
 
-    public final boolean isLastWon() {
-        return drawPending;
+    public final boolean isLastSongCharted() {
+        return lastSongCharted;
     }
 
     public final int slotIndex(int rank) {
         ensureOrder();
-        return laneTimes[capacity - 1 - rank];
+        return chartRanking[capacity - 1 - rank];
     }
 
     public final void saveSlots(DataOutputStream out) throws IOException {
         for (int i = 0; i < capacity; i++) {
-            out.writeUTF(labels3[i]);
-            out.writeInt(drawX[i]);
-            out.writeInt(itemValues[i]);
-            out.writeInt(drawY[i]);
-            out.writeInt(itemCosts[i]);
-            out.writeInt(bets[i]);
-            out.writeInt(laneSpeedsX[i]);
-            out.writeInt(ages[i]);
+            out.writeUTF(songTitle[i]);
+            out.writeInt(songArtist[i]);
+            out.writeInt(songPartner[i]);
+            out.writeInt(songTrend[i]);
+            out.writeInt(songStage[i]);
+            out.writeInt(songEnergy[i]);
+            out.writeInt(songStudio[i]);
+            out.writeInt(songReleaseWeek[i]);
         }
-        out.writeBoolean(finished2);
+        out.writeBoolean(recordDeal);
     }
 
     public final void loadSlots(DataInputStream in) throws IOException {
         for (int i = 0; i < capacity; i++) {
-            labels3[i] = in.readUTF();
-            drawX[i] = in.readInt();
-            itemValues[i] = in.readInt();
-            drawY[i] = in.readInt();
-            itemCosts[i] = in.readInt();
-            bets[i] = in.readInt();
-            laneSpeedsX[i] = in.readInt();
-            ages[i] = in.readInt();
-            drawHeight[i] = this.computeScore(i);
+            songTitle[i] = in.readUTF();
+            songArtist[i] = in.readInt();
+            songPartner[i] = in.readInt();
+            songTrend[i] = in.readInt();
+            songStage[i] = in.readInt();
+            songEnergy[i] = in.readInt();
+            songStudio[i] = in.readInt();
+            songReleaseWeek[i] = in.readInt();
+            songSales[i] = this.computeSongSales(i);
         }
-        finished2 = in.readBoolean();
-        dirty2 = false;
+        recordDeal = in.readBoolean();
+        chartSorted = false;
     }
 
     static void sortRanking(int[] keys, int[] indices) {
@@ -7262,30 +7262,30 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         return this.energy;
     }
 
-    public final void dealHands() {
+    public final void dealChoices() {
         this.index = 0;
         this.currentKind = 0;
         this.awaitingInput = false;
         this.blocked = false;
         this.running2 = false;
         for (int i = 0; i < 2; i++) {
-            this.colorBuffer[i] = this.pickTile();
+            this.choiceIds[i] = this.pickChoice();
             while (this.hasDuplicate(i)) {
-                this.colorBuffer[i] = this.pickTile();
+                this.choiceIds[i] = this.pickChoice();
             }
-            if (this.colorBuffer[i] == 22) {
-                this.colorBuffer[i] = -1;
+            if (this.choiceIds[i] == 22) {
+                this.choiceIds[i] = -1;
             }
         }
         for (int i = 0; i < 2; i++) {
-            if (this.colorBuffer[i] == -1 || this.colorBuffer[i] == 22) {
-                this.colorBuffer[i] = 22;
-                this.lives = i + 1;
+            if (this.choiceIds[i] == -1 || this.choiceIds[i] == 22) {
+                this.choiceIds[i] = 22;
+                this.choiceCount = i + 1;
                 return;
             }
         }
-        this.colorBuffer[this.colorBuffer.length - 1] = 22;
-        this.lives = 3;
+        this.choiceIds[this.choiceIds.length - 1] = 22;
+        this.choiceCount = 3;
         try {
             Thread.sleep(100L);
         } catch (InterruptedException e) {
@@ -7293,52 +7293,52 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         StageController.markDirty(true);
     }
 
-    public final void redealHands() {
+    public final void redealChoices() {
         int slot;
         this.cursor = 0;
         this.active2 = false;
         for (slot = 0; slot < 2; slot++) {
-            if (this.colorBuffer[slot] != this.getCurrentKind()
+            if (this.choiceIds[slot] != this.getCurrentKind()
                     || this.getCurrentKind() == 0) {
                 continue;
             }
-            this.colorBuffer[slot] = this.pickTile();
-            while (this.colorBuffer[slot] != 22 && this.hasDuplicate(slot)) {
-                this.colorBuffer[slot] = this.pickTile();
+            this.choiceIds[slot] = this.pickChoice();
+            while (this.choiceIds[slot] != 22 && this.hasDuplicate(slot)) {
+                this.choiceIds[slot] = this.pickChoice();
             }
-            if (this.colorBuffer[slot] == 22) {
-                this.colorBuffer[slot] = -1;
+            if (this.choiceIds[slot] == 22) {
+                this.choiceIds[slot] = -1;
             }
             break;
         }
         slot = 0;
         while (slot < 2) {
-            if (this.colorBuffer[slot] == -1
-                    || this.colorBuffer[slot] == 22) {
+            if (this.choiceIds[slot] == -1
+                    || this.choiceIds[slot] == 22) {
                 // Shift the remaining entries down over the empty one.
                 for (int i = slot + 1; i < 2; i++) {
-                    if (this.colorBuffer[i] == 22
-                            || this.colorBuffer[i] == -1) {
+                    if (this.choiceIds[i] == 22
+                            || this.choiceIds[i] == -1) {
                         continue;
                     }
-                    this.colorBuffer[i - 1] = this.colorBuffer[i];
+                    this.choiceIds[i - 1] = this.choiceIds[i];
                     slot = i;
                 }
-                this.colorBuffer[slot] = 22;
-                this.lives = slot + 1;
+                this.choiceIds[slot] = 22;
+                this.choiceCount = slot + 1;
                 return;
             }
             ++slot;
         }
-        this.colorBuffer[this.colorBuffer.length - 1] = 22;
-        this.lives = 3;
+        this.choiceIds[this.choiceIds.length - 1] = 22;
+        this.choiceCount = 3;
     }
 
     private final boolean hasDuplicate(int n) {
         for (int i = 0; i < 2; i++) {
-            if (n == i || this.getSlotText(i) == null
-                    || this.getSlotText(n) == null
-                    || !this.getSlotText(i).equals(this.getSlotText(n))) {
+            if (n == i || this.getChoiceText(i) == null
+                    || this.getChoiceText(n) == null
+                    || !this.getChoiceText(i).equals(this.getChoiceText(n))) {
                 continue;
             }
             return true;
@@ -7347,15 +7347,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     // Picks an entry at random, weighted by the values built in keyMap.
-    private final int pickTile() {
+    private final int pickChoice() {
         int n;
         int n2 = 0;
         int n3 = 0;
         this.buildWeights();
-        n2 = randomBelow(this.carryOver + 1);
-        int n4 = this.keyMap[0];
+        n2 = randomBelow(this.totalWeight + 1);
+        int n4 = this.choiceWeights[0];
         while (n4 < n2 || n4 == 0) {
-            n4 += this.keyMap[++n3];
+            n4 += this.choiceWeights[++n3];
         }
         switch (this.getCurrentKind()) {
             case 100: {
@@ -7394,133 +7394,133 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final void buildWeights() {
-        this.carryOver = 0;
-        for (int i = 0; i < this.keyMap.length; ++i) {
-            this.keyMap[i] = 0;
+        this.totalWeight = 0;
+        for (int i = 0; i < this.choiceWeights.length; ++i) {
+            this.choiceWeights[i] = 0;
         }
         switch (this.getCurrentKind()) {
             case 1600: {
-                this.keyMap[0] = this.baseFifty();
-                this.keyMap[1] = this.baseTwentyFive();
-                this.keyMap[2] = this.baseTwentyFiveB();
-                this.carryOver += this.keyMap[0];
-                this.carryOver += this.keyMap[1];
-                this.carryOver += this.keyMap[2];
+                this.choiceWeights[0] = this.baseFifty();
+                this.choiceWeights[1] = this.baseTwentyFive();
+                this.choiceWeights[2] = this.baseTwentyFiveB();
+                this.totalWeight += this.choiceWeights[0];
+                this.totalWeight += this.choiceWeights[1];
+                this.totalWeight += this.choiceWeights[2];
                 break;
             }
             case 1601: {
-                this.keyMap[0] = this.bonusUnder25();
-                this.keyMap[1] = this.bonusUnder50();
-                this.keyMap[2] = this.bonusBetween();
-                this.keyMap[3] = this.bonusOver50();
-                this.carryOver += this.keyMap[0];
-                this.carryOver += this.keyMap[1];
-                this.carryOver += this.keyMap[2];
-                this.carryOver += this.keyMap[3];
+                this.choiceWeights[0] = this.bonusUnder25();
+                this.choiceWeights[1] = this.bonusUnder50();
+                this.choiceWeights[2] = this.bonusBetween();
+                this.choiceWeights[3] = this.bonusOver50();
+                this.totalWeight += this.choiceWeights[0];
+                this.totalWeight += this.choiceWeights[1];
+                this.totalWeight += this.choiceWeights[2];
+                this.totalWeight += this.choiceWeights[3];
                 break;
             }
             case 1700: {
-                this.keyMap[0] = this.constantThirtyFive();
-                this.keyMap[1] = this.constantThirtyFiveB();
-                this.keyMap[2] = this.constantFiftyC();
-                this.carryOver += this.keyMap[0];
-                this.carryOver += this.keyMap[1];
-                this.carryOver += this.keyMap[2];
+                this.choiceWeights[0] = this.constantThirtyFive();
+                this.choiceWeights[1] = this.constantThirtyFiveB();
+                this.choiceWeights[2] = this.constantFiftyC();
+                this.totalWeight += this.choiceWeights[0];
+                this.totalWeight += this.choiceWeights[1];
+                this.totalWeight += this.choiceWeights[2];
                 break;
             }
             case 1701: {
-                this.keyMap[0] = this.bonusUnder66();
-                this.keyMap[1] = this.bonusAtLeast66();
-                this.carryOver += this.keyMap[0];
-                this.carryOver += this.keyMap[1];
+                this.choiceWeights[0] = this.bonusUnder66();
+                this.choiceWeights[1] = this.bonusAtLeast66();
+                this.totalWeight += this.choiceWeights[0];
+                this.totalWeight += this.choiceWeights[1];
                 break;
             }
             case 100: {
-                this.keyMap[0] = this.bonusSafe();
-                this.keyMap[1] = this.bonusEdge();
-                this.keyMap[2] = this.bonusThirty();
-                this.keyMap[3] = this.bonusHalf();
-                this.keyMap[4] = this.constantA();
-                this.keyMap[5] = this.constantB();
-                this.keyMap[6] = this.bonusLow();
-                this.carryOver += this.keyMap[0];
-                this.carryOver += this.keyMap[1];
-                this.carryOver += this.keyMap[2];
-                this.carryOver += this.keyMap[3];
-                this.carryOver += this.keyMap[4];
-                this.carryOver += this.keyMap[5];
-                this.carryOver += this.keyMap[6];
+                this.choiceWeights[0] = this.bonusSafe();
+                this.choiceWeights[1] = this.bonusEdge();
+                this.choiceWeights[2] = this.bonusThirty();
+                this.choiceWeights[3] = this.bonusHalf();
+                this.choiceWeights[4] = this.constantA();
+                this.choiceWeights[5] = this.constantB();
+                this.choiceWeights[6] = this.bonusLow();
+                this.totalWeight += this.choiceWeights[0];
+                this.totalWeight += this.choiceWeights[1];
+                this.totalWeight += this.choiceWeights[2];
+                this.totalWeight += this.choiceWeights[3];
+                this.totalWeight += this.choiceWeights[4];
+                this.totalWeight += this.choiceWeights[5];
+                this.totalWeight += this.choiceWeights[6];
                 break;
             }
             case 101: {
-                this.keyMap[0] = this.penaltyMid();
-                this.keyMap[1] = this.constantC();
-                this.keyMap[2] = this.constantD();
-                this.carryOver += this.keyMap[0];
-                this.carryOver += this.keyMap[1];
-                this.carryOver += this.keyMap[2];
+                this.choiceWeights[0] = this.penaltyMid();
+                this.choiceWeights[1] = this.constantC();
+                this.choiceWeights[2] = this.constantD();
+                this.totalWeight += this.choiceWeights[0];
+                this.totalWeight += this.choiceWeights[1];
+                this.totalWeight += this.choiceWeights[2];
                 break;
             }
             case 102: {
-                this.keyMap[0] = this.bonusLowPair();
-                this.keyMap[1] = this.bonusHighPair();
-                this.keyMap[2] = this.bonusLeading();
-                this.carryOver += this.keyMap[0];
-                this.carryOver += this.keyMap[1];
-                this.carryOver += this.keyMap[2];
+                this.choiceWeights[0] = this.bonusLowPair();
+                this.choiceWeights[1] = this.bonusHighPair();
+                this.choiceWeights[2] = this.bonusLeading();
+                this.totalWeight += this.choiceWeights[0];
+                this.totalWeight += this.choiceWeights[1];
+                this.totalWeight += this.choiceWeights[2];
                 break;
             }
             default: {
-                this.keyMap[0] = this.bonusIfOpen();
-                this.keyMap[1] = this.penaltyLow();
-                this.keyMap[2] = this.bonusEarly();
-                this.keyMap[3] = this.baseWeight();
-                this.keyMap[4] = this.stressFree();
-                this.keyMap[5] = this.slotFree();
-                this.keyMap[6] = this.constantFifty();
-                this.keyMap[7] = this.stressScaled();
-                this.keyMap[8] = this.stressSquared();
-                this.keyMap[9] = this.constantThirty();
-                this.keyMap[10] = this.bonusBlocked();
-                this.keyMap[11] = this.bonusStressed();
-                this.keyMap[12] = this.bonusHardFifty();
-                this.keyMap[13] = this.bonusHardRound();
-                this.keyMap[14] = this.stressBonus();
-                this.keyMap[15] = this.constantHundred();
-                this.keyMap[16] = this.slotsFreeBonus();
-                this.keyMap[17] = this.bonusMid();
-                this.keyMap[18] = this.bonusLate();
-                this.keyMap[19] = this.bonusDangerous();
-                this.keyMap[20] = this.bonusHard();
-                this.keyMap[21] = this.scaledStress();
-                this.carryOver += this.keyMap[0];
-                this.carryOver += this.keyMap[1];
-                this.carryOver += this.keyMap[2];
-                this.carryOver += this.keyMap[3];
-                this.carryOver += this.keyMap[4];
-                this.carryOver += this.keyMap[5];
-                this.carryOver += this.keyMap[6];
-                this.carryOver += this.keyMap[7];
-                this.carryOver += this.keyMap[8];
-                this.carryOver += this.keyMap[9];
-                this.carryOver += this.keyMap[10];
-                this.carryOver += this.keyMap[11];
-                this.carryOver += this.keyMap[12];
-                this.carryOver += this.keyMap[13];
-                this.carryOver += this.keyMap[14];
-                this.carryOver += this.keyMap[15];
-                this.carryOver += this.keyMap[16];
-                this.carryOver += this.keyMap[17];
-                this.carryOver += this.keyMap[18];
-                this.carryOver += this.keyMap[19];
-                this.carryOver += this.keyMap[20];
-                this.carryOver += this.keyMap[21];
+                this.choiceWeights[0] = this.bonusIfOpen();
+                this.choiceWeights[1] = this.penaltyLow();
+                this.choiceWeights[2] = this.bonusEarly();
+                this.choiceWeights[3] = this.baseWeight();
+                this.choiceWeights[4] = this.stressFree();
+                this.choiceWeights[5] = this.slotFree();
+                this.choiceWeights[6] = this.constantFifty();
+                this.choiceWeights[7] = this.stressScaled();
+                this.choiceWeights[8] = this.stressSquared();
+                this.choiceWeights[9] = this.constantThirty();
+                this.choiceWeights[10] = this.bonusMissingEquipment();
+                this.choiceWeights[11] = this.bonusHasEquipment();
+                this.choiceWeights[12] = this.bonusHardFifty();
+                this.choiceWeights[13] = this.bonusHardRound();
+                this.choiceWeights[14] = this.stressBonus();
+                this.choiceWeights[15] = this.constantHundred();
+                this.choiceWeights[16] = this.slotsFreeBonus();
+                this.choiceWeights[17] = this.bonusMid();
+                this.choiceWeights[18] = this.bonusLate();
+                this.choiceWeights[19] = this.bonusClubInReach();
+                this.choiceWeights[20] = this.bonusHard();
+                this.choiceWeights[21] = this.scaledStress();
+                this.totalWeight += this.choiceWeights[0];
+                this.totalWeight += this.choiceWeights[1];
+                this.totalWeight += this.choiceWeights[2];
+                this.totalWeight += this.choiceWeights[3];
+                this.totalWeight += this.choiceWeights[4];
+                this.totalWeight += this.choiceWeights[5];
+                this.totalWeight += this.choiceWeights[6];
+                this.totalWeight += this.choiceWeights[7];
+                this.totalWeight += this.choiceWeights[8];
+                this.totalWeight += this.choiceWeights[9];
+                this.totalWeight += this.choiceWeights[10];
+                this.totalWeight += this.choiceWeights[11];
+                this.totalWeight += this.choiceWeights[12];
+                this.totalWeight += this.choiceWeights[13];
+                this.totalWeight += this.choiceWeights[14];
+                this.totalWeight += this.choiceWeights[15];
+                this.totalWeight += this.choiceWeights[16];
+                this.totalWeight += this.choiceWeights[17];
+                this.totalWeight += this.choiceWeights[18];
+                this.totalWeight += this.choiceWeights[19];
+                this.totalWeight += this.choiceWeights[20];
+                this.totalWeight += this.choiceWeights[21];
             }
         }
     }
 
     private final int bonusIfOpen() {
-        int time_left = this.costs[this.getParam(this.currentIndex2)];
+        int time_left = this.clubRivals[this.getLocationParam(this.currentLocation)];
         if (!this.awaitingInput && time_left > 0) {
             return 200;
         }
@@ -7528,7 +7528,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int penaltyLow() {
-        int time_left = this.costs[this.getParam(this.currentIndex2)];
+        int time_left = this.clubRivals[this.getLocationParam(this.currentLocation)];
         if (time_left > 0) {
             int toll = this.getRelation(0, time_left);
             if (toll * 100 / 1000 < -60) {
@@ -7539,11 +7539,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusEarly() {
-        int t = this.values[0];
-        if (this.getParam(this.currentIndex2) != 1) {
+        int t = this.popularity[0];
+        if (this.getLocationParam(this.currentLocation) != 1) {
             return 0;
         }
-        if (t * 100 / 1000 < 20 && this.callCount < 3 && !this.isFinished() && !this.running2) {
+        if (t * 100 / 1000 < 20 && this.demoCount < 3 && !this.hasRecordDeal() && !this.running2) {
             return 100;
         }
         return 0;
@@ -7551,7 +7551,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
     private final int baseWeight() {
         int base = 10;
-        if (this.getParam(this.currentIndex2) == 3) {
+        if (this.getLocationParam(this.currentLocation) == 3) {
             base <<= 1;
         }
         return base;
@@ -7589,14 +7589,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         return 30;
     }
 
-    private final int bonusBlocked() {
+    private final int bonusMissingEquipment() {
         if (this.hasMissingEquipment()) {
             return 15;
         }
         return 0;
     }
 
-    private final int bonusStressed() {
+    private final int bonusHasEquipment() {
         if (this.hasAnyEquipment()) {
             return this.index * 10;
         }
@@ -7616,21 +7616,21 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusUnder25() {
-        if (this.bonus2 * 100 / 1000 < 25) {
+        if (this.equipmentBonus * 100 / 1000 < 25) {
             return 50;
         }
         return 0;
     }
 
     private final int bonusUnder50() {
-        if (this.bonus2 * 100 / 1000 < 50) {
+        if (this.equipmentBonus * 100 / 1000 < 50) {
             return 50;
         }
         return 0;
     }
 
     private final int bonusBetween() {
-        int pct = this.bonus2 * 100 / 1000;
+        int pct = this.equipmentBonus * 100 / 1000;
         if (pct < 75 && pct > 25) {
             return 50;
         }
@@ -7638,29 +7638,29 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusOver50() {
-        if (this.bonus2 * 100 / 1000 > 50) {
+        if (this.equipmentBonus * 100 / 1000 > 50) {
             return 50;
         }
         return 0;
     }
 
     private final int bonusMid() {
-        int time = this.costs[this.getParam(this.currentIndex2)];
+        int time = this.clubRivals[this.getLocationParam(this.currentLocation)];
         if (time > 0) {
             int toll = this.getRelation(0, time);
-            if (toll * 100 / 1000 > -50 && !this.isFinished() && this.values[time] < 300) {
+            if (toll * 100 / 1000 > -50 && !this.hasRecordDeal() && this.popularity[time] < 300) {
                 return 25 + this.absValue(toll / 10);
             }
         }
         return 0;
     }
 
-    private final int bonusDangerous() {
+    private final int bonusClubInReach() {
         for (int i = 0; i < 5; ++i) {
-            if (this.isClubUnlocked(i) || this.values[0] << 1 < this.getTableValue(10, i, 1)) {
+            if (this.isClubUnlocked(i) || this.popularity[0] << 1 < this.getTableValue(10, i, 1)) {
                 continue;
             }
-            return this.values[0] * 100 / 1000;
+            return this.popularity[0] * 100 / 1000;
         }
         return 0;
     }
@@ -7678,53 +7678,53 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusUnder66() {
-        if (this.values[0] * 100 / 1000 < 66) {
+        if (this.popularity[0] * 100 / 1000 < 66) {
             return 50;
         }
         return 0;
     }
 
     private final int bonusAtLeast66() {
-        if (this.values[0] * 100 / 1000 >= 66) {
+        if (this.popularity[0] * 100 / 1000 >= 66) {
             return 50;
         }
         return 0;
     }
 
     private final int bonusLate() {
-        int t = this.values[0];
-        if (this.getParam(this.currentIndex2) != 1) {
+        int t = this.popularity[0];
+        if (this.getLocationParam(this.currentLocation) != 1) {
             return 0;
         }
-        if ((t * 100 / 1000 >= 20 || this.callCount >= 3) && !this.isFinished()) {
+        if ((t * 100 / 1000 >= 20 || this.demoCount >= 3) && !this.hasRecordDeal()) {
             return 150;
         }
         return 0;
     }
 
     private final int bonusHard() {
-        if (this.getParam(this.currentIndex2) == 3 && !this.blocked) {
+        if (this.getLocationParam(this.currentLocation) == 3 && !this.blocked) {
             return 100;
         }
         return 0;
     }
 
     private final int bonusHardFifty() {
-        if (this.getParam(this.currentIndex2) == 3) {
+        if (this.getLocationParam(this.currentLocation) == 3) {
             return 50;
         }
         return 0;
     }
 
     private final int bonusHardRound() {
-        if (this.getParam(this.currentIndex2) == 3) {
+        if (this.getLocationParam(this.currentLocation) == 3) {
             return 50;
         }
         return 0;
     }
 
     private final int stressBonus() {
-        int t = this.values[0];
+        int t = this.popularity[0];
         int bonus = this.index * 20 - t * 100 / 2000;
         if (bonus > 0) {
             return bonus;
@@ -7745,10 +7745,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusSafe() {
-        int time_left = this.costs[this.getParam(this.currentIndex2)];
+        int time_left = this.clubRivals[this.getLocationParam(this.currentLocation)];
         if (time_left > 0 && this.getRelation(0, time_left) * 100 / 1000 > 50) {
             for (int i = 0; i < 3; ++i) {
-                if (!this.bonuses[i]) {
+                if (!this.passUnlocked[i]) {
                     return 50;
                 }
             }
@@ -7757,7 +7757,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusEdge() {
-        int time_left = this.costs[this.getParam(this.currentIndex2)];
+        int time_left = this.clubRivals[this.getLocationParam(this.currentLocation)];
         if (time_left > 0) {
             int toll = this.getRelation(0, time_left);
             int freeIndex = this.getFirstLockedClub();
@@ -7769,7 +7769,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusThirty() {
-        int time_left = this.costs[this.getParam(this.currentIndex2)];
+        int time_left = this.clubRivals[this.getLocationParam(this.currentLocation)];
         if (time_left > 0 && this.getRelation(0, time_left) * 100 / 1000 > 30) {
             return 50;
         }
@@ -7777,7 +7777,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusHalf() {
-        int time_left = this.costs[this.getParam(this.currentIndex2)];
+        int time_left = this.clubRivals[this.getLocationParam(this.currentLocation)];
         if (time_left > 0 && this.getRelation(0, time_left) * 100 / 1000 > 50) {
             return 50;
         }
@@ -7793,7 +7793,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusLow() {
-        int time_left = this.costs[this.getParam(this.currentIndex2)];
+        int time_left = this.clubRivals[this.getLocationParam(this.currentLocation)];
         if (time_left > 0) {
             int toll = this.getRelation(0, time_left);
             if (toll * 100 / 1000 < -60) {
@@ -7804,7 +7804,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int penaltyMid() {
-        int t = this.costs[this.getParam(this.currentIndex2)];
+        int t = this.clubRivals[this.getLocationParam(this.currentLocation)];
         if (t > 0) {
             int toll = this.getRelation(0, t);
             if (toll * 100 / 1000 < -50) {
@@ -7823,24 +7823,24 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusLowPair() {
-        int time = this.costs[this.getParam(this.currentIndex2)];
-        if (time > 0 && this.values[time] <= 300 && this.values[0] <= 300) {
+        int time = this.clubRivals[this.getLocationParam(this.currentLocation)];
+        if (time > 0 && this.popularity[time] <= 300 && this.popularity[0] <= 300) {
             return 50;
         }
         return 0;
     }
 
     private final int bonusHighPair() {
-        int time = this.costs[this.getParam(this.currentIndex2)];
-        if (time > 0 && this.values[time] >= 300 && this.values[time] >= this.values[0]) {
+        int time = this.clubRivals[this.getLocationParam(this.currentLocation)];
+        if (time > 0 && this.popularity[time] >= 300 && this.popularity[time] >= this.popularity[0]) {
             return 50;
         }
         return 0;
     }
 
     private final int bonusLeading() {
-        int time = this.costs[this.getParam(this.currentIndex2)];
-        if (time > 0 && this.values[0] >= 300 && this.values[time] <= this.values[0]) {
+        int time = this.clubRivals[this.getLocationParam(this.currentLocation)];
+        if (time > 0 && this.popularity[0] >= 300 && this.popularity[time] <= this.popularity[0]) {
             return 50;
         }
         return 0;
@@ -7850,13 +7850,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         return this.index * 250;
     }
 
-    public final int getPending() {
-        return this.lives;
+    public final int getChoiceCount() {
+        return this.choiceCount;
     }
 
-    public final String getSlotText(int slot) {
+    public final String getChoiceText(int slot) {
         int textId;
-        switch (this.colorBuffer[slot]) {
+        switch (this.choiceIds[slot]) {
             case 1:
             case 100:
             case 101:
@@ -7933,8 +7933,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         return 0;
     }
 
-    public final void selectHand() {
-        this.currentKind = this.colorBuffer[this.getNumberForType()];
+    public final void selectChoice() {
+        this.currentKind = this.choiceIds[this.getNumberForType()];
         if (this.currentKind == 22) {
             StageController.applyTransition(41);
         } else {
@@ -8007,23 +8007,23 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    private int itemIndex;
    private static boolean initDone;
    private static boolean showBackdrop;
-   private int levelCount = 3;
+   private int roundCount = 3;
    private int phase = 0;
    private int hits = 0;
-   private int bonus = 0;
+   private int lastHitTime = 0;
    private int misses = 0;
-   private int[] shot = new int[5];
-   private int progress;
+   private int[] cardScores = new int[5];
+   private int battleScore;
    private int[] tokenX = new int[10];
    private int[] tokenY = new int[10];
    private int[] tokenKind = new int[10];
    private int[] tokenTime = new int[10];
    private int tokenCount;
-   private int style = 2;
+   private int playerPose = 2;
    private int revealHeight = 0;
-   private int timerValue = 0;
+   private int cursorX = 0;
    private int[] cardY = new int[5];
-   private int[] stars = new int[10];
+   private int[] streaks = new int[10];
    private int hitAt;
    private int aimX;
    private int aimY;
@@ -8054,7 +8054,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             break;
          case 7:
             for(int i = 0; i < 5; ++i) {
-               if (this.shot[i] > 0) {
+               if (this.cardScores[i] > 0) {
                   ++count;
                }
             }
@@ -8070,7 +8070,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             break;
          case 12:
             count = 4;
-            if (this.exceedsLimit()) {
+            if (this.isBattleWon()) {
                if (this.tokenCount > variance) {
                   int room = 10 - (this.tokenCount + 1);
                   variance = this.tokenCount + 1 + randomBelow(room);
@@ -8086,7 +8086,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       for(int i = 0; i < variance; ++i) {
          this.tokenX[i] = 50 + randomBelow(252);
          this.tokenY[i] = 39 + randomBelow(134);
-         this.tokenTime[i] = this.getCounter() + randomBelow(500);
+         this.tokenTime[i] = this.getRoundTime() + randomBelow(500);
          if (consecutive >= 2 && count != 5 || count == 0) {
             this.tokenKind[i] = 1;
             consecutive = 0;
@@ -8099,7 +8099,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    }
 
    private final void drawTokens() {
-      int now = this.getCounter();
+      int now = this.getRoundTime();
       this.setViewport(1126260706640066L);
 
       for(int i = 0; i < this.tokenCount; ++i) {
@@ -8122,19 +8122,19 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       this.popViewport();
    }
 
-   private final void cycleChoice() {
-      if (this.style == 0) {
-         this.style = 2;
-      } else if (this.style == 1) {
-         this.style = 2;
+   private final void cyclePlayerPose() {
+      if (this.playerPose == 0) {
+         this.playerPose = 2;
+      } else if (this.playerPose == 1) {
+         this.playerPose = 2;
       } else {
-         this.style = randomBelow(2);
+         this.playerPose = randomBelow(2);
       }
 
    }
 
-   private final boolean exceedsLimit() {
-      return this.progress > 3 * this.levelCount * 5;
+   private final boolean isBattleWon() {
+      return this.battleScore > 3 * this.roundCount * 5;
    }
 
    public final boolean isDigitHeld(int digit) {
@@ -8168,7 +8168,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       return this.isKeyBitSet(48) || this.isKeyBitSet(49) || this.isKeyBitSet(50) || this.isKeyBitSet(51) || this.isKeyBitSet(52) || this.isKeyBitSet(53) || this.isKeyBitSet(54) || this.isKeyBitSet(55) || this.isKeyBitSet(56) || this.isKeyBitSet(57);
    }
 
-   private final void drawTopBar() {
+   private final void drawRappers() {
       this.setViewport(1126260706640066L);
       int clipHeight = this.graphics.getClipHeight();
       int clipY = this.graphics.getClipY();
@@ -8176,7 +8176,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
          this.graphics.setClip(this.graphics.getClipX(), 97 - (this.revealHeight >> 1), this.graphics.getClipWidth(), this.revealHeight);
       }
 
-      this.drawSpriteFrame(this.graphics, 16, 0, 194, this.style);
+      this.drawSpriteFrame(this.graphics, 16, 0, 194, this.playerPose);
       this.drawSpriteFrame(this.graphics, 17, 256, 194, this.speed);
       if (this.revealHeight < 194) {
          this.graphics.setClip(this.graphics.getClipX(), clipY, this.graphics.getClipWidth(), clipHeight);
@@ -8187,13 +8187,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    private final void drawCardSlots() {
       this.setViewport(1127102520229960L);
-      this.fillBackground(this.engine.getElapsed() / 827 % 2 == 0 ? 0 : 16777215);
+      this.fillBackground(this.roundClock.getElapsed() / 827 % 2 == 0 ? 0 : 16777215);
       this.graphics.getColor();
-      this.drawSprite(this.graphics, 21, this.timerValue, 36);
+      this.drawSprite(this.graphics, 21, this.cursorX, 36);
       if (this.phase == 3) {
          for(int i = 0; i < 5; ++i) {
             int x = (i + 1) * 57;
-            if (x <= this.timerValue) {
+            if (x <= this.cursorX) {
                int color = this.graphics.getColor();
                this.graphics.setColor(47991);
                this.graphics.fillRect(x + 1, this.cardY[i] - 20 + 1, 38, 38);
@@ -8206,11 +8206,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
          for(int i = 0; i < 5; ++i) {
             if (this.cardY[i] < 72) {
                int color = this.graphics.getColor();
-               if (this.shot[i] == 7) {
+               if (this.cardScores[i] == 7) {
                   this.graphics.setColor(47991);
-               } else if (this.shot[i] == 2) {
+               } else if (this.cardScores[i] == 2) {
                   this.graphics.setColor(13421568);
-               } else if (this.shot[i] == -2) {
+               } else if (this.cardScores[i] == -2) {
                   this.graphics.setColor(16711680);
                } else {
                   this.graphics.setColor(7829367);
@@ -8224,7 +8224,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
                this.graphics.fillRect((i + 1) * 57 + 1, y, 38, h);
                this.drawSprite(this.graphics, 22, (i + 1) * 57, this.cardY[i]);
-               if (this.shot[i] > 0) {
+               if (this.cardScores[i] > 0) {
                   this.drawString(0, String.valueOf(this.codes[i]), (i + 1) * 57 + 20, this.cardY[i], 3);
                } else {
                   this.drawString(0, "", (i + 1) * 57 + 20, this.cardY[i], 3);
@@ -8238,12 +8238,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       this.popViewport();
    }
 
-   public final void renderView() {
+   public final void drawBattleBackdrop() {
       this.showMessage("");
    }
 
    public final void showMessage(String text) {
-      if (this.hasSound()) {
+      if (this.isFullRedraw()) {
          this.clearScreen();
       } else {
          this.setViewport(1127102520229960L);
@@ -8288,27 +8288,27 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    private final void updateCardInput() {
       for(int i = 1; i <= 5; ++i) {
          int x = i * 57;
-         if (this.timerValue >= x - 1 && this.timerValue <= x + 40 + 1) {
-            if (this.isDigitHeld(this.codes[i - 1]) && this.shot[i - 1] == 0) {
-               if (this.timerValue >= x + 8 && this.timerValue <= x + 40 - 8) {
-                  this.shot[i - 1] = 7;
+         if (this.cursorX >= x - 1 && this.cursorX <= x + 40 + 1) {
+            if (this.isDigitHeld(this.codes[i - 1]) && this.cardScores[i - 1] == 0) {
+               if (this.cursorX >= x + 8 && this.cursorX <= x + 40 - 8) {
+                  this.cardScores[i - 1] = 7;
                } else {
-                  this.shot[i - 1] = 2;
+                  this.cardScores[i - 1] = 2;
                }
 
                this.speed = 0;
-               this.bonus = this.engine.getElapsed();
+               this.lastHitTime = this.roundClock.getElapsed();
                break;
             }
 
-            if (this.anyDigitHeld() && this.shot[i - 1] == 0) {
-               this.shot[i - 1] = -2;
+            if (this.anyDigitHeld() && this.cardScores[i - 1] == 0) {
+               this.cardScores[i - 1] = -2;
             }
 
-            if (this.shot[i - 1] < 0) {
+            if (this.cardScores[i - 1] < 0) {
                this.cardY[i - 1] += 2;
             }
-         } else if (this.timerValue > i * 57 && this.shot[i - 1] <= 0) {
+         } else if (this.cursorX > i * 57 && this.cardScores[i - 1] <= 0) {
             this.cardY[i - 1] += 2;
          }
       }
@@ -8333,86 +8333,86 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       return sb.toString();
    }
 
-   public final void resetGame() {
+   public final void resetBattle() {
       this.clearBoard();
-      this.refreshBoard();
+      this.dealCodes();
    }
 
-   public final void playPayout() {
-      this.adjustStat(0, 55, true);
-      this.decreaseRelation(0, this.costs[getParam(this.currentIndex2)], 200, true, true);
+   public final void applyWin() {
+      this.changePopularity(0, 55, true);
+      this.decreaseRelation(0, this.clubRivals[getLocationParam(this.currentLocation)], 200, true, true);
       this.changeEnergy(200);
       this.changeMoney(2000, 1);
    }
 
-   public final void loseTurn() {
-      this.adjustStat(0, -20, true);
+   public final void applyLoss() {
+      this.changePopularity(0, -20, true);
       this.changeEnergy(100);
    }
 
    final void suspendPlayback() {
-      this.engine.pause();
+      this.roundClock.pause();
       this.commitPlayback();
    }
 
    final void resumePlayback() {
-      this.engine.start();
+      this.roundClock.start();
       this.resumeAudio();
    }
 
-   final void stopTrack() {
-      this.engine.reset();
+   final void resetRoundClock() {
+      this.roundClock.reset();
    }
 
-   final void finishPlayback() {
-      this.engine.update();
-      this.tickState();
+   final void tickShooting() {
+      this.roundClock.update();
+      this.updateShooting();
    }
 
    public final void awardSmall() {
-      this.stopTrack();
-      this.adjustStat(0, 8, true);
-      this.increaseRelation(0, this.costs[getParam(this.currentIndex2)], 200, false, true);
+      this.resetRoundClock();
+      this.changePopularity(0, 8, true);
+      this.increaseRelation(0, this.clubRivals[getLocationParam(this.currentLocation)], 200, false, true);
       this.setFlag(0);
    }
 
    public final void awardLarge() {
-      this.stopTrack();
-      this.adjustStat(0, 25, true);
-      int value = this.costs[getParam(this.currentIndex2)];
+      this.resetRoundClock();
+      this.changePopularity(0, 25, true);
+      int value = this.clubRivals[getLocationParam(this.currentLocation)];
       this.increaseRelation(0, value, -600, false, true);
       this.setFlag(value);
-      this.clearRivalSlot(getParam(this.currentIndex2));
+      this.clearClubRival(getLocationParam(this.currentLocation));
    }
 
    public final void awardBase() {
-      this.stopTrack();
-      this.adjustStat(0, 8, true);
-      this.increaseRelation(0, this.weight, 200, false, true);
+      this.resetRoundClock();
+      this.changePopularity(0, 8, true);
+      this.increaseRelation(0, this.challenger, 200, false, true);
       this.setFlag(0);
    }
 
    public final void awardReset() {
-      this.stopTrack();
-      this.adjustStat(0, 25, true);
+      this.resetRoundClock();
+      this.changePopularity(0, 25, true);
    }
 
    public final boolean tryRandomEvent() {
       if (randomBelow(100) < 30) {
-         this.addProgress(1 + randomBelow(2));
+         this.advanceWeeks(1 + randomBelow(2));
          return true;
       } else {
          return false;
       }
    }
 
-   public final void clearSession() {
+   public final void clearBattle() {
       this.clearBoard();
-      this.refreshBoard();
+      this.dealCodes();
    }
 
    public final void startNewRound() {
-      this.engine.start();
+      this.roundClock.start();
       this.enabled = true;
       this.hitAt = 0;
       this.delay = 0;
@@ -8422,15 +8422,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       this.aimScale = 500;
       if (this.enabled) {
          for(int i = 0; i < 5; ++i) {
-            this.stars[i * 2] = randomBelow(344);
-            this.stars[i * 2 + 1] = randomBelow(194);
+            this.streaks[i * 2] = randomBelow(344);
+            this.streaks[i * 2 + 1] = randomBelow(194);
          }
       }
 
    }
 
    public final void restartRound() {
-      this.engine.start();
+      this.roundClock.start();
       this.enabled = false;
       this.hitAt = 0;
       this.delay = 0;
@@ -8440,8 +8440,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       this.aimScale = 500;
       if (this.enabled) {
          for(int i = 0; i < 5; ++i) {
-            this.stars[i * 2] = randomBelow(344);
-            this.stars[i * 2 + 1] = randomBelow(194);
+            this.streaks[i * 2] = randomBelow(344);
+            this.streaks[i * 2 + 1] = randomBelow(194);
          }
       }
 
@@ -8451,26 +8451,26 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       this.suspendPlayback();
    }
 
-   public final void refreshPlayer() {
-      this.drawScene();
+   public final void showShootingScene() {
+      this.drawShootingScene();
    }
 
    public final void showTitle() {
-      if (this.hasSound()) {
-         this.drawScene();
+      if (this.isFullRedraw()) {
+         this.drawShootingScene();
       }
 
       this.renderText(this.getString(264));
       this.drawFooter();
    }
 
-   public final void exitToMenu() {
+   public final void showEmptyPrompt() {
       this.clearScreen();
       this.showPromptText(null);
    }
 
-   public final void drawScene() {
-      if (this.hasSound()) {
+   public final void drawShootingScene() {
+      if (this.isFullRedraw()) {
          this.clearScreen();
          this.drawFooter();
       }
@@ -8480,7 +8480,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       randomBelow(2);
       randomBelow(2);
       this.drawBackground();
-      this.drawCloud();
+      this.drawShooter();
       if (this.enabled) {
          this.drawStars();
          this.drawHero();
@@ -8490,20 +8490,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
       this.drawTarget();
       this.drawFloatText();
-      this.drawRain();
+      this.drawEndWipe();
       this.drawOverlay();
       this.popViewport();
    }
 
-   final void tickState() {
-      int now = this.getCounter();
+   final void updateShooting() {
+      int now = this.getRoundTime();
       if (this.bossMode) {
          if (now > 22000) {
-            this.setDelay(52);
+            this.startTransition(52);
          }
       } else if (this.hitAt != 0) {
          if (now - this.hitAt > 3000) {
-            this.setDelay(53);
+            this.startTransition(53);
          }
       } else {
          if (now > 5000 && now < 12500) {
@@ -8543,11 +8543,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    // levelCount rounds has two passes of the cursor over the five cards: in phase 3 it shows their
    // codes, in phase 4 the player presses them. The battle ends with 53 when exceedsLimit, else 52.
    final void tickBattle() {
-      this.engine.update();
+      this.roundClock.update();
       if (this.revealHeight < 194) {
          if (this.revealHeight == 0) {
-            this.engine.start();
-            this.progress = 0;
+            this.roundClock.start();
+            this.battleScore = 0;
             this.hits = 0;
             this.misses = 0;
             this.phase = 3;
@@ -8558,32 +8558,32 @@ public class Main extends MIDlet implements PlayerListener, Runnable
          return;
       }
 
-      if (this.speed == 0 && this.getCounter() - this.bonus > 500) {
+      if (this.speed == 0 && this.getRoundTime() - this.lastHitTime > 500) {
          this.speed = 2;
       }
 
-      this.timerValue += 4;
+      this.cursorX += 4;
       if (this.phase == 4) {
          if (this.anyDigitHeld()) {
-            this.cycleChoice();
+            this.cyclePlayerPose();
          }
 
          this.updateCardInput();
       }
 
-      if (this.timerValue <= 352) {
+      if (this.cursorX <= 352) {
          return;
       }
 
-      this.timerValue = 0;
+      this.cursorX = 0;
       if (this.phase == 3) {
          this.phase = 4;
          return;
       }
 
       for(int i = 0; i < 5; ++i) {
-         this.progress += this.shot[i];
-         if (this.shot[i] > 0) {
+         this.battleScore += this.cardScores[i];
+         if (this.cardScores[i] > 0) {
             ++this.hits;
          } else {
             ++this.misses;
@@ -8591,23 +8591,23 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       }
 
       this.prepareTokens(7);
-      if (this.hits + this.misses < 5 * this.levelCount) {
+      if (this.hits + this.misses < 5 * this.roundCount) {
          for(int i = 0; i < 5; ++i) {
-            this.shot[i] = 0;
+            this.cardScores[i] = 0;
             this.cardY[i] = 36;
          }
 
-         this.refreshBoard();
+         this.dealCodes();
          this.phase = 3;
       } else {
          this.prepareTokens(12);
-         this.setDelay(this.exceedsLimit() ? 53 : 52);
+         this.startTransition(this.isBattleWon() ? 53 : 52);
       }
    }
 
    public final void showIntro2() {
-      if (this.hasSound()) {
-         this.drawScene();
+      if (this.isFullRedraw()) {
+         this.drawShootingScene();
       }
 
       this.renderText(this.getString(264));
@@ -8634,14 +8634,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    }
 
    private final void drawStars() {
-      int now = this.getCounter();
+      int now = this.getRoundTime();
       this.graphics.setColor(0);
       int k = 0;
 
       for(int i = 0; i < 5; ++i) {
-         int x = this.stars[k];
+         int x = this.streaks[k];
          x %= 430;
-         int y = this.stars[k + 1];
+         int y = this.streaks[k + 1];
          this.graphics.setColor(6067348);
          this.graphics.fillRect(x, y, 4, 4);
          this.graphics.setColor(3231823);
@@ -8654,7 +8654,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                x = 344;
             }
 
-            this.stars[k] = x;
+            this.streaks[k] = x;
          }
 
          k += 2;
@@ -8663,7 +8663,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    }
 
    private final void drawBackground() {
-      int now = this.enabled ? this.getCounter() : 0;
+      int now = this.enabled ? this.getRoundTime() : 0;
       if (this.bossMode) {
          now = min(now, 12500);
       }
@@ -8674,7 +8674,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    }
 
    private final void drawFloatText() {
-      int now = this.getCounter();
+      int now = this.getRoundTime();
       if (this.delay == 0) {
          return;
       } else if (now - this.delay > 600) {
@@ -8683,12 +8683,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable
          int t = now - this.delay;
          int x = this.targetX();
          int y = this.targetY() - this.fontHeight(1) - this.height2 / 5 * t / 600;
-         this.drawFadingText(this.hitMessage, x, y, 32, t, 600);
+         this.drawSpreadingText(this.hitMessage, x, y, 32, t, 600);
       }
    }
 
    private final void drawTarget() {
-      int now = this.getCounter();
+      int now = this.getRoundTime();
       if (this.bossMode) {
          return;
       }
@@ -8717,19 +8717,19 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    }
 
    private final int targetX() {
-      return 344 * (this.aimX + cosScaled(this.getCounter() / 25, 40)) / 1000;
+      return 344 * (this.aimX + cosScaled(this.getRoundTime() / 25, 40)) / 1000;
    }
 
    private final int targetY() {
-      return 194 * (this.aimY + cosScaled(this.getCounter() / 6, 70)) / 1000;
+      return 194 * (this.aimY + cosScaled(this.getRoundTime() / 6, 70)) / 1000;
    }
 
    private final int targetRadius() {
       return 34 * this.aimScale / 1000;
    }
 
-   private final void drawCloud() {
-      int now = this.getCounter();
+   private final void drawShooter() {
+      int now = this.getRoundTime();
       int OFFSET = 276 - 352 * ((this.enabled ? min(now, 12500) : 6250) / 80 % 1000) / 1000;
       int y = 194;
       if (now < 2500) {
@@ -8745,8 +8745,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    }
 
-   private final void drawRain() {
-      int now = this.getCounter();
+   private final void drawEndWipe() {
+      int now = this.getRoundTime();
       if (!this.bossMode) {
          return;
       }
@@ -8769,7 +8769,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    }
 
    private final void drawHunter() {
-      int now = this.getCounter();
+      int now = this.getRoundTime();
       int bx = this.bearX();
       int by = this.bearY();
       if (this.hitAt == 0) {
@@ -8801,7 +8801,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    }
 
    private final void drawMarker(int x, int y) {
-      int now = this.getCounter();
+      int now = this.getRoundTime();
       int r = 16;
       this.graphics.setColor(8912896);
       this.graphics.drawArc(x - r, y - r, 2 * r, 2 * r, now / 2, 120);
@@ -8809,7 +8809,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    }
 
    private final void drawHero() {
-      int now = this.getCounter();
+      int now = this.getRoundTime();
       int hx = this.heroX();
       int hy = this.heroY();
       this.drawSprite(this.graphics, 15, hx, hy);
@@ -8827,7 +8827,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    private final int heroX() {
       int x = -276;
-      int now = this.getCounter();
+      int now = this.getRoundTime();
       if (now >= 1000) {
          if (now < 3000) {
             x += cosScaled(90 * (now - 1000) / 2000, 276);
@@ -8849,12 +8849,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    }
 
    private final int heroY() {
-      return this.hitAt == 0 ? 194 : 194 + 94 * (this.getCounter() - this.hitAt) / 2000;
+      return this.hitAt == 0 ? 194 : 194 + 94 * (this.getRoundTime() - this.hitAt) / 2000;
    }
 
    private final int bearX() {
       int x = -68;
-      int now = this.hitAt == 0 ? this.getCounter() : this.hitAt;
+      int now = this.hitAt == 0 ? this.getRoundTime() : this.hitAt;
       if (now >= 1000) {
          if (now < 3000) {
             x += cosScaled(90 * (now - 1000) / 2000, 136);
@@ -8872,7 +8872,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    private final int bearY() {
       int y = 194;
-      int now = this.hitAt == 0 ? this.getCounter() : this.hitAt;
+      int now = this.hitAt == 0 ? this.getRoundTime() : this.hitAt;
       if (now > 5000 && now < 9500) {
          y += (now / 1500 % 3 - 1) * 194 / 8;
       }
@@ -8881,15 +8881,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    }
 
    public final String formatBet() {
-      return this.formatText(243, this.getItemName(this.weight));
+      return this.formatText(243, this.getArtistOrPlayerName(this.challenger));
    }
 
    public final String formatStake() {
-      return this.formatText(278, this.getItemName(this.weight));
+      return this.formatText(278, this.getArtistOrPlayerName(this.challenger));
    }
 
    public final String formatCount() {
-      return this.formatText(280, this.getItemName(this.costs[getParam(this.currentIndex2)]));
+      return this.formatText(280, this.getArtistOrPlayerName(this.clubRivals[getLocationParam(this.currentLocation)]));
    }
 
    final void resetFlags() {
@@ -8949,14 +8949,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    }
 
-   public final boolean isFlagPending() {
+   public final boolean isFlagRepeated() {
       return this.flagRepeated;
    }
 
    public final void playBonus() {
-      this.unlock(5);
-      this.addProgress(3 + randomBelow(4));
-      this.adjustStat(0, 8, true);
+      this.unlockTrend(5);
+      this.advanceWeeks(3 + randomBelow(4));
+      this.changePopularity(0, 8, true);
    }
 
   static final int valueAt(int num)
@@ -9005,26 +9005,26 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	 */
 	public final void saveState(DataOutputStream dos) throws IOException {
 		this.saveRivalSlots(dos);
-		dos.writeInt(this.currentIndex2);
-		dos.writeInt(this.callCount);
+		dos.writeInt(this.currentLocation);
+		dos.writeInt(this.demoCount);
 	}
 
 	public final void loadState(DataInputStream dis) throws IOException {
 		this.loadRivalSlots(dis);
-		this.currentIndex2 = dis.readInt();
-		this.callCount = dis.readInt();
+		this.currentLocation = dis.readInt();
+		this.demoCount = dis.readInt();
 	}
 
 	// which contacts are available; readRecords reads the same 7 flags
-	public final void writeRecords(DataOutputStream dos) throws IOException {
+	public final void saveContacts(DataOutputStream dos) throws IOException {
 		for (int i = 0; i < 7; i++) {
-			dos.writeBoolean(this.cheered[i]);
+			dos.writeBoolean(this.contactMet[i]);
 		}
 	}
 
-	public final void readRecords(DataInputStream dis) throws IOException {
+	public final void loadContacts(DataInputStream dis) throws IOException {
 		for (int i = 0; i < 7; i++) {
-			this.cheered[i] = dis.readBoolean();
+			this.contactMet[i] = dis.readBoolean();
 		}
 	}
 	// Rival names follow the transition names (ids 4..41, see getNamedString) and precede the
@@ -9034,7 +9034,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	// artist 0 is the player
-	public final String getItemName(int artist) {
+	public final String getArtistOrPlayerName(int artist) {
 		if (artist == 0) {
 			return playerName;
 		}
@@ -9046,40 +9046,40 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		return 7;
 	}
 
-	public final int getCost2(int row) {
+	public final int getContactIcon(int row) {
 		return row;
 	}
 
-	public final String getSlotName(int row) {
+	public final String getContactName(int row) {
 		// same text the song details show for a song without partner
 		if (row <= 0 || row == invalidId) {
 			return getString(277);
 		}
-		return getItemName(row);
+		return getArtistOrPlayerName(row);
 	}
 
 	// option list (state 122), ids set by initOptions
-	public final String getItemName2(int row) {
+	public final String getOptionText(int row) {
 		return getString(options[row]);
 	}
 
 	// state 98
 	public final String footerText() {
-		return getLocationName(currentIndex2);
+		return getLocationName(currentLocation);
 	}
 
 	// state 123 follows the option list: the option chosen there
-	public final String buildSummary() {
-		if (currentLevel >= optionCount()) {
+	public final String getChosenOptionText() {
+		if (selectedOption >= optionCount()) {
 			return null;
 		}
-		return getItemName2(currentLevel);
+		return getOptionText(selectedOption);
 	}
 
 	// state 27: the rival at the current club, drawn over the location background
 	public final int sceneImageId() {
-		if (getType(currentIndex2) == 2) {
-			int rival = costs[getParam(currentIndex2)];
+		if (getLocationType(currentLocation) == 2) {
+			int rival = clubRivals[getLocationParam(currentLocation)];
 			if (rival > 0) {
 				return 0x11 + rival;
 			}
@@ -9088,7 +9088,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	// state 100: whether a new month has begun
-	public final boolean isToggled() {
+	public final boolean isMonthChanged() {
 		return isNewMonth();
 	}
 	// screens handleMapInput opens on a later map frame, like pendingCall
@@ -9108,10 +9108,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void grantCheer(int contact) {
-		if (cheered[contact]) {
+		if (contactMet[contact]) {
 			return;
 		}
-		cheered[contact] = true;
+		contactMet[contact] = true;
 		logEvent(9, 0, contact);
 	}
 
@@ -9120,13 +9120,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	 * record deal, the last chart result, the pending map screens and the monthly and club
 	 * performance flags.
 	 */
-	public final void clearSaved() {
+	public final void clearGameFlags() {
 		for (int i = 0; i < 7; i++) {
-			this.cheered[i] = false;
+			this.contactMet[i] = false;
 		}
 
-		this.finished2 = false;
-		this.drawPending = false;
+		this.recordDeal = false;
+		this.lastSongCharted = false;
 
 		this.pendingNews = false;
 		this.pendingOffer = false;
@@ -9148,21 +9148,21 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    // clears the cursor, phase, reveal, crowd tokens and both poses.
    private final void clearBoard() {
       for(int i = 0; i < 5; ++i) {
-         this.shot[i] = 0;
+         this.cardScores[i] = 0;
          this.cardY[i] = 36;
          this.codes[i] = 0;
       }
 
       this.tokenCount = 0;
-      this.timerValue = 0;
+      this.cursorX = 0;
       this.phase = 0;
       this.revealHeight = 0;
-      this.style = 2;
+      this.playerPose = 2;
       this.speed = 2;
    }
 
    // Deals a new digit 0..9 to each card; isDigitHeld matches the key pressed against it.
-   private final void refreshBoard() {
+   private final void dealCodes() {
       for(int i = 0; i < 5; ++i) {
          this.codes[i] = randomBelow(10);
       }
@@ -9171,9 +9171,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    // Rap battle scene, the twin of drawScene: renderView's backdrop, both rappers, the crowd tokens
    // and the row of cards under the cursor.
-   public final void showResult() {
-      this.renderView();
-      this.drawTopBar();
+   public final void drawBattleScene() {
+      this.drawBattleBackdrop();
+      this.drawRappers();
       this.drawTokens();
       this.drawCardSlots();
    }

@@ -337,7 +337,7 @@ final class StageController
 	 */
 	public static final void updateTicker()
 	{
-		if (!gamePtr.isRunning())
+		if (!gamePtr.isStarted())
 		{
 			return;
 		}
@@ -350,7 +350,7 @@ final class StageController
 	 */
 	public static final void stopTicker()
 	{
-		if (!gamePtr.isRunning())
+		if (!gamePtr.isStarted())
 		{
 			return;
 		}
@@ -833,7 +833,7 @@ final class StageController
 	 */
 	static final void applyTransition(int index)
 	{
-		if (!gamePtr.isRunning())
+		if (!gamePtr.isStarted())
 		{
 			return;
 		}
@@ -884,7 +884,7 @@ final class StageController
 			break;
 
 			case ACTION_PLAY_VOICE:
-			gamePtr.reset2();
+			gamePtr.refreshTransitions();
 			break;
 
 			case ACTION_INVALIDATE_DISPLAY:
@@ -900,11 +900,11 @@ final class StageController
 			break;
 
 			case ACTION_PLAY_MUSIC:
-			gamePtr.startWorkerDefault();
+			gamePtr.startSaveWorker();
 			break;
 
 			case ACTION_UPDATE_FILL_CAMERA:
-			gamePtr.startWorkerAlt();
+			gamePtr.startLoadWorker();
 			break;
 
 			case ACTION_MAP_UPDATE:
@@ -920,7 +920,7 @@ final class StageController
 			break;
 
 			case ACTION_BACK:
-			gamePtr.payRent();
+			gamePtr.passWeek();
 			break;
 
 			case ACTION_ON_DOWN_PRESSED:
@@ -944,7 +944,7 @@ final class StageController
 			break;
 
 			case ACTION_GET_ENTITY_FLOCK:
-			gamePtr.requestRefresh();
+			gamePtr.requestSkip();
 			break;
 
 			case ACTION_CYCLE_INFO_PAGE:
@@ -1040,7 +1040,7 @@ final class StageController
 			break;
 
 			case ACTION_CAMERA_INTERPOLATED_FOLLOW:
-			gamePtr.finish();
+			gamePtr.signRecordDeal();
 			break;
 
 			case ACTION_XP_ON_LEVEL_END:
@@ -1048,39 +1048,39 @@ final class StageController
 			break;
 
 			case ACTION_XP_INIT:
-			gamePtr.updateLabel();
+			gamePtr.prepareSongTitle();
 			break;
 
 			case ACTION_MENU_BUILD:
-			gamePtr.playChime5();
+			gamePtr.continueText5();
 			break;
 
 			case ACTION_DISPATCH_REQUEST_NEXT_LEVEL:
-			gamePtr.playChime8();
+			gamePtr.continueText8();
 			break;
 
 			case ACTION_INPUT_KEYPAD_FLOCK_OP:
-			gamePtr.playChime6();
+			gamePtr.continueText6();
 			break;
 
 			case ACTION_EDITOR_SPIRAL:
-			gamePtr.settleRound();
+			gamePtr.recordSong();
 			break;
 
 			case ACTION_GAMEOVER_INIT:
-			gamePtr.adjustMoney();
+			gamePtr.adjustStake();
 			break;
 
 			case ACTION_CYCLE_PREV:
-			gamePtr.dealHands();
+			gamePtr.dealChoices();
 			break;
 
 			case ACTION_GRASS_SHADE_BLOBS:
-			gamePtr.redealHands();
+			gamePtr.redealChoices();
 			break;
 
 			case ACTION_DISABLE_KEYBOARD_INPUT:
-			gamePtr.selectHand();
+			gamePtr.selectChoice();
 			break;
 
 			case ACTION_FAVORITES_REDRAW:
@@ -1088,15 +1088,15 @@ final class StageController
 			break;
 
 			case ACTION_DISPOSE_FLOCK:
-			gamePtr.resetGame();
+			gamePtr.resetBattle();
 			break;
 
 			case ACTION_KEYPAD_INPUT_ON_KEY:
-			gamePtr.playPayout();
+			gamePtr.applyWin();
 			break;
 
 			case ACTION_INIT_CAMERA_SCHEDULE:
-			gamePtr.loseTurn();
+			gamePtr.applyLoss();
 			break;
 
 			case ACTION_INIT_VIBRATION_PROMPTS:
@@ -1108,7 +1108,7 @@ final class StageController
 			break;
 
 			case ACTION_DISPLAY_REWARD:
-			gamePtr.finishPlayback();
+			gamePtr.tickShooting();
 			break;
 
 			case ACTION_CYCLE_DRAW_STACK:
@@ -1120,7 +1120,7 @@ final class StageController
 			break;
 
 			case ACTION_LEVEL_PACKAGE_SELECT_INIT:
-			gamePtr.commitChoice();
+			gamePtr.moveSelection();
 			break;
 
 			case ACTION_CYCLE_DRAW_INFO:
@@ -1144,7 +1144,7 @@ final class StageController
 			break;
 
 			case ACTION_KEYPAD_INPUT_COMMAND_QUEUE_COMPRESS:
-			gamePtr.clearSession();
+			gamePtr.clearBattle();
 			break;
 
 			case ACTION_LEADERBOARD_GET_OFFLINE_HIGHSCORE:
@@ -1156,11 +1156,11 @@ final class StageController
 			break;
 
 			case ACTION_WATERFALL_STARTUP:
-			gamePtr.playChime4();
+			gamePtr.continueText4();
 			break;
 
 			case ACTION_PROMPT_ADVANCE:
-			gamePtr.playChime12();
+			gamePtr.continueText12();
 			break;
 
 			case ACTION_INTRO_INIT:
@@ -1195,27 +1195,27 @@ final class StageController
 		switch (command)
 		{
 			case 1:
-			gamePtr.chooseItem7();
+			gamePtr.playTrack7();
 			break;
 
 			case 2:
-			gamePtr.chooseItem6();
+			gamePtr.playTrack6();
 			break;
 
 			case 3:
-			gamePtr.chooseItem5();
+			gamePtr.playTrack5();
 			break;
 
 			case 4:
-			gamePtr.chooseItem0();
+			gamePtr.playTrack0();
 			break;
 
 			case 5:
-			gamePtr.chooseItem3();
+			gamePtr.playTrack3();
 			break;
 
 			case 6:
-			gamePtr.chooseItem1();
+			gamePtr.playTrack1();
 			break;
 
 		}
@@ -1226,7 +1226,7 @@ final class StageController
 	 */
 	static final void retryQueued()
 	{
-		if (!gamePtr.isRunning())
+		if (!gamePtr.isStarted())
 		{
 			return;
 		}
@@ -1310,7 +1310,7 @@ final class StageController
 			return gamePtr.hasSave();
 
 			case 5:
-			return gamePtr.updatePrompt();
+			return gamePtr.rollRivalEncounter();
 
 			case 6:
 			return gamePtr.hasEnergy();
@@ -1319,7 +1319,7 @@ final class StageController
 			return gamePtr.hasFlagType();
 
 			case 8:
-			return gamePtr.isEmpty();
+			return gamePtr.isTextDone();
 
 			case 9:
 			return gamePtr.hasEvents();
@@ -1358,16 +1358,16 @@ final class StageController
 			return gamePtr.canPerform();
 
 			case 21:
-			return gamePtr.isFinished();
+			return gamePtr.hasRecordDeal();
 
 			case 22:
 			return gamePtr.isEnergyHigh();
 
 			case 23:
-			return gamePtr.hasEmptySlot();
+			return gamePtr.hasPlayerSongInChart();
 
 			case 24:
-			return gamePtr.isLastWon();
+			return gamePtr.isLastSongCharted();
 
 			case 25:
 			return gamePtr.hasOptionList();
@@ -1379,7 +1379,7 @@ final class StageController
 			return gamePtr.isFirstFlagSet();
 
 			case 28:
-			return gamePtr.isFlagPending();
+			return gamePtr.isFlagRepeated();
 
 			case -1:
 			return !gamePtr.isSoundOff();
@@ -1394,7 +1394,7 @@ final class StageController
 			return !gamePtr.hasSave();
 
 			case -5:
-			return !gamePtr.updatePrompt();
+			return !gamePtr.rollRivalEncounter();
 
 			case -6:
 			return !gamePtr.hasEnergy();
@@ -1403,7 +1403,7 @@ final class StageController
 			return !gamePtr.hasFlagType();
 
 			case -8:
-			return !gamePtr.isEmpty();
+			return !gamePtr.isTextDone();
 
 			case -9:
 			return !gamePtr.hasEvents();
@@ -1442,16 +1442,16 @@ final class StageController
 			return !gamePtr.canPerform();
 
 			case -21:
-			return !gamePtr.isFinished();
+			return !gamePtr.hasRecordDeal();
 
 			case -22:
 			return !gamePtr.isEnergyHigh();
 
 			case -23:
-			return !gamePtr.hasEmptySlot();
+			return !gamePtr.hasPlayerSongInChart();
 
 			case -24:
-			return !gamePtr.isLastWon();
+			return !gamePtr.isLastSongCharted();
 
 			case -25:
 			return !gamePtr.hasOptionList();
@@ -1463,7 +1463,7 @@ final class StageController
 			return !gamePtr.isFirstFlagSet();
 
 			case -28:
-			return !gamePtr.isFlagPending();
+			return !gamePtr.isFlagRepeated();
 
 		}
 
@@ -1476,7 +1476,7 @@ final class StageController
 	 */
 	static final void render(Graphics g)
 	{
-		if (!gamePtr.isRunning())
+		if (!gamePtr.isStarted())
 		{
 			return;
 		}
@@ -1497,7 +1497,7 @@ final class StageController
 		switch (state)
 		{
 			case 1:
-			gamePtr.refreshPlayer();
+			gamePtr.showShootingScene();
 			break;
 
 			case 2:
@@ -1569,7 +1569,7 @@ final class StageController
 			break;
 
 			case 19:
-			gamePtr.exitToMenu();
+			gamePtr.showEmptyPrompt();
 			break;
 
 			case 20:
@@ -1577,7 +1577,7 @@ final class StageController
 			break;
 
 			case 21:
-			gamePtr.drawMainScene2();
+			gamePtr.drawMapScene2();
 			break;
 
 			case 22:
@@ -1585,7 +1585,7 @@ final class StageController
 			break;
 
 			case 23:
-			gamePtr.drawMainScene3();
+			gamePtr.drawMapScene3();
 			break;
 
 			case 24:
@@ -1681,35 +1681,35 @@ final class StageController
 			break;
 
 			case 47:
-			gamePtr.showSaveChoice();
+			gamePtr.showContactChoice();
 			break;
 
 			case 48:
-			gamePtr.showLoadChoice();
+			gamePtr.showContactPrompt();
 			break;
 
 			case 49:
-			gamePtr.showPlayChoice();
+			gamePtr.showTrendChoice();
 			break;
 
 			case 50:
-			gamePtr.showOptionsChoice();
+			gamePtr.showTrendPrompt();
 			break;
 
 			case 51:
-			gamePtr.showScoreChoice();
+			gamePtr.showStageChoice();
 			break;
 
 			case 52:
-			gamePtr.showHelpChoice();
+			gamePtr.showStagePrompt();
 			break;
 
 			case 53:
-			gamePtr.showSettingsChoice();
+			gamePtr.showStakeChoice();
 			break;
 
 			case 54:
-			gamePtr.showCreditsChoice();
+			gamePtr.showStakeChoice2();
 			break;
 
 			case 55:
@@ -1745,7 +1745,7 @@ final class StageController
 			break;
 
 			case 63:
-			gamePtr.drawMainScene();
+			gamePtr.drawMapScene();
 			break;
 
 			case 64:
@@ -1765,7 +1765,7 @@ final class StageController
 			break;
 
 			case 68:
-			gamePtr.showResult();
+			gamePtr.drawBattleScene();
 			break;
 
 			case 69:
@@ -1965,7 +1965,7 @@ final class StageController
 			break;
 
 			case 118:
-			gamePtr.showScrollList();
+			gamePtr.showArtistList();
 			break;
 
 			case 119:
@@ -1973,7 +1973,7 @@ final class StageController
 			break;
 
 			case 120:
-			gamePtr.hideScrollList();
+			gamePtr.showSongList();
 			break;
 
 			case 121:
@@ -2136,7 +2136,7 @@ final class StageController
 	 */
 	private static final int findEntry(int action)
 	{
-		int count = Main.getColumnCount(3);
+		int count = Main.getRowCount(3);
 		for (int i = 0; i < count; i++)
 		{
 			if (Main.getTableValue(3, i, 0) == state &&

@@ -59,7 +59,7 @@ final class TurnController extends GameBase {
 			final boolean ended = shownChars >= lineLengths[currentLine];
 			if (ended) {
 				shownChars = 0;
-				final int font = game.charWidthAt(-1, content, lineStart, headingFont, bodyFont);
+				final int font = game.fontForLine(-1, content, lineStart, headingFont, bodyFont);
 				// Advances lineY past the height of the picked font plus a 1 px line gap, before
 				// currentLine moves on.
 				lineY = lineY + game.fontHeight(font) + 1;

@@ -17,35 +17,35 @@ public class BattleTest {
         }
         Main main = f.start();
         StageController.applyTransition(1); // new game: popularity 30, energy 0, money 25000
-        main.costs[1] = 3; // the rival at the club of location 2 (table 5 param 1)
-        main.currentIndex2 = 2;
-        main.weight = 4;
+        main.clubRivals[1] = 3; // the rival at the club of location 2 (table 5 param 1)
+        main.currentLocation = 2;
+        main.challenger = 4;
         int r3 = main.getRelation(0, 3), r4 = main.getRelation(0, 4);
         StageController.applyTransition(2); // win
         assertArrayEquals(new int[] {85, 200, 27000, r3 - 200},
-                new int[] {main.values[0], main.energy, main.missCount, main.getRelation(0, 3)});
+                new int[] {main.popularity[0], main.energy, main.money, main.getRelation(0, 3)});
         StageController.applyTransition(3); // lose
-        assertArrayEquals(new int[] {65, 300}, new int[] {main.values[0], main.energy});
+        assertArrayEquals(new int[] {65, 300}, new int[] {main.popularity[0], main.energy});
         StageController.applyTransition(4); // small award: the rival warms, flag 0
-        assertEquals(73, main.values[0]);
+        assertEquals(73, main.popularity[0]);
         assertEquals(r3, main.getRelation(0, 3));
         assertTrue(main.isFirstFlagSet());
         StageController.applyTransition(5); // large award: the rival turns hostile and leaves the club
-        assertEquals(98, main.values[0]);
+        assertEquals(98, main.popularity[0]);
         assertEquals(r3 - 600, main.getRelation(0, 3));
         assertTrue(main.isFlagSet(3));
-        assertEquals(-1, main.costs[1]);
+        assertEquals(-1, main.clubRivals[1]);
         StageController.applyTransition(6); // base award goes to the chosen artist
-        assertEquals(106, main.values[0]);
+        assertEquals(106, main.popularity[0]);
         assertEquals(r4 + 200, main.getRelation(0, 4));
         StageController.applyTransition(7);
-        assertEquals(131, main.values[0]);
-        main.costs[1] = 3;
+        assertEquals(131, main.popularity[0]);
+        main.clubRivals[1] = 3;
         main.resetEventsNow(); // the event log holds 15
-        main.values[0] = 900; // near the top a gain counts a quarter; energy stops at 1000
+        main.popularity[0] = 900; // near the top a gain counts a quarter; energy stops at 1000
         main.energy = 950;
         StageController.applyTransition(2);
-        assertEquals(913, main.values[0]);
+        assertEquals(913, main.popularity[0]);
         assertEquals(1000, main.energy);
     }
 
@@ -57,16 +57,16 @@ public class BattleTest {
         StageController.applyTransition(1);
         main.energy = 650;
         StageController.applyTransition(2); // resetStake: 300
-        assertEquals(300, main.lastIndex2);
+        assertEquals(300, main.energyStake);
         int[] keys = {-4, -4, -4, -4, -3, -3, -3, -3, -3}; // right, left
         int[] stakes = {400, 500, 650, 650, 550, 450, 350, 250, 250};
         for (int i = 0; i < keys.length; i++) {
             main.canvas.keyPressed(keys[i]);
             final int expected = stakes[i];
-            Fixture.await(() -> main.lastIndex2 == expected && !main.isKeyHeld(2) && !main.isKeyHeld(5), 1000);
+            Fixture.await(() -> main.energyStake == expected && !main.isKeyHeld(2) && !main.isKeyHeld(5), 1000);
         }
         main.canvas.keyPressed(-4);
-        Fixture.await(() -> main.lastIndex2 == 350, 1000);
+        Fixture.await(() -> main.energyStake == 350, 1000);
         StageController.applyTransition(3); // settleRound spends the stake
         assertEquals(300, main.energy);
     }
@@ -78,13 +78,13 @@ public class BattleTest {
         Thread.sleep(300);
         Fixture.go(main, 2); // before the round: nothing to hold
         Fixture.go(main, 1);
-        assertTrue(main.getCounter() < 200);
+        assertTrue(main.getRoundTime() < 200);
         Fixture.go(main, 2);
         Thread.sleep(300);
         Fixture.go(main, 2);
         Thread.sleep(300);
         Fixture.go(main, 3);
-        assertTrue(main.getCounter() < 200);
+        assertTrue(main.getRoundTime() < 200);
     }
 
     static java.lang.reflect.Field declared(String name) throws Exception {
@@ -112,9 +112,9 @@ public class BattleTest {
     /** Runs frames as the frame thread does; in phase 4 presses each card's code plus offset as the cursor centres on it. */
     static void play(Main main, int offset, java.util.concurrent.Callable<Boolean> until) throws Exception {
         while (StageController.getState() == 68 && !until.call()) {
-            int t = get(main, "timerValue"), card = t / 57 - 1;
+            int t = get(main, "cursorX"), card = t / 57 - 1;
             if (get(main, "phase") == 4 && card >= 0 && card < 5 && t % 57 >= 4 && t % 57 <= 20
-                    && ((int[]) field(main, "shot"))[card] == 0) {
+                    && ((int[]) field(main, "cardScores"))[card] == 0) {
                 Fixture.press(main, '0' + (((int[]) field(main, "codes"))[card] + offset) % 10);
             }
             main.updateScreen();
@@ -134,7 +134,7 @@ public class BattleTest {
         Fixture.go(main, 1);
         Fixture.await(() -> StageController.getState() == 68, 3000);
         play(main, 0, () -> get(main, "misses") + get(main, "hits") == 5);
-        assertArrayEquals(new int[] {5, 0, 35}, new int[] {get(main, "hits"), get(main, "misses"), get(main, "progress")});
+        assertArrayEquals(new int[] {5, 0, 35}, new int[] {get(main, "hits"), get(main, "misses"), get(main, "battleScore")});
         int crowd = get(main, "tokenCount"); // event 7: the 5 cards hit, plus up to 4, all cheering
         assertTrue(crowd >= 5 && crowd <= 9);
         assertArrayEquals(new int[crowd], kinds(main, crowd));
@@ -147,8 +147,8 @@ public class BattleTest {
 
         Fixture.go(main, 1);
         Fixture.await(() -> StageController.getState() == 68, 3000);
-        play(main, 1, () -> get(main, "phase") == 4 && get(main, "timerValue") == 352);
-        assertArrayEquals(new int[] {-2, -2, -2, -2, -2}, (int[]) field(main, "shot"));
+        play(main, 1, () -> get(main, "phase") == 4 && get(main, "cursorX") == 352);
+        assertArrayEquals(new int[] {-2, -2, -2, -2, -2}, (int[]) field(main, "cardScores"));
         assertTrue(((int[]) field(main, "cardY"))[0] >= 72); // fallen out of the row
         play(main, 1, () -> get(main, "misses") == 5);
         crowd = get(main, "tokenCount"); // event 7 with no card hit: up to 4, all booing
@@ -163,11 +163,11 @@ public class BattleTest {
         verdict.setAccessible(true);
         for (int i = 0; i < 20; i++) { // event 12 after a crowd of 9 (won) or of 1 (lost): no room left to grow or shrink
             set(main, "tokenCount", 9);
-            set(main, "progress", 46);
+            set(main, "battleScore", 46);
             verdict.invoke(main, 12);
             assertTrue(get(main, "tokenCount") >= 9);
             set(main, "tokenCount", 1);
-            set(main, "progress", 45);
+            set(main, "battleScore", 45);
             verdict.invoke(main, 12);
             assertTrue(get(main, "tokenCount") <= 1);
         }

@@ -22,7 +22,7 @@ public class GameTest {
         int n = m.eventCount();
         int[] all = new int[3 * n];
         for (int row = 0; row < 3; row++) {
-            System.arraycopy(m.schedule[row], 0, all, row * n, n);
+            System.arraycopy(m.eventLog[row], 0, all, row * n, n);
         }
         return all;
     }
@@ -38,9 +38,9 @@ public class GameTest {
         f.tables[6][2][0] = f.tables[8][3][0] = f.tables[9][1][0] = f.tables[10][4][0] = 0; // locked
         Main m = f.start();
         m.input = "Bob";
-        m.days = 50;
-        m.missCount = m.energy = m.bonus2 = m.currentIndex2 = m.drawX[0] = 2;
-        m.flags2[1] = true;
+        m.elapsedWeeks = 50;
+        m.money = m.energy = m.equipmentBonus = m.currentLocation = m.songArtist[0] = 2;
+        m.equipmentOwned[1] = true;
         m.setFlag(3);
         m.increaseRelation(0, 1, 3000, false, false);
         m.logEvent(1, 5, 0);
@@ -48,29 +48,29 @@ public class GameTest {
         Fixture.go(m, 41);
         assertEquals(47, StageController.getState());
         assertEquals("Bob", m.playerName);
-        assertArrayEquals(new int[] {0, 25000, 0, 0, 0, 30}, new int[] {m.days, m.missCount, m.energy, m.bonus2, m.currentIndex2, m.values[0]});
-        assertFalse(m.flags2[1] || m.isFlagSet(3) || m.hasEvents() || !m.focused);
+        assertArrayEquals(new int[] {0, 25000, 0, 0, 0, 30}, new int[] {m.elapsedWeeks, m.money, m.energy, m.equipmentBonus, m.currentLocation, m.popularity[0]});
+        assertFalse(m.equipmentOwned[1] || m.isFlagSet(3) || m.hasEvents() || !m.focused);
         for (int r = 0; r < 7; r++) { // rivals above the player, best first
             int artist = 6 - r;
             assertEquals(artist, m.getRankedArtist(r));
-            assertTrue(artist == 0 || Math.abs(m.values[artist] - 100 * artist) <= 5);
+            assertTrue(artist == 0 || Math.abs(m.popularity[artist] - 100 * artist) <= 5);
         }
-        boolean[] trends = (boolean[]) field(m, "unlocked");
-        assertTrue(trends[1] && !trends[2] && m.collected[2] && !m.collected[3]);
-        assertTrue(m.bonuses[0] && !m.bonuses[1] && m.isClubUnlocked(3) && !m.isClubUnlocked(4));
+        boolean[] trends = (boolean[]) field(m, "trendUnlocked");
+        assertTrue(trends[1] && !trends[2] && m.stageUnlocked[2] && !m.stageUnlocked[3]);
+        assertTrue(m.passUnlocked[0] && !m.passUnlocked[1] && m.isClubUnlocked(3) && !m.isClubUnlocked(4));
         for (int i = 0; i < 7; i++) { // chart songs by rivals 6..1; relations in -400..399
-            assertTrue(i == 6 || m.drawX[i] == 6 - i);
+            assertTrue(i == 6 || m.songArtist[i] == 6 - i);
             for (int j = i + 1; j < 7; j++) {
                 assertTrue(Math.abs(m.getRelation(i, j) + 0.5) < 400);
             }
         }
         m.input = "Ann";
-        m.days = 9;
+        m.elapsedWeeks = 9;
         m.focused = false;
         Fixture.go(m, 41);
         Fixture.await(() -> m.focused, 5000);
         assertEquals("Ann", m.playerName);
-        assertEquals(0, m.days);
+        assertEquals(0, m.elapsedWeeks);
     }
 
     @Test(timeout = 30000)
@@ -85,27 +85,27 @@ public class GameTest {
         Main m = f.start();
         synchronized (m) {
             m.newGame();
-            m.days = 3; // last week of the first month
-            Arrays.fill(m.costs, 9);
+            m.elapsedWeeks = 3; // last week of the first month
+            Arrays.fill(m.clubRivals, 9);
         }
         int[] trends = m.trendLevel.clone();
         Fixture.go(m, 41);
         assertEquals(39, StageController.getState());
-        assertArrayEquals(new int[] {4, 1, 100, 29}, new int[] {m.days, m.getMonth(), m.energy, m.values[0]});
+        assertArrayEquals(new int[] {4, 1, 100, 29}, new int[] {m.elapsedWeeks, m.getMonth(), m.energy, m.popularity[0]});
         assertTrue(m.isNewMonth());
         assertArrayEquals(new int[] {0, 6, 4, 1, 100, -1, 0, 0, 0}, events(m)); // date (1 week), energy, popularity
         assertEquals("s96 s81", m.getEventName(0) + " " + m.getEventName(2));
         assertFalse(Arrays.equals(trends, m.trendLevel)); // trends move, ranked best first
         for (int r = 0; r < 6; r++) {
             assertTrue(r == 5 || m.trendLevel[m.getRankedTrend(r)] >= m.trendLevel[m.getRankedTrend(r + 1)]);
-            assertTrue(m.values[m.getRankedArtist(r)] >= m.values[m.getRankedArtist(r + 1)]);
-            assertTrue(m.costs[r % 5] >= -1 && m.costs[r % 5] <= 6); // rivals placed
-            assertEquals(m.computeScore(r), m.drawHeight[r]); // the chart rescored and ranked
-            assertTrue(r == 0 || m.drawHeight[m.slotIndex(r - 1)] >= m.drawHeight[m.slotIndex(r)]);
+            assertTrue(m.popularity[m.getRankedArtist(r)] >= m.popularity[m.getRankedArtist(r + 1)]);
+            assertTrue(m.clubRivals[r % 5] >= -1 && m.clubRivals[r % 5] <= 6); // rivals placed
+            assertEquals(m.computeSongSales(r), m.songSales[r]); // the chart rescored and ranked
+            assertTrue(r == 0 || m.songSales[m.slotIndex(r - 1)] >= m.songSales[m.slotIndex(r)]);
         }
-        assertTrue(m.costs[0] >= 1);
+        assertTrue(m.clubRivals[0] >= 1);
         // the report box plays the events; one skip per event, the last one ends the report
-        Fixture.await(() -> m.canSelect, 5000);
+        Fixture.await(() -> m.eventPlaybackStarted, 5000);
         assertEquals(39, StageController.getState());
         synchronized (m) {
             StageController.markDirty(true);
@@ -114,7 +114,7 @@ public class GameTest {
         int presses = 0;
         while (StageController.getState() == 39 && presses++ < 5) {
             Fixture.go(m, 42);
-            Fixture.await(() -> !m.finished, 5000);
+            Fixture.await(() -> !m.skipRequested, 5000);
         }
         assertEquals(48, StageController.getState());
         assertTrue(presses <= 3);
@@ -153,7 +153,7 @@ public class GameTest {
             Fixture.go(m, 41);
             if (StageController.getState() == 47) {
                 picks++;
-                assertEquals(5, m.weight);
+                assertEquals(5, m.challenger);
             }
         }
         assertEquals(8, picks);
@@ -170,19 +170,19 @@ public class GameTest {
         f.tables[9][2][3] = 50;  // quality 2, style 1
         Main m = f.start();
         // popularity stays in 0..1000, the player's gains are quartered from 875, a clamped push logs nothing
-        System.arraycopy(new int[] {900, 100, 200, 300, 400, 500, 600}, 0, m.values, 0, 7);
+        System.arraycopy(new int[] {900, 100, 200, 300, 400, 500, 600}, 0, m.popularity, 0, 7);
         for (int delta : new int[] {40, 3, 500, 5}) { // 910, 911, 1000, 1000
-            m.adjustStat(0, delta, true);
+            m.changePopularity(0, delta, true);
         }
-        m.adjustStat(1, -500, false);
-        m.adjustStat(2, 40, false);
-        assertArrayEquals(new int[] {1000, 0, 240}, Arrays.copyOf(m.values, 3));
+        m.changePopularity(1, -500, false);
+        m.changePopularity(2, 40, false);
+        assertArrayEquals(new int[] {1000, 0, 240}, Arrays.copyOf(m.popularity, 3));
         assertArrayEquals(new int[] {4, 4, 4, 10, 1, 89, 0, 0, 0}, events(m));
         assertEquals(0, m.getRankedArtist(0)); // ranked by popularity, best first
         assertEquals(1, m.getRankedArtist(6));
         assertEquals(3, m.getRankedArtist(4));
         // sales at 100% popularity, trend, skill and style fit: month 0 45%, month n (9-n)*10%, none after 9
-        m.days = 40;
+        m.elapsedWeeks = 40;
         m.trendLevel[0] = 1000;
         assertEquals(385875, m.computeSales(1000, 1, 0, 0, 1000, 0, 40));
         assertEquals(686000, m.computeSales(1000, 1, 0, 0, 1000, 0, 36));

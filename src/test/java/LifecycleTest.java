@@ -39,13 +39,13 @@ public class LifecycleTest {
     @Test(timeout = 30000)
     public void cheatCodeAddsMoney() throws Exception {
         Main main = new Fixture().start();
-        int money = main.missCount;
+        int money = main.money;
         type(main, "1236#*1237#*1236"); // no star, wrong code, unfinished
-        assertEquals(money, main.missCount);
+        assertEquals(money, main.money);
         type(main, "#");
-        assertEquals(money + 100000, main.missCount);
+        assertEquals(money + 100000, main.money);
         type(main, "#");
-        assertEquals(money + 100000, main.missCount);
+        assertEquals(money + 100000, main.money);
     }
 
     /** paint calls setLights(0, 100) once no key went down for 5 s, then at most every 5 s. */

@@ -42,19 +42,19 @@ public class PlacesTest {
         int[][] moves = {{-1, 1}, {-2, 0}, {-4, 2}, {-2, 0}, {-2, 3}, {-1, 0}, {-3, 4}};
         for (int[] mv : moves) {
             key(m, mv[0], 1);
-            Fixture.await(() -> { synchronized (m) { return m.currentIndex2 == mv[1]; } }, 3000);
+            Fixture.await(() -> { synchronized (m) { return m.currentLocation == mv[1]; } }, 3000);
         }
         int arrived;
         synchronized (m) {
-            arrived = m.frameIndex2;
+            arrived = m.locationEnteredAt;
             key(m, -3, 1); // into a wall: no arrival
             m.pendingNews = true;
             m.pendingOffer = true;
         }
         awaitState(m, 22); // news first, one screen per frame
         assertTrue(m.pendingOffer);
-        assertEquals(4, m.currentIndex2);
-        assertEquals(arrived, m.frameIndex2);
+        assertEquals(4, m.currentLocation);
+        assertEquals(arrived, m.locationEnteredAt);
         Fixture.go(m, 1);
         awaitState(m, 23);
         assertFalse(m.pendingOffer);
@@ -73,15 +73,15 @@ public class PlacesTest {
         for (int run = 0; run < 200; run++) {
             m.placeRivals();
             boolean[] seen = new boolean[7];
-            assertNotEquals(-1, m.costs[0]);
+            assertNotEquals(-1, m.clubRivals[0]);
             for (int s = 0; s < 5; s++) {
-                int r = m.costs[s];
+                int r = m.clubRivals[s];
                 if (r == -1) continue;
                 assertFalse("twice: " + r, seen[r]);
                 seen[r] = true;
                 assertTrue("flagged rival in slot " + s, r != 3 || s == 0);
             }
-            if (m.costs[4] == 1) first++;
+            if (m.clubRivals[4] == 1) first++;
         }
         assertTrue("rival 1 in its slot " + first + "/200", first > 110);
     }
@@ -101,25 +101,25 @@ public class PlacesTest {
         key(m, -2, 1);
         Fixture.go(m, 5);
         Fixture.go(m, 5); // owned: not again
-        assertEquals(24000, m.missCount);
-        assertTrue(m.flags2[1]);
-        assertEquals(30, m.bonus2);
+        assertEquals(24000, m.money);
+        assertTrue(m.equipmentOwned[1]);
+        assertEquals(30, m.equipmentBonus);
         key(m, -2, 1);
         Fixture.go(m, 5); // too dear
         key(m, -2, 6);
         Fixture.go(m, 5);
         key(m, -1, 1);
         Fixture.go(m, 5); // 7 is below the upgrade owned
-        assertFalse(m.flags2[7]);
-        assertEquals(110, m.bonus2);
+        assertFalse(m.equipmentOwned[7]);
+        assertEquals(110, m.equipmentBonus);
         key(m, -2, 2);
         Fixture.go(m, 5); // 9 replaces 8's bonus
-        assertEquals(130, m.bonus2);
-        assertEquals(25000 - 1000 - 3000 - 4000, m.missCount);
-        assertEquals(3, m.days);
+        assertEquals(130, m.equipmentBonus);
+        assertEquals(25000 - 1000 - 3000 - 4000, m.money);
+        assertEquals(3, m.elapsedWeeks);
         assertEquals(200, m.getEnergy());
         key(m, -2, 1);
-        assertEquals(0, m.scrollX); // ten items, wrapping
+        assertEquals(0, m.selectedEquipment); // ten items, wrapping
     }
 
     static Main club(Fixture f) throws Exception {
@@ -135,37 +135,37 @@ public class PlacesTest {
     public void performingAtAClubNeedsTheFeeAndLogsEvents() throws Exception {
         Main m = club(new Fixture());
         Fixture.go(m, 4); // below the requirement and unpaid
-        assertEquals(30, m.values[0]);
+        assertEquals(30, m.popularity[0]);
         Fixture.go(m, 3);
-        assertEquals(25000 - 900, m.missCount); // 200 + 10 per point short
+        assertEquals(25000 - 900, m.money); // 200 + 10 per point short
         assertFalse(m.isPopularEnough());
         Fixture.go(m, 4);
-        assertEquals(37, m.values[0]);
+        assertEquals(37, m.popularity[0]);
         Fixture.go(m, 4); // the fee covers one show
-        assertEquals(1, m.days);
+        assertEquals(1, m.elapsedWeeks);
         assertTrue(m.isPopularEnough());
-        assertArrayEquals(new int[] {1, 0, 4}, java.util.Arrays.copyOf(m.schedule[0], 3));
-        assertArrayEquals(new int[] {-900, 1, 7}, java.util.Arrays.copyOf(m.schedule[1], 3));
+        assertArrayEquals(new int[] {1, 0, 4}, java.util.Arrays.copyOf(m.eventLog[0], 3));
+        assertArrayEquals(new int[] {-900, 1, 7}, java.util.Arrays.copyOf(m.eventLog[1], 3));
         assertEquals(3, m.eventCount());
         Fixture.go(m, 5);
-        assertEquals(34, m.values[0]);
-        assertEquals(-3, m.schedule[1][3]);
+        assertEquals(34, m.popularity[0]);
+        assertEquals(-3, m.eventLog[1][3]);
     }
 
     @Test(timeout = 30000)
     public void clubRules() throws Exception {
         Main m = club(new Fixture());
-        m.values[0] = 150; // outgrown: performs unpaid, gains nothing
+        m.popularity[0] = 150; // outgrown: performs unpaid, gains nothing
         Fixture.go(m, 4);
-        assertEquals(1, m.days);
-        assertEquals(150, m.values[0]);
+        assertEquals(1, m.elapsedWeeks);
+        assertEquals(150, m.popularity[0]);
         Fixture.go(m, 3); // flat fee, one point
-        assertEquals(25000 - 200, m.missCount);
-        assertEquals(151, m.values[0]);
-        m.values[0] = 100;
-        m.bonus2 = 500; // equipment raises the target by half
+        assertEquals(25000 - 200, m.money);
+        assertEquals(151, m.popularity[0]);
+        m.popularity[0] = 100;
+        m.equipmentBonus = 500; // equipment raises the target by half
         Fixture.go(m, 4);
-        assertEquals(105, m.values[0]);
+        assertEquals(105, m.popularity[0]);
     }
 
     static Main studio(Fixture f) throws Exception {
@@ -196,21 +196,21 @@ public class PlacesTest {
         int low = m.slotIndex(Main.capacity - 1);
         for (int stage : new int[] {49, 51, 53}) step(m, 0, 0, 3, stage);
         key(m, -4, 1);
-        Fixture.await(() -> { synchronized (m) { return m.lastIndex2 == 400; } }, 3000);
+        Fixture.await(() -> { synchronized (m) { return m.energyStake == 400; } }, 3000);
         Fixture.go(m, 3);
         assertEquals(56, StageController.getState());
-        assertEquals(25000 - 1500, m.missCount);
+        assertEquals(25000 - 1500, m.money);
         assertEquals(400, m.getEnergy());
-        assertSame(m.input, m.labels3[low]);
-        assertEquals(0, m.drawX[low]);
-        assertEquals(400, m.bets[low]);
-        assertTrue(m.isLastWon());
-        synchronized (m) { m.rankEntries(); }
+        assertSame(m.input, m.songTitle[low]);
+        assertEquals(0, m.songArtist[low]);
+        assertEquals(400, m.songEnergy[low]);
+        assertTrue(m.isLastSongCharted());
+        synchronized (m) { m.updateChart(); }
         boolean charted = false;
         for (int r = 0; r < Main.capacity; r++) {
             int s = m.slotIndex(r);
-            charted |= m.drawX[s] == 0 && m.drawHeight[s] > 0;
-            if (r > 0) assertTrue("order at " + r, m.drawHeight[m.slotIndex(r - 1)] >= m.drawHeight[s]);
+            charted |= m.songArtist[s] == 0 && m.songSales[s] > 0;
+            if (r > 0) assertTrue("order at " + r, m.songSales[m.slotIndex(r - 1)] >= m.songSales[s]);
         }
         assertTrue(charted);
     }
@@ -223,7 +223,7 @@ public class PlacesTest {
         Fixture.go(m, 1);
         step(m, -2, 2, 3, 48); // contact 2, not yet met
         step(m, 0, 0, 1, 47);
-        m.cheered[2] = true;
+        m.contactMet[2] = true;
         step(m, 0, 0, 3, 49);
         step(m, -2, 1, 3, 50); // locked trend
         step(m, 0, 0, 1, 49);
@@ -232,27 +232,27 @@ public class PlacesTest {
         step(m, 0, 0, 1, 51);
         step(m, -2, 1, 3, 55); // stage 2 too dear: a loan while not broke
         step(m, 0, 0, 1, 51);
-        m.missCount = -1;
+        m.money = -1;
         step(m, 0, 0, 3, 54);
         step(m, 0, 0, 1, 51);
-        m.missCount = 25000;
+        m.money = 25000;
         step(m, -1, 2, 3, 53);
         int relation = m.getRelation(0, 2);
         Fixture.go(m, 3); // demo: a third of the price, popularity, no chart entry
-        assertEquals(25000 - 500, m.missCount);
-        assertEquals(1, m.callCount);
-        assertTrue(m.values[0] >= 63);
+        assertEquals(25000 - 500, m.money);
+        assertEquals(1, m.demoCount);
+        assertTrue(m.popularity[0] >= 63);
         assertEquals(Math.max(-1000, relation - 600), m.getRelation(0, 2));
-        assertFalse(m.isLastWon());
+        assertFalse(m.isLastSongCharted());
         for (int s = 0; s < Main.capacity; s++) {
-            assertNotEquals(0, m.drawX[s]);
-            m.drawHeight[s] = 1000000000; // a chart nobody beats
+            assertNotEquals(0, m.songArtist[s]);
+            m.songSales[s] = 1000000000; // a chart nobody beats
         }
         Fixture.go(m, 4);
         Fixture.go(m, 1);
         Fixture.go(m, 3);
-        assertEquals(25000 - 500 - 1500, m.missCount);
-        assertFalse(m.isLastWon());
-        for (int s = 0; s < Main.capacity; s++) assertNotEquals(0, m.drawX[s]);
+        assertEquals(25000 - 500 - 1500, m.money);
+        assertFalse(m.isLastSongCharted());
+        for (int s = 0; s < Main.capacity; s++) assertNotEquals(0, m.songArtist[s]);
     }
 }

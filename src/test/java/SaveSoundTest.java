@@ -17,9 +17,10 @@ import midptest.Midp;
 /** Save and continue (actions 6 and 7: records "" and "gamedata"), and sound on/off with the music. */
 @RunWith(Midp.Runner.class)
 public class SaveSoundTest {
-    static final String[] MODEL = ("playerName days values missCount energy flags2 bonus2 costs currentIndex2 unlocked"
-            + " collected bonuses achievements cheered labels3 drawX itemValues drawY itemCosts bets laneSpeedsX ages"
-            + " grid trendLevel flags callCount").split(" ");
+    static final String[] MODEL = ("playerName elapsedWeeks popularity money energy equipmentOwned equipmentBonus"
+            + " clubRivals currentLocation trendUnlocked stageUnlocked passUnlocked clubUnlocked"
+            + " contactMet songTitle songArtist songPartner songTrend songStage songEnergy songStudio"
+            + " songReleaseWeek relationGrid trendLevel flags demoCount").split(" ");
 
     /** The model as text; with change set, first sets every number to 1 (2 where it is 1), flips every flag and
      * extends every text: done twice, every value differs and stays a valid index. */
@@ -80,9 +81,9 @@ public class SaveSoundTest {
         assertFalse(main.isSoundOff() || main.hasSave());
         for (byte[] data : new byte[][] {null, {0, 3, 'A'}}) { // no "" record, then a cut one
             if (data != null) RecordStore.openRecordStore("", true).addRecord(data, 0, data.length);
-            main.missCount = 1;
+            main.money = 1;
             StageController.applyTransition(1);
-            Fixture.await(() -> main.missCount == 25000, 3000); // a new game
+            Fixture.await(() -> main.money == 25000, 3000); // a new game
         }
     }
 

@@ -86,7 +86,7 @@ abstract class GameBase {
 		while (pos < content.length()) {
 			font = game.fontForLine(font, content, pos, headingFont, bodyFont);
 			// At least one char per line, so a char wider than the box cannot stall the wrap.
-			final int length = Main.max(game.measureText(font, width, content, pos), 1);
+			final int length = Main.max(game.countFittingChars(font, width, content, pos), 1);
 			if (n == lineLengths.length) {
 				final short[] grown = new short[n * 2];
 				System.arraycopy(lineLengths, 0, grown, 0, n);

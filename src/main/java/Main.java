@@ -118,7 +118,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   private boolean busy;
   private boolean waiting;
   private boolean shown;
-  public boolean focused;
+  public boolean gameInProgress;
   public boolean confirmed;
   protected Image offscreen;
   protected Image overlay;
@@ -1119,7 +1119,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     private Image cachedImage = null;
     private Image cachedImage2 = null;
     private int menuIndex = 0;
-    private int count;
+    private int eventStartTime;
     int locationEnteredAt;
     boolean active2;
     public static int movementNew;
@@ -1689,19 +1689,19 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         keysReleasedNegativePending = 0L;
     }
 
-    final int wrapIndex(int current, int count, boolean scroll) {
+    final int wrapIndex(int current, int count, boolean wrapAround) {
         switch (this.readDirection()) {
             case 1:
                 --current;
                 if (current < 0) {
-                    current = scroll ? (count - 1) : 0;
+                    current = wrapAround ? (count - 1) : 0;
                 }
                 this.clearKeys();
                 break;
             case 4:
                 current = (current + 1);
                 if (current > count - 1) {
-                    current = (scroll ? 0 : (count - 1));
+                    current = (wrapAround ? 0 : (count - 1));
                 }
                 this.clearKeys();
                 break;
@@ -1767,14 +1767,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         if (StageController.getQueueSize() == 0) {
             return false;
         }
-        int current = StageController.getStateArg();
-        int nIdx = this.wrapIndex(StageController.getStateArg(), StageController.getQueueSize(), true);
+        int current = StageController.getListSelection();
+        int nIdx = this.wrapIndex(StageController.getListSelection(), StageController.getQueueSize(), true);
         if (nIdx != current) {
-            StageController.setStateArg(nIdx);
+            StageController.setListSelection(nIdx);
             return true;
         }
         if (this.isKeyHeld(8)) {
-            StageController.retryQueued();
+            StageController.runSelectedEntry();
             return true;
         }
         return false;
@@ -1882,18 +1882,18 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         indexTable = new int[tableCount];
         for (int table = 0; table < tableCount; table++) {
             byte columns = this.frameBuffer[n++];
-            byte[] array = new byte[columns];
+            byte[] columnBytes = new byte[columns];
             for (int col = 0; col < columns; col++) {
-                array[col] = this.frameBuffer[n++];
+                columnBytes[col] = this.frameBuffer[n++];
             }
             int rows = (this.frameBuffer[n++] & 0xFF) << 8 | this.frameBuffer[n++] & 0xFF;
-            int[] array2 = new int[rows * columns];
+            int[] tableCells = new int[rows * columns];
             int pos = 0;
             for (int row = 0; row < rows; row++) {
                 for (int col = 0; col < columns; col++) {
                     int value = 0;
                     // The first byte keeps its sign, the following ones are unsigned.
-                    for (int b = 0; b < array[col]; b++) {
+                    for (int b = 0; b < columnBytes[col]; b++) {
                         int shifted = value << 8;
                         int next = this.frameBuffer[n++];
                         if (b > 0) {
@@ -1901,10 +1901,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                         }
                         value = shifted | next;
                     }
-                    array2[pos++] = value;
+                    tableCells[pos++] = value;
                 }
             }
-            colorTable[table] = array2;
+            colorTable[table] = tableCells;
             indexTable[table] = columns;
         }
     }
@@ -2205,17 +2205,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				: getString(121 + textType - 1);
 	}
 
-	final void setDrawable(GameBase drawable, int slot, long data, int param, int param2) {
-		setDrawableValue(drawable, data, param, param2);
+	final void setDrawable(GameBase drawable, int slot, long boxRect, int textFont, int sectionFont) {
+		setDrawableValue(drawable, boxRect, textFont, sectionFont);
 		dialogs[slot] = drawable;
 	}
 
-	final void setDrawableValue(GameBase drawable, long data, int param, int param2) {
-		drawable.setBox(data, param, param2);
+	final void setDrawableValue(GameBase drawable, long boxRect, int textFont, int sectionFont) {
+		drawable.setBox(boxRect, textFont, sectionFont);
 	}
 
 	// Returns how many characters of 'text' from 'start' fit on one line.
-	final int measureText(int font, int INP_viewportW, String text, int start) {
+	final int countFittingChars(int font, int maxWidth, String text, int start) {
 		int len = text.length();
 		if (len < 1 || start >= len) {
 			return 0;
@@ -2224,7 +2224,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		boolean done = false;
 		int i = start;
 		int width = 0;
-		while (!done && width < INP_viewportW && i < text.length()) {
+		while (!done && width < maxWidth && i < text.length()) {
 			char c = text.charAt(i);
 			width += charWidth(font, c);
 			if (c == ' ' || c == '\t') {
@@ -2243,12 +2243,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				++i;
 				continue;
 			}
-			if (c == '-' && width < INP_viewportW) {
+			if (c == '-' && width < maxWidth) {
 				best = i;
 				++i;
 				continue;
 			}
-			if (c == '_' && width < INP_viewportW) {
+			if (c == '_' && width < maxWidth) {
 				best = i;
 				markHyphenated(text);
 				++i;
@@ -2260,7 +2260,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				++i;
 				continue;
 			}
-			if (width < INP_viewportW) {
+			if (width < maxWidth) {
 				++i;
 			}
 		}
@@ -2283,27 +2283,27 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		return i - start;
 	}
 
-	final void drawLines(Graphics graphicsP, String text, int x, int y,
-			short[] textLength, int phrase, int lines, int font, int clipW,
+	final void drawLines(Graphics graphicsP, String text, int textStart, int y,
+			short[] lineLengths, int firstLine, int lines, int sectionFont, int textFont,
 			int align) {
 		int currentY = y;
-		int currentX = x;
+		int charPos = textStart;
 		int prevFont = -1;
 		for (int i = 0; i < lines; ++i) {
-			short s = textLength[phrase + i];
-			prevFont = fontForLine(prevFont, text, currentX, font, clipW);
-			int INP_viewportW = unpackWidth(peekViewport());
-			drawSegment(graphicsP, prevFont, text, currentX, s, currentY,
-					align, hasSoftHyphen(text, currentX, s), INP_viewportW);
+			short s = lineLengths[firstLine + i];
+			prevFont = fontForLine(prevFont, text, charPos, sectionFont, textFont);
+			int boxWidth = unpackWidth(peekViewport());
+			drawSegment(graphicsP, prevFont, text, charPos, s, currentY,
+					align, hasSoftHyphen(text, charPos, s), boxWidth);
 			currentY += fontHeight(prevFont) + 1;
-			currentX += s;
+			charPos += s;
 		}
 	}
 
 	// Draws at most 20 wrapped lines; the rest is cut off.
-	final void drawWrapped(Graphics graphicsP, int font, int boxW, String text, int boxH,
-			int startY, int align) {
-		int totalHeight = wrapLines(font, boxW, text, boxH, startY);
+	final void drawWrapped(Graphics graphicsP, int boxWidth, int boxHeight, String text, int sectionFont,
+			int textFont, int align) {
+		int totalHeight = wrapLines(boxWidth, boxHeight, text, sectionFont, textFont);
 		int currentY = 0;
 		int textPos = 0;
 		int prevFont = -1;
@@ -2312,49 +2312,49 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			if (s < 0) {
 				break;
 			}
-			prevFont = fontForLine(prevFont, text, textPos, boxH, startY);
-			int INP_viewportW = fontHeight(prevFont) + 1;
+			prevFont = fontForLine(prevFont, text, textPos, sectionFont, textFont);
+			int rowHeight = fontHeight(prevFont) + 1;
 			if (i == 0) {
 				if ((align & 2) != 0) {
-					currentY = boxW / 2 - totalHeight / 2 + (INP_viewportW / 2);
+					currentY = boxHeight / 2 - totalHeight / 2 + (rowHeight / 2);
 				} else if ((align & 32) != 0) {
-					currentY = boxW - totalHeight + INP_viewportW;
+					currentY = boxHeight - totalHeight + rowHeight;
 				}
 			}
 			drawSegment(graphicsP, prevFont, text, textPos, s, currentY, align,
-					hasSoftHyphen(text, textPos, s), font);
-			currentY += INP_viewportW;
+					hasSoftHyphen(text, textPos, s), boxWidth);
+			currentY += rowHeight;
 			textPos += s;
 		}
 	}
 
 	// A line starting with '§' uses the first font, other lines the second.
-	final int fontForLine(int prevFont, String s, int textPos, int boxW, int startY) {
+	final int fontForLine(int prevFont, String s, int textPos, int sectionFont, int textFont) {
 		if (prevFont < 0) {
 			for (int search = textPos; search >= 0; --search) {
 				char c = s.charAt(search);
 				if (c == '§')
-					return boxW;
+					return sectionFont;
 				if (c == '|')
-					return startY;
+					return textFont;
 			}
-			return startY;
+			return textFont;
 		}
 		if (textPos > 0 && s.charAt(textPos - 1) != '|')
 			return prevFont;
-		return (s.charAt(textPos) == '§') ? boxW : startY;
+		return (s.charAt(textPos) == '§') ? sectionFont : textFont;
 	}
 
-	private int wrapLines(int font, int boxW, String text, int boxH,
-			int startY) {
+	private int wrapLines(int boxWidth, int boxHeight, String text, int sectionFont,
+			int textFont) {
 		int totalHeight = 0;
 		int textPos = 0;
 		int i = 0;
 		int prevFont = -1;
-		for (; i < 20 && textPos < text.length() && totalHeight < boxW; ++i) {
-			prevFont = fontForLine(prevFont, text, textPos, boxH, startY);
+		for (; i < 20 && textPos < text.length() && totalHeight < boxHeight; ++i) {
+			prevFont = fontForLine(prevFont, text, textPos, sectionFont, textFont);
 			int height = fontHeight(prevFont) + 1;
-			lineWidths[i] = (short) measureText(prevFont, font, text, textPos);
+			lineWidths[i] = (short) countFittingChars(prevFont, boxWidth, text, textPos);
 			totalHeight += height;
 			textPos += lineWidths[i];
 		}
@@ -2378,17 +2378,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	private void drawSegment(Graphics graphicsP, int font, String text, int start,
-			int length, int currentX, int align, boolean underline,
-			int INP_viewportW) {
+			int length, int segmentY, int align, boolean stripHyphens,
+			int boxWidth) {
 		if (text.charAt(start) == '§') {
 			++start;
 			--length;
 		}
 		int x2 = 0;
 		if ((align & Graphics.HCENTER) != 0) {
-			x2 = INP_viewportW / 2;
+			x2 = boxWidth / 2;
 		} else if ((align & Graphics.RIGHT) != 0) {
-			x2 = INP_viewportW;
+			x2 = boxWidth;
 		}
 		while (length > 0) {
 			char c = text.charAt(start + length - 1);
@@ -2397,7 +2397,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			else
 				break;
 		}
-		if (underline) {
+		if (stripHyphens) {
 			StringBuffer sb = new StringBuffer();
 			char c;
 			for (int i = 0; i < length; ++i) {
@@ -2408,10 +2408,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				} else
 					sb.append(c);
 			}
-			drawText(font, graphicsP, sb.toString(), x2, currentX, align);
+			drawText(font, graphicsP, sb.toString(), x2, segmentY, align);
 		} else {
 			drawObject(font, graphicsP, text, start, length, x2,
-					currentX, align);
+					segmentY, align);
 		}
 	}
 	
@@ -2489,7 +2489,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		case 122:
 			return selectedOption;
 		default:
-			return StageController.getStateArg();
+			return StageController.getListSelection();
 		}
 	}
 
@@ -2528,7 +2528,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			selectedOption = value;
 			return;
 		default:
-			StageController.setStateArg(value);
+			StageController.setListSelection(value);
 		}
 	}
 
@@ -2539,7 +2539,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		case 30:
 			return getEquipmentCount();
 		case 47:
-			return slotCount();
+			return getContactCount();
 		case 49:
 			return getTrendCount();
 		case 51:
@@ -2614,8 +2614,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
    // Body of the worker thread stored in slot P_taskType.
-   final void runTask(int P_taskType){
-       switch(P_taskType){
+   final void runTask(int taskId){
+       switch(taskId){
           case 0: saveRecords();break;
           case 1: runLoop();break;
           case 2: loadSplash();break;
@@ -2732,7 +2732,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 				splashShownAt = t;
 			} else {
-				if (StageController.canDraw()) {
+				if (StageController.isFullRedraw()) {
 					clearScreen2();
 				}
 
@@ -2753,7 +2753,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
    protected void destroyApp(boolean unconditional) {
-   	StageController.stopTicker();
+   	StageController.resetTicker();
       stopThread();
       if (StageController.getState() == 44) return;
       saveGameData();
@@ -2811,7 +2811,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			releaseAllKeys();
 			StageController.markDirty(true);
 			canvas.refresh();
-			StageController.updateTicker();
+			StageController.pauseTicker();
 			stopThread2();
 			onEnter();
 		}
@@ -2843,7 +2843,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    final void startTransition(int paramstate){   StageController.applyTransition(paramstate);}
    final void refreshTransitions(){ StageController.reset();   }
    final void requestRedraw(boolean on){ StageController.markDirty(on);   }
-   final boolean isFullRedraw(){ return StageController.canDraw(); }
+   final boolean isFullRedraw(){ return StageController.isFullRedraw(); }
 
    public void onStop(){   }
 	private final int[] trackIds = new int[0x8];
@@ -3037,11 +3037,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final boolean canContinue() {
-		return this.isFocused() && !this.unchangedSinceSave;
+		return this.isGameInProgress() && !this.unchangedSinceSave;
 	}
 
-	public final boolean isFocused() {
-		return focused;
+	public final boolean isGameInProgress() {
+		return gameInProgress;
 	}
 
 	public final boolean hasSave() {
@@ -3070,7 +3070,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			this.loadState(dis);
 			this.loadStages(dis);
 			this.loadContacts(dis);
-			this.focused = true;
+			this.gameInProgress = true;
 
 			this.showHelp = dis.readBoolean();
 			this.showMenu = dis.readBoolean();
@@ -3209,7 +3209,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		this.showHelp = false;
 		this.showMenu = false;
 
-		this.focused = true;
+		this.gameInProgress = true;
 	}
 
 	public final void resetEventsNow() {
@@ -3351,8 +3351,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final String buildRankText() {
-		int hash = this.getRankedArtist(0);
-		if (hash == 0) {
+		int topArtist = this.getRankedArtist(0);
+		if (topArtist == 0) {
 			return this.getString(474);
 		} else {
 			StringBuffer text = new StringBuffer(this.getString(473));
@@ -3364,14 +3364,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				}
 			}
 
-			substituteParam(text, 1, this.getArtistOrPlayerName(hash));
+			substituteParam(text, 1, this.getArtistOrPlayerName(topArtist));
 
 			return text.toString();
 		}
 	}
 
 	public final String getStatusLabel() {
-		return !this.unchangedSinceSave && this.isFocused() ? this.getString(137) : this.getString(136);
+		return !this.unchangedSinceSave && this.isGameInProgress() ? this.getString(137) : this.getString(136);
 	}
 
 	public final String getVersionText() {
@@ -3382,21 +3382,21 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		return text.toString();
 	}
 
-	public final void chooseAutoReset() {
+	public final void endGame() {
 		this.playRankTrack();
-		this.clearFocus();
+		this.clearGameInProgress();
 	}
 
 	/**
 	 * Sets {@link #focused} to false.
 	 */
-	public final void clearFocus() {
-		this.focused = false;
+	public final void clearGameInProgress() {
+		this.gameInProgress = false;
 	}
 
-	public final void chooseAutoReset2() {
+	public final void endGame2() {
 		this.playRankTrack();
-		this.clearFocus();
+		this.clearGameInProgress();
 	}
 
 	public final void moveSelection() {
@@ -4038,7 +4038,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void refreshScene() {
-		if (StageController.canDraw()) {
+		if (StageController.isFullRedraw()) {
 			this.drawFooter();
 		}
 
@@ -4129,11 +4129,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     public final void showInfo() { showPromptText(null); }
     public final void showWarning() { showPromptText(null); }
     public final void showContactChoice() {
-        boolean header = true;
+        boolean contactAvailable = true;
         if (selectedContact > 0) {
-            header = contactMet[selectedContact];
+            contactAvailable = contactMet[selectedContact];
         }
-        showChoiceBox(getString(115), header, null);
+        showChoiceBox(getString(115), contactAvailable, null);
         drawChoiceSummary(0);
     }
     public final void showContactPrompt() {
@@ -4149,8 +4149,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         drawChoiceSummary(1);
     }
     public final void showStageChoice() {
-        int bidAmt = getRecordingPrice();
-        showChoiceBox(getString(117), stageUnlocked[selectedStage], formatMoney(bidAmt));
+        int recordingCost = getRecordingPrice();
+        showChoiceBox(getString(117), stageUnlocked[selectedStage], formatMoney(recordingCost));
         drawChoiceSummary(2);
     }
     public final void showStagePrompt() {
@@ -4218,7 +4218,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     public final void showMapNotice() { showInfoText(null); }
     public final void showHintNotice() { showInfoText(null); }
     public final void drawHud() {
-        if (StageController.canDraw()) {
+        if (StageController.isFullRedraw()) {
             clearScreen();
             drawMainPanel();
             drawHeaderRow();
@@ -4238,7 +4238,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     public final void redrawStatus() { drawIntro(); }
     public final void redrawPanel() { drawIntro(); }
     public final void drawHudFull() {
-        if (StageController.canDraw()) {
+        if (StageController.isFullRedraw()) {
             clearScreen();
             drawMainPanel();
             drawHeaderRow();
@@ -4465,7 +4465,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         }
     }
 
-    final void showChoiceBox(String prompt, boolean gotReward, String cheeredMsg) {
+    final void showChoiceBox(String prompt, boolean choiceAvailable, String detailText) {
         if (isFullRedraw()) {
             drawTextScreen(prompt);
         }
@@ -4490,13 +4490,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         drawText(1, getStringAt(selIdx), Graphics.HCENTER | Graphics.VCENTER);
         popViewport();
 
-        if (!gotReward) {
+        if (!choiceAvailable) {
             setViewport(7319826882887702L);
             drawText(0, getString(266), Graphics.HCENTER | Graphics.VCENTER);
             popViewport();
-        } else if (cheeredMsg != null) {
+        } else if (detailText != null) {
             setViewport(7319826882887702L);
-            drawText(0, cheeredMsg, Graphics.HCENTER | Graphics.VCENTER);
+            drawText(0, detailText, Graphics.HCENTER | Graphics.VCENTER);
             popViewport();
         }
         popViewport();
@@ -4538,7 +4538,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     final void showInfoText(String message) {
-        if (StageController.canDraw()) {
+        if (StageController.isFullRedraw()) {
             clearScreen();
 
             drawHeaderRow();
@@ -4651,8 +4651,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             yy += rowH;
         }
         if (rows >= 4) {
-            int bidAmt = getRecordingPrice();
-            drawText(0, graphics, formatMoney(bidAmt), midX, yy, Graphics.HCENTER | Graphics.TOP);
+            int recordingCost = getRecordingPrice();
+            drawText(0, graphics, formatMoney(recordingCost), midX, yy, Graphics.HCENTER | Graphics.TOP);
             yy += rowH;
         }
         popViewport();
@@ -4727,7 +4727,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         popViewport();
         popViewport();
     }
-    final void drawScrollList(boolean showScore) {
+    final void drawScrollList(boolean showArtists) {
         if (isFullRedraw()) {
             clearScreen();
             drawFooter();
@@ -4751,7 +4751,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         int visible = min(5, getValueForType());
 
         for (int i = 0; i < visible; i++) {
-            if (showScore) {
+            if (showArtists) {
                 drawArtistRow(i + scrollOffset, i, startY);
             } else {
                 drawSongRow(i + scrollOffset, i, startY);
@@ -4828,14 +4828,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         return 10;
     }
 
-    final void drawStars(boolean small, int starCount, boolean centered) {
+    final void drawStars(boolean small, int rawValue, boolean centered) {
         int xBase = 0;
         if (centered) {
             xBase = width / 2 - 70;
         }
-        int score = scoreTier(starCount);
+        int filledStars = scoreTier(rawValue);
         for (int i = 0; i < 10; i++) {
-            if (i < score) {
+            if (i < filledStars) {
                 int frame = small ? 0 : 2;
                 drawSpriteFrame(graphics, 0, xBase + i * 14, 0, frame);
             } else {
@@ -5008,9 +5008,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         drawDateLine(getCurrentYear(), getMonth(), getWeekOfMonth());
     }
 
-    final void drawTitleText(String scoreText) {
+    final void drawTitleText(String headingText) {
         setViewport(37717870231552062L);
-        drawWrapped(graphics, width, height2, scoreText, 1, 0, Graphics.HCENTER | Graphics.VCENTER);
+        drawWrapped(graphics, width, height2, headingText, 1, 0, Graphics.HCENTER | Graphics.VCENTER);
         popViewport();
     }
 
@@ -5062,10 +5062,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     private final void drawTwoColumnLine(long layout, String labelLeft, String valueLeft) {
         setViewport(layout);
         int cx = 0;
-        int x2 = unpackHeight(layout) / 2;
-        cx += drawString(0, labelLeft, cx, x2, Graphics.VCENTER | Graphics.LEFT);
-        cx += drawString(0, "", cx, x2, Graphics.VCENTER | Graphics.LEFT);
-        drawString(0, valueLeft, cx, x2, Graphics.VCENTER | Graphics.LEFT);
+        int midY = unpackHeight(layout) / 2;
+        cx += drawString(0, labelLeft, cx, midY, Graphics.VCENTER | Graphics.LEFT);
+        cx += drawString(0, "", cx, midY, Graphics.VCENTER | Graphics.LEFT);
+        drawString(0, valueLeft, cx, midY, Graphics.VCENTER | Graphics.LEFT);
         popViewport();
     }
 
@@ -5086,11 +5086,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
         drawTwoColumnLine(9008169936879638L, getString(100), getStageName(songStage[idx]));
 
-        String rewardFmt = getString(101);
-        String rewardVal = songPartner[idx] != invalidId
+        String partnerCaption = getString(101);
+        String partnerName = songPartner[idx] != invalidId
         ? getArtistOrPlayerName(songPartner[idx])
         : getString(277);
-        drawTwoColumnLine(9008290195963926L, rewardFmt, rewardVal);
+        drawTwoColumnLine(9008290195963926L, partnerCaption, partnerName);
 
         setViewport(9008487764459542L);
         int days = getAge(idx);
@@ -5233,24 +5233,24 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         graphics.setColor(0);
         graphics.drawRect(2, 2, width - 5, height2 - 5);
     }
-    final void drawRivalPanel(long from, long to, long wipe, int progress) {
-        int bonusIndex = clubRivals[getLocationParam(currentLocation)];
+    final void drawRivalPanel(long panelFrame, long portraitFrame, long captionFrame, int progress) {
+        int rivalIndex = clubRivals[getLocationParam(currentLocation)];
         // Nothing is drawn when the relation index maps to no positive bonus.
-        if (bonusIndex <= 0) {
+        if (rivalIndex <= 0) {
             return;
         }
         // During the first 300 ms the panel widens from its centre. For example, width 120 at
         // progress 150 gives a width of 60, shifted right by 30.
         if (progress < 300) {
-            long saved = from;
-            int offset=(unpackWidth(from)*progress/300);
-            from = packRect(
-                    unpackX(from)+(unpackWidth(saved)-offset)/2,
-                    unpackY(from),
-                    offset,
-                    unpackHeight(from));
+            long saved = panelFrame;
+            int shownWidth=(unpackWidth(panelFrame)*progress/300);
+            panelFrame = packRect(
+                    unpackX(panelFrame)+(unpackWidth(saved)-shownWidth)/2,
+                    unpackY(panelFrame),
+                    shownWidth,
+                    unpackHeight(panelFrame));
         }
-        setViewport(from);
+        setViewport(panelFrame);
         graphics.setColor(0);
         graphics.fillRect(0, 0, width, height2);
         if (progress < 500) {
@@ -5263,13 +5263,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         }
         // The bonus picture and text appear only after the opening wipe finishes.
         if (progress > 300) {
-            setViewport(to);
-            drawSpriteAligned(graphics,3,0,0,width,height2,bonusIndex);
+            setViewport(portraitFrame);
+            drawSpriteAligned(graphics,3,0,0,width,height2,rivalIndex);
             popViewport();
-            setViewport(wipe);
-            StringBuffer buffour = new StringBuffer(getString(114));
-            substituteParam(buffour,0,getArtistOrPlayerName(bonusIndex));
-            drawWrapped(graphics, width, height2,buffour.toString(),1,0,38-32);
+            setViewport(captionFrame);
+            StringBuffer captionBuf = new StringBuffer(getString(114));
+            substituteParam(captionBuf,0,getArtistOrPlayerName(rivalIndex));
+            drawWrapped(graphics, width, height2,captionBuf.toString(),1,0,38-32);
             popViewport();
         }
         popViewport();
@@ -5481,26 +5481,26 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             if (!eventPlaybackStarted) {
                 eventPlaybackStarted = true;
                 currentEvent = 0;
-                count = getTickerTime();
+                eventStartTime = getTickerTime();
                 clearKeys();
                 clearTouch();
                 return;
             }
-            int elapsedTime = getTickerTime() - count;
-            // Skipping moves count back so the current event counts as fully played. On the last
+            int elapsedTime = getTickerTime() - eventStartTime;
+            // Skipping moves eventStartTime back so the current event counts as fully played. On the last
             // event it also starts the stage transition.
             if (isKeyHeld(8) || skipRequested) {
                 skipRequested = false;
-                count = getTickerTime() - (1500+eventSteps(currentEvent)*500);
+                eventStartTime = getTickerTime() - (1500+eventSteps(currentEvent)*500);
                 if (eventCount() == 0 || currentEvent == eventCount()-1) {
                     StageController.applyTransition(60);
                 }
             }
             clearKeys();
             clearTouch();
-            if (getTickerTime() - count >= 1000+eventSteps(currentEvent)*500 && currentEvent < eventCount()-1) {
+            if (getTickerTime() - eventStartTime >= 1000+eventSteps(currentEvent)*500 && currentEvent < eventCount()-1) {
                 ++currentEvent;
-                count = getTickerTime();
+                eventStartTime = getTickerTime();
             }
             return;
         }
@@ -5518,7 +5518,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             if (!eventPlaybackStarted) {
                 return;
             }
-            int elapsedTime = getTickerTime() - count;
+            int elapsedTime = getTickerTime() - eventStartTime;
             if (eventCount() == 0) {
                 return;
             }
@@ -5607,9 +5607,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         int x = width / 2 - textWidth(0, s) / 2 + 2 * charWidth(0, ' ');
         drawObject(0, graphics, s, 0, end, x, height2 / 2,38-32);
     }
-    public final void drawProgressScreen(boolean fading) {
+    public final void drawProgressScreen(boolean animated) {
         int timer;
-        if (fading) {
+        if (animated) {
             timer = getStageTime();
             requestRedraw(true);
         } else {
@@ -5625,16 +5625,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         int start = 0;
         int direction = -1;
         int unit;
-        int cells;
+        int spriteId;
         if (equipmentOwned[9]) {
             unit = 500;
-            cells = 6;
+            spriteId = 6;
         } else if (equipmentOwned[8]) {
             unit = 280;
-            cells = 5;
+            spriteId = 5;
         } else {
             unit = 278;
-            cells = 4;
+            spriteId = 4;
         }
         // The slide-in uses only the first 2000 ms. After that the offset stays at its final
         // value.
@@ -5645,7 +5645,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         if (time >= 3000) {
             drawSpriteFrame(graphics, 8, (unit >> 1) - 68, y, 0);
         }
-        drawSprite(graphics, cells, offset, y);
+        drawSprite(graphics, spriteId, offset, y);
         drawBorder();
     }
     public final void drawTimer(int time) {
@@ -5753,34 +5753,34 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             }
         }
     }
-    public final void decreaseRelation(int first, int second, int amount, boolean z, boolean z1) {
-        changeRelation(first, second, -amount, z, z1);
+    public final void decreaseRelation(int first, int second, int amount, boolean spillOver, boolean logChange) {
+        changeRelation(first, second, -amount, spillOver, logChange);
     }
-    public final void increaseRelation(int first, int second, int amount, boolean z, boolean z1) {
-        changeRelation(first, second, amount, z, z1);
+    public final void increaseRelation(int first, int second, int amount, boolean spillOver, boolean logChange) {
+        changeRelation(first, second, amount, spillOver, logChange);
     }
     /**
      * Relations live only at [lower index][higher index], so both indices are ordered before
      * touching the grid. A party paired with itself is ignored and never raises an event.
      */
-    private final void changeRelation(int first, int second, int amount, boolean z, boolean z1) {
+    private final void changeRelation(int first, int second, int amount, boolean spillOver, boolean logChange) {
         if (first == second) {
             return;
         }
-        int d1 = min(first, second);
-        int col = max(first, second);
+        int lowerParty = min(first, second);
+        int higherParty = max(first, second);
         // The stored value is clamped to -1000..1000. The delta is what was actually applied. For
         // example, 950 plus 100 gives a delta of 50, so anything reported later matches the real
         // change.
-        int delta=clamp(relationGrid[d1][col]+amount,-1000,1000) - relationGrid[d1][col];
-        boolean warn = wouldCrossThreshold(d1, col, delta);
+        int delta=clamp(relationGrid[lowerParty][higherParty]+amount,-1000,1000) - relationGrid[lowerParty][higherParty];
+        boolean warn = wouldCrossThreshold(lowerParty, higherParty, delta);
         // An event is raised only when the change moves the pair into another level or flips its
         // sign, even if the caller asked for one.
-        if (!warn) z1 = false;
-        relationGrid[d1][col] += delta;
+        if (!warn) logChange = false;
+        relationGrid[lowerParty][higherParty] += delta;
         // Both branches record the applied delta, whose sign already says whether the relation
         // rose or fell.
-        if (z1 && delta != 0) {
+        if (logChange && delta != 0) {
             if (amount < 0) {
                 logEvent(2, delta, second);
             } else {
@@ -5788,7 +5788,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             }
         }
 
-        if (z) {
+        if (spillOver) {
             // strong feelings towards the second party spill over onto the first
             for (int k = 0; k < 7; ++k) {
                 if (k != second && k != first) {
@@ -5810,7 +5810,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                         if (spill!=0) {
                             // The recursive call passes z=false, so spillover goes only one level
                             // deep and cannot loop.
-                            changeRelation(first, k, spill, false, z1);
+                            changeRelation(first, k, spill, false, logChange);
                         }
 
                     }
@@ -5824,9 +5824,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
      */
     public final int getRelation(int first, int second) {
         if (first==-1 || second==-1) return 0;
-        int d1 = min(first, second);
-        int col = max(first, second);
-        return relationGrid[d1][col];
+        int lowerParty = min(first, second);
+        int higherParty = max(first, second);
+        return relationGrid[lowerParty][higherParty];
     }
     /**
      * Each call lifts every pair below -600 by 100, without spillover. An event is possible only
@@ -6913,7 +6913,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	// sales fade out over the months after release and stop after nine
-	public final int computeSales(int artistPopularity, int quality, int style, int trend, int skill, int relation, int release) {
+	public final int computeSales(int artistPopularity, int studioIndex, int stageIndex, int trend, int energySpent, int relation, int release) {
 		// Sales are zero from month 10 on. Up to then the final share is (9 - months) * 90 / 9
 		// percent of the total: month 1 keeps 80%, month 5 keeps 40%, month 9 keeps 0%. Month 0
 		// uses 45 instead of 90, so a fresh release gets 45%, half of what month 1 gets.
@@ -6924,9 +6924,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		int sales = 0;
 		int extra = 0;
 		int popularityPct = artistPopularity * 100 / 1000;
-		int styleFit = getTableValue(9, quality, 2 + style);
+		int styleFit = getTableValue(9, studioIndex, 2 + stageIndex);
 		int trendPct = trendLevel[trend] * 100 / 1000;
-		int skillPct = skill * 100 / 1000;
+		int skillPct = energySpent * 100 / 1000;
 		// The base total is values, trend level and skill, each scaled to 0..100 percent, plus
 		// the style fit. For example, values 500 and trend level 1000 give 25000 + 100000
 		// before skill and style are added.
@@ -6959,9 +6959,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     private int timerCount;
 
     public final void updateChart() {
-        int[] saved = new int[capacity];
+        int[] oldRanking = new int[capacity];
         ensureOrder();
-        System.arraycopy(chartRanking, 0, saved, 0, capacity);
+        System.arraycopy(chartRanking, 0, oldRanking, 0, capacity);
         for (int i = 0; i < capacity; i++) {
             this.chartMovement[i] = movementSame;
         }
@@ -6980,10 +6980,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                 }
                 if (free && this.randomBelow(5) >= 3) {
                     int slot = this.slotIndex(last);
-                    int kind = songArtist[slot];
-                    while (kind == 0 && this.getAge(slot) <= 4) {
+                    int slotArtist = songArtist[slot];
+                    while (slotArtist == 0 && this.getAge(slot) <= 4) {
                         slot = this.slotIndex(--last);
-                        kind = songArtist[slot];
+                        slotArtist = songArtist[slot];
                     }
                     createSong(rank, this.slotIndex(last--));
                 }
@@ -6995,7 +6995,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         chartSorted = false;
         ensureOrder();
         for (int i = 0; i < capacity; i++) {
-            int lane = saved[i];
+            int lane = oldRanking[i];
             if (chartMovement[lane] == movementNew) {
                 continue;
             }
@@ -7142,8 +7142,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         return chartLength;
     }
 
-    public final int getChartMovement(int age) {
-        return chartMovement[this.slotIndex(age)];
+    public final int getChartMovement(int chartRank) {
+        return chartMovement[this.slotIndex(chartRank)];
     }
 
     public final String getChartTitle(int rank) {
@@ -7348,49 +7348,49 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
     // Picks an entry at random, weighted by the values built in keyMap.
     private final int pickChoice() {
-        int n;
-        int n2 = 0;
-        int n3 = 0;
+        int drawnChoice;
+        int weightRoll = 0;
+        int pickIndex = 0;
         this.buildWeights();
-        n2 = randomBelow(this.totalWeight + 1);
-        int n4 = this.choiceWeights[0];
-        while (n4 < n2 || n4 == 0) {
-            n4 += this.choiceWeights[++n3];
+        weightRoll = randomBelow(this.totalWeight + 1);
+        int weightSum = this.choiceWeights[0];
+        while (weightSum < weightRoll || weightSum == 0) {
+            weightSum += this.choiceWeights[++pickIndex];
         }
         switch (this.getCurrentKind()) {
             case 100: {
-                n = 1000 + n3;
+                drawnChoice = 1000 + pickIndex;
                 break;
             }
             case 101: {
-                n = 1010 + n3;
+                drawnChoice = 1010 + pickIndex;
                 break;
             }
             case 102: {
-                n = 1020 + n3;
+                drawnChoice = 1020 + pickIndex;
                 break;
             }
             case 1600: {
-                n = 16000 + n3;
+                drawnChoice = 16000 + pickIndex;
                 break;
             }
             case 1601: {
-                n = 16010 + n3;
+                drawnChoice = 16010 + pickIndex;
                 break;
             }
             case 1700: {
-                n = 17000 + n3;
+                drawnChoice = 17000 + pickIndex;
                 break;
             }
             case 1701: {
-                n = 17010 + n3;
+                drawnChoice = 17010 + pickIndex;
                 break;
             }
             default: {
-                n = n3 + 1;
+                drawnChoice = pickIndex + 1;
             }
         }
-        return n;
+        return drawnChoice;
     }
 
     private final void buildWeights() {
@@ -7520,30 +7520,30 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusIfOpen() {
-        int time_left = this.clubRivals[this.getLocationParam(this.currentLocation)];
-        if (!this.awaitingInput && time_left > 0) {
+        int clubRival = this.clubRivals[this.getLocationParam(this.currentLocation)];
+        if (!this.awaitingInput && clubRival > 0) {
             return 200;
         }
         return 0;
     }
 
     private final int penaltyLow() {
-        int time_left = this.clubRivals[this.getLocationParam(this.currentLocation)];
-        if (time_left > 0) {
-            int toll = this.getRelation(0, time_left);
-            if (toll * 100 / 1000 < -60) {
-                return this.absValue(toll / 10 * this.getDifficultyFactor());
+        int clubRival = this.clubRivals[this.getLocationParam(this.currentLocation)];
+        if (clubRival > 0) {
+            int rivalRelation = this.getRelation(0, clubRival);
+            if (rivalRelation * 100 / 1000 < -60) {
+                return this.absValue(rivalRelation / 10 * this.getDifficultyFactor());
             }
         }
         return 0;
     }
 
     private final int bonusEarly() {
-        int t = this.popularity[0];
+        int playerPopularity = this.popularity[0];
         if (this.getLocationParam(this.currentLocation) != 1) {
             return 0;
         }
-        if (t * 100 / 1000 < 20 && this.demoCount < 3 && !this.hasRecordDeal() && !this.running2) {
+        if (playerPopularity * 100 / 1000 < 20 && this.demoCount < 3 && !this.hasRecordDeal() && !this.running2) {
             return 100;
         }
         return 0;
@@ -7645,11 +7645,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusMid() {
-        int time = this.clubRivals[this.getLocationParam(this.currentLocation)];
-        if (time > 0) {
-            int toll = this.getRelation(0, time);
-            if (toll * 100 / 1000 > -50 && !this.hasRecordDeal() && this.popularity[time] < 300) {
-                return 25 + this.absValue(toll / 10);
+        int clubRival = this.clubRivals[this.getLocationParam(this.currentLocation)];
+        if (clubRival > 0) {
+            int rivalRelation = this.getRelation(0, clubRival);
+            if (rivalRelation * 100 / 1000 > -50 && !this.hasRecordDeal() && this.popularity[clubRival] < 300) {
+                return 25 + this.absValue(rivalRelation / 10);
             }
         }
         return 0;
@@ -7692,11 +7692,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusLate() {
-        int t = this.popularity[0];
+        int playerPopularity = this.popularity[0];
         if (this.getLocationParam(this.currentLocation) != 1) {
             return 0;
         }
-        if ((t * 100 / 1000 >= 20 || this.demoCount >= 3) && !this.hasRecordDeal()) {
+        if ((playerPopularity * 100 / 1000 >= 20 || this.demoCount >= 3) && !this.hasRecordDeal()) {
             return 150;
         }
         return 0;
@@ -7724,8 +7724,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int stressBonus() {
-        int t = this.popularity[0];
-        int bonus = this.index * 20 - t * 100 / 2000;
+        int playerPopularity = this.popularity[0];
+        int bonus = this.index * 20 - playerPopularity * 100 / 2000;
         if (bonus > 0) {
             return bonus;
         }
@@ -7745,8 +7745,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusSafe() {
-        int time_left = this.clubRivals[this.getLocationParam(this.currentLocation)];
-        if (time_left > 0 && this.getRelation(0, time_left) * 100 / 1000 > 50) {
+        int clubRival = this.clubRivals[this.getLocationParam(this.currentLocation)];
+        if (clubRival > 0 && this.getRelation(0, clubRival) * 100 / 1000 > 50) {
             for (int i = 0; i < 3; ++i) {
                 if (!this.passUnlocked[i]) {
                     return 50;
@@ -7757,11 +7757,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusEdge() {
-        int time_left = this.clubRivals[this.getLocationParam(this.currentLocation)];
-        if (time_left > 0) {
-            int toll = this.getRelation(0, time_left);
-            int freeIndex = this.getFirstLockedClub();
-            if (toll * 100 / 1000 > 50 && freeIndex != -1) {
+        int clubRival = this.clubRivals[this.getLocationParam(this.currentLocation)];
+        if (clubRival > 0) {
+            int rivalRelation = this.getRelation(0, clubRival);
+            int lockedClub = this.getFirstLockedClub();
+            if (rivalRelation * 100 / 1000 > 50 && lockedClub != -1) {
                 return 50;
             }
         }
@@ -7769,16 +7769,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusThirty() {
-        int time_left = this.clubRivals[this.getLocationParam(this.currentLocation)];
-        if (time_left > 0 && this.getRelation(0, time_left) * 100 / 1000 > 30) {
+        int clubRival = this.clubRivals[this.getLocationParam(this.currentLocation)];
+        if (clubRival > 0 && this.getRelation(0, clubRival) * 100 / 1000 > 30) {
             return 50;
         }
         return 0;
     }
 
     private final int bonusHalf() {
-        int time_left = this.clubRivals[this.getLocationParam(this.currentLocation)];
-        if (time_left > 0 && this.getRelation(0, time_left) * 100 / 1000 > 50) {
+        int clubRival = this.clubRivals[this.getLocationParam(this.currentLocation)];
+        if (clubRival > 0 && this.getRelation(0, clubRival) * 100 / 1000 > 50) {
             return 50;
         }
         return 0;
@@ -7793,22 +7793,22 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusLow() {
-        int time_left = this.clubRivals[this.getLocationParam(this.currentLocation)];
-        if (time_left > 0) {
-            int toll = this.getRelation(0, time_left);
-            if (toll * 100 / 1000 < -60) {
-                return this.absValue(toll / 20 * this.getDifficultyFactor());
+        int clubRival = this.clubRivals[this.getLocationParam(this.currentLocation)];
+        if (clubRival > 0) {
+            int rivalRelation = this.getRelation(0, clubRival);
+            if (rivalRelation * 100 / 1000 < -60) {
+                return this.absValue(rivalRelation / 20 * this.getDifficultyFactor());
             }
         }
         return 0;
     }
 
     private final int penaltyMid() {
-        int t = this.clubRivals[this.getLocationParam(this.currentLocation)];
-        if (t > 0) {
-            int toll = this.getRelation(0, t);
-            if (toll * 100 / 1000 < -50) {
-                return this.absValue(toll / 10 * this.getDifficultyFactor());
+        int clubRival = this.clubRivals[this.getLocationParam(this.currentLocation)];
+        if (clubRival > 0) {
+            int rivalRelation = this.getRelation(0, clubRival);
+            if (rivalRelation * 100 / 1000 < -50) {
+                return this.absValue(rivalRelation / 10 * this.getDifficultyFactor());
             }
         }
         return 0;
@@ -7823,24 +7823,24 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int bonusLowPair() {
-        int time = this.clubRivals[this.getLocationParam(this.currentLocation)];
-        if (time > 0 && this.popularity[time] <= 300 && this.popularity[0] <= 300) {
+        int clubRival = this.clubRivals[this.getLocationParam(this.currentLocation)];
+        if (clubRival > 0 && this.popularity[clubRival] <= 300 && this.popularity[0] <= 300) {
             return 50;
         }
         return 0;
     }
 
     private final int bonusHighPair() {
-        int time = this.clubRivals[this.getLocationParam(this.currentLocation)];
-        if (time > 0 && this.popularity[time] >= 300 && this.popularity[time] >= this.popularity[0]) {
+        int clubRival = this.clubRivals[this.getLocationParam(this.currentLocation)];
+        if (clubRival > 0 && this.popularity[clubRival] >= 300 && this.popularity[clubRival] >= this.popularity[0]) {
             return 50;
         }
         return 0;
     }
 
     private final int bonusLeading() {
-        int time = this.clubRivals[this.getLocationParam(this.currentLocation)];
-        if (time > 0 && this.popularity[0] >= 300 && this.popularity[time] <= this.popularity[0]) {
+        int clubRival = this.clubRivals[this.getLocationParam(this.currentLocation)];
+        if (clubRival > 0 && this.popularity[0] >= 300 && this.popularity[clubRival] <= this.popularity[0]) {
             return 50;
         }
         return 0;
@@ -8034,10 +8034,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    private final void prepareTokens(int type) {
       int count = 0;
-      int variance = randomBelow(10);
+      int crowdSize = randomBelow(10);
       switch (type) {
          case 1:
-            variance = 5 + randomBelow(5);
+            crowdSize = 5 + randomBelow(5);
             count = 5;
             break;
          case 2:
@@ -8059,31 +8059,31 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                }
             }
 
-            variance = count + randomBelow(5);
+            crowdSize = count + randomBelow(5);
             break;
          case 10:
             count = 4;
-            variance = randomBelow(9);
-            if (variance < 3) {
-               variance += 3;
+            crowdSize = randomBelow(9);
+            if (crowdSize < 3) {
+               crowdSize += 3;
             }
             break;
          case 12:
             count = 4;
             if (this.isBattleWon()) {
-               if (this.tokenCount > variance) {
+               if (this.tokenCount > crowdSize) {
                   int room = 10 - (this.tokenCount + 1);
-                  variance = this.tokenCount + 1 + randomBelow(room);
+                  crowdSize = this.tokenCount + 1 + randomBelow(room);
                }
-            } else if (this.tokenCount < variance) {
-               variance = this.tokenCount - 1 - randomBelow(this.tokenCount - 1);
+            } else if (this.tokenCount < crowdSize) {
+               crowdSize = this.tokenCount - 1 - randomBelow(this.tokenCount - 1);
             }
       }
 
-      this.tokenCount = variance;
+      this.tokenCount = crowdSize;
       int consecutive = 0;
 
-      for(int i = 0; i < variance; ++i) {
+      for(int i = 0; i < crowdSize; ++i) {
          this.tokenX[i] = 50 + randomBelow(252);
          this.tokenY[i] = 39 + randomBelow(134);
          this.tokenTime[i] = this.getRoundTime() + randomBelow(500);
@@ -8482,7 +8482,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       this.drawBackground();
       this.drawShooter();
       if (this.enabled) {
-         this.drawStars();
+         this.drawStreaks();
          this.drawHero();
       } else {
          this.drawHunter();
@@ -8633,7 +8633,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       return dx * dx + dy * dy < 1024;
    }
 
-   private final void drawStars() {
+   private final void drawStreaks() {
       int now = this.getRoundTime();
       this.graphics.setColor(0);
       int k = 0;
@@ -8668,9 +8668,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
          now = min(now, 12500);
       }
 
-      int OFFSET = -352 * (now / 10 % 1000) / 1000;
-      this.drawSprite(this.graphics, 14, OFFSET, 194);
-      this.drawSprite(this.graphics, 14, OFFSET + 352, 194);
+      int backdropX = -352 * (now / 10 % 1000) / 1000;
+      this.drawSprite(this.graphics, 14, backdropX, 194);
+      this.drawSprite(this.graphics, 14, backdropX + 352, 194);
    }
 
    private final void drawFloatText() {
@@ -8730,16 +8730,16 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    private final void drawShooter() {
       int now = this.getRoundTime();
-      int OFFSET = 276 - 352 * ((this.enabled ? min(now, 12500) : 6250) / 80 % 1000) / 1000;
+      int shooterX = 276 - 352 * ((this.enabled ? min(now, 12500) : 6250) / 80 % 1000) / 1000;
       int y = 194;
       if (now < 2500) {
-         this.drawSpriteFrame(this.graphics, 8, OFFSET, y, this.enabled ? 0 : 4);
+         this.drawSpriteFrame(this.graphics, 8, shooterX, y, this.enabled ? 0 : 4);
       } else if (this.bossMode) {
-         this.drawSpriteFrame(this.graphics, 8, OFFSET, y, 7);
+         this.drawSpriteFrame(this.graphics, 8, shooterX, y, 7);
       } else {
-         this.drawSpriteFrame(this.graphics, 8, OFFSET, y, 6);
+         this.drawSpriteFrame(this.graphics, 8, shooterX, y, 6);
          if (this.delay != 0 && now - this.delay < 300) {
-            this.drawSprite(this.graphics, 10, OFFSET, y);
+            this.drawSprite(this.graphics, 10, shooterX, y);
          }
       }
 
@@ -9042,7 +9042,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	// contact list (state 47): row 0 is no contact, rows 1..6 are the rivals
-	public final int slotCount() {
+	public final int getContactCount() {
 		return 7;
 	}
 

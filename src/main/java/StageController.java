@@ -2,29 +2,29 @@ import javax.microedition.lcdui.Graphics;
 
 final class StageController
 {
-	public static final int STATE_QUEUE_TWO = 2;
+	public static final int LIST_PLACEMENT = 2;
 
-	final static int STATE_QUEUE_CYCLE = -2;
-	final static int STATE_QUEUE_BACK = -1;
+	final static int TARGET_SELECTED_ENTRY = -2;
+	final static int TARGET_QUIT = -1;
 
 	// Columns of the stage table (table 0)
-	final static int TRANSITION_PHASE_BIT = 0;
+	final static int STAGE_COL_SHOWN_ACTION = 0;
 
-	final static int TRANSITION_CALLBACK_BIT = 1;
+	final static int STAGE_COL_TRACK = 1;
 
-	final static int TRANSITION_TIMEOUT_BIT = 2;
+	final static int STAGE_COL_TIMEOUT = 2;
 
-	final static int TRANSITION_REDRAW_BIT = 3;
+	final static int STAGE_COL_ALWAYS_REDRAW = 3;
 
-	final static int TRANSITION_HANDLER_BIT = 4;
+	final static int STAGE_COL_FIRE_TRANSITION = 4;
 
-	private static final int TRANSITION_TYPE_BIT = 5;
+	private static final int STAGE_COL_TYPE = 5;
 
-	private static final int TRANSITION_ENTER_BIT = 6;
+	private static final int STAGE_COL_ENTER_ACTION = 6;
 
-	private static final int TRANSITION_UPDATE_BIT = 7;
+	private static final int STAGE_COL_UPDATE_ACTION = 7;
 
-	private static final int TRANSITION_EXIT_BIT = 8;
+	private static final int STAGE_COL_EXIT_ACTION = 8;
 
 	public static final int NONE = 0;
 
@@ -34,7 +34,7 @@ final class StageController
 
 	private static int state = 0;
 
-	public static final int STATE_QUEUE_SIZE = 4;
+	public static final int SLOT_COUNT = 4;
 
 	private static int[] slots = new int[4];
 
@@ -48,61 +48,61 @@ final class StageController
 
 	private static boolean dirty;
 
-	private static boolean needsRedrawFlag;
+	private static boolean fullRedrawRequested;
 
-	private static boolean drawing;
+	private static boolean fullRedrawActive;
 
-	private static GameBase pendingTrigger;
+	private static GameBase textBox;
 
 	private static int scrollRange;
 
 	private static int scrollPos;
 
-	private static boolean entryDone;
+	private static boolean shownActionDone;
 
-	private static boolean exitDone;
+	private static boolean trackStarted;
 
-	private static boolean active;
+	private static boolean paintedOnce;
 
 	private static boolean transitioning = false;
 
-	private static final int ACTION_CHANGE_STATE = 1;
+	private static final int ACTION_START_LOADER = 1;
 
-	private static final int ACTION_PLAY_VOICE = 2;
+	private static final int ACTION_REFRESH_TRANSITIONS = 2;
 
-	private static final int ACTION_INVALIDATE_DISPLAY = 3;
+	private static final int ACTION_TOGGLE_SOUND = 3;
 
-	private static final int ACTION_BRANCH_TERMINATOR = 125;
+	private static final int FIRST_BRANCH = 125;
 
 	private static final int ACTION_STOP_MUSIC = 4;
 
 	private static final int ACTION_CONTROLS_UPDATE_FILL_MODULATION = 5;
 
-	private static final int ACTION_PLAY_MUSIC = 6;
+	private static final int ACTION_SAVE_GAME = 6;
 
-	private static final int ACTION_UPDATE_FILL_CAMERA = 7;
+	private static final int ACTION_LOAD_GAME = 7;
 
-	private static final int ACTION_MAP_UPDATE = 8;
+	private static final int ACTION_NEW_GAME = 8;
 
-	private static final int ACTION_GRASS_SWEEP = 9;
+	private static final int ACTION_RESET_EVENTS = 9;
 
-	private static final int ACTION_VIBRATION_PROMPTS_SET_BLOCKING_FILTER = 10;
+	private static final int ACTION_CLEAR_NEW_MONTH_RESET_EVENTS = 10;
 
-	private static final int ACTION_BACK = 11;
+	private static final int ACTION_PASS_WEEK = 11;
 
-	private static final int ACTION_ON_DOWN_PRESSED = 12;
+	private static final int ACTION_MAYBE_UNLOCK_TREND_5 = 12;
 
-	private static final int ACTION_ON_BACK_PRESSED = 13;
+	private static final int ACTION_SET_DEFAULT_INPUT = 13;
 
-	private static final int ACTION_MAP_REDRAW = 14;
+	private static final int ACTION_UPDATE_ALL = 14;
 
-	private static final int ACTION_CONTROLS_FLOCK_OP = 15;
+	private static final int ACTION_END_GAME = 15;
 
-	private static final int ACTION_RESET_MODE_SPIRAL_INIT = 16;
+	private static final int ACTION_END_GAME_2 = 16;
 
-	private static final int ACTION_GET_ENTITY_FLOCK = 17;
+	private static final int ACTION_SKIP_EVENT = 17;
 
-	private static final int ACTION_CYCLE_INFO_PAGE = 18;
+	private static final int ACTION_UPDATE_EVENTS = 18;
 
 	private static final int ACTION_SPATIAL_FLOCK_RUN = 19;
 
@@ -114,15 +114,15 @@ final class StageController
 
 	private static final int ACTION_SKIP_CAMERA = 23;
 
-	private static final int ACTION_MENU_INVALIDATE = 24;
+	private static final int ACTION_HANDLE_MAP_INPUT = 24;
 
 	private static final int ACTION_LEVEL_SELECT = 25;
 
-	private static final int ACTION_INTRO_CREATE = 26;
+	private static final int ACTION_BUY_EQUIPMENT = 26;
 
 	private static final int ACTION_ADD_FOLLOW_TRACE = 27;
 
-	private static final int ACTION_GAME_INIT = 28;
+	private static final int ACTION_CLEAR_NEW_MONTH = 28;
 
 	private static final int ACTION_PROMPT_INIT = 29;
 
@@ -130,100 +130,100 @@ final class StageController
 
 	private static final int ACTION_DISPATCH_REQUEST_LOAD_LEVEL_SELECT = 31;
 
-	private static final int ACTION_CYCLE_DRAW_FOLLOW = 32;
+	private static final int ACTION_PAY_CLUB_ENTRY = 32;
 
-	private static final int ACTION_MAP_RENDER = 33;
+	private static final int ACTION_PERFORM_AT_CLUB = 33;
 
-	private static final int ACTION_MENU_REDRAW = 34;
+	private static final int ACTION_CLEAR_PERFORMED = 34;
 
-	private static final int ACTION_SCORE_INIT = 35;
+	private static final int ACTION_FAIL_PERFORMANCE = 35;
 
 	private static final int ACTION_DISPATCH_REQUEST_LEVEL_COMPLETE = 36;
 
-	private static final int ACTION_EDITOR_REFRESH = 37;
+	private static final int ACTION_SELECT_CONTACT = 37;
 
-	private static final int ACTION_GRID_DRAW = 38;
+	private static final int ACTION_SELECT_TREND = 38;
 
-	private static final int ACTION_CYCLE_NEXT = 39;
+	private static final int ACTION_SELECT_STAGE = 39;
 
-	private static final int ACTION_LEVEL_INIT_FROM_LEVEL_PACKAGE = 40;
+	private static final int ACTION_SELECT_DEFAULT = 40;
 
-	private static final int ACTION_CAMERA_INTERPOLATED_FOLLOW = 41;
+	private static final int ACTION_SIGN_RECORD_DEAL = 41;
 
-	private static final int ACTION_XP_ON_LEVEL_END = 42;
+	private static final int ACTION_RESET_STAKE = 42;
 
-	private static final int ACTION_XP_INIT = 43;
+	private static final int ACTION_PREPARE_SONG_TITLE = 43;
 
-	private static final int ACTION_MENU_BUILD = 44;
+	private static final int ACTION_CONTINUE_TEXT_5 = 44;
 
-	private static final int ACTION_DISPATCH_REQUEST_NEXT_LEVEL = 45;
+	private static final int ACTION_CONTINUE_TEXT_8 = 45;
 
-	private static final int ACTION_INPUT_KEYPAD_FLOCK_OP = 46;
+	private static final int ACTION_CONTINUE_TEXT_6 = 46;
 
-	private static final int ACTION_EDITOR_SPIRAL = 47;
+	private static final int ACTION_RECORD_SONG = 47;
 
-	private static final int ACTION_GAMEOVER_INIT = 48;
+	private static final int ACTION_ADJUST_STAKE = 48;
 
-	private static final int ACTION_CYCLE_PREV = 49;
+	private static final int ACTION_DEAL_CHOICES = 49;
 
-	private static final int ACTION_GRASS_SHADE_BLOBS = 50;
+	private static final int ACTION_REDEAL_CHOICES = 50;
 
-	private static final int ACTION_DISABLE_KEYBOARD_INPUT = 51;
+	private static final int ACTION_SELECT_CHOICE = 51;
 
-	private static final int ACTION_FAVORITES_REDRAW = 52;
+	private static final int ACTION_INIT_OPTIONS = 52;
 
-	private static final int ACTION_DISPOSE_FLOCK = 53;
+	private static final int ACTION_RESET_BATTLE = 53;
 
-	private static final int ACTION_KEYPAD_INPUT_ON_KEY = 54;
+	private static final int ACTION_APPLY_WIN = 54;
 
-	private static final int ACTION_INIT_CAMERA_SCHEDULE = 55;
+	private static final int ACTION_APPLY_LOSS = 55;
 
-	private static final int ACTION_INIT_VIBRATION_PROMPTS = 56;
+	private static final int ACTION_PAUSE_ROUND = 56;
 
-	private static final int ACTION_ON_POINT_RELEASE = 57;
+	private static final int ACTION_RESUME_ROUND = 57;
 
-	private static final int ACTION_DISPLAY_REWARD = 58;
+	private static final int ACTION_TICK_SHOOTING = 58;
 
-	private static final int ACTION_CYCLE_DRAW_STACK = 59;
+	private static final int ACTION_AWARD_SMALL = 59;
 
-	private static final int ACTION_FIRST_RUN_VIDEO = 60;
+	private static final int ACTION_AWARD_LARGE = 60;
 
-	private static final int ACTION_LEVEL_PACKAGE_SELECT_INIT = 61;
+	private static final int ACTION_MOVE_SELECTION = 61;
 
-	private static final int ACTION_CYCLE_DRAW_INFO = 62;
+	private static final int ACTION_MAYBE_UNLOCK_TREND_2 = 62;
 
-	private static final int ACTION_PURCHASE_INIT_POLL_INNER_CONFIG = 63;
+	private static final int ACTION_CLEAR_BACKGROUND_IMAGE = 63;
 
-	private static final int ACTION_GRAPHICS_RESET_EVENTS = 64;
+	private static final int ACTION_LOAD_STAGE_IMAGES = 64;
 
-	private static final int ACTION_LEVEL_EXIT = 65;
+	private static final int ACTION_AWARD_BASE = 65;
 
-	private static final int ACTION_BLACKOUT_INIT = 66;
+	private static final int ACTION_AWARD_RESET = 66;
 
-	private static final int ACTION_KEYPAD_INPUT_COMMAND_QUEUE_COMPRESS = 67;
+	private static final int ACTION_CLEAR_BATTLE = 67;
 
-	private static final int ACTION_LEADERBOARD_GET_OFFLINE_HIGHSCORE = 68;
+	private static final int ACTION_START_HERO_ROUND = 68;
 
-	private static final int ACTION_MAP_RECTANGLE_SELECT_PAINT = 69;
+	private static final int ACTION_START_HUNTER_ROUND = 69;
 
-	private static final int ACTION_WATERFALL_STARTUP = 70;
+	private static final int ACTION_CONTINUE_TEXT_4 = 70;
 
-	private static final int ACTION_PROMPT_ADVANCE = 71;
+	private static final int ACTION_CONTINUE_TEXT_12 = 71;
 
-	private static final int ACTION_INTRO_INIT = 72;
+	private static final int ACTION_TEXT_FIRST_PAGE = 72;
 
-	private static final int ACTION_ON_DOWN_RELEASED = 73;
+	private static final int ACTION_UNLOCK_TREND_5_PASS_WEEKS = 73;
 
-	private static final int ACTION_EDITOR_RELEASE_LAST_RELEASED_KEYS = 74;
+	private static final int ACTION_PAUSE_ROUND_2 = 74;
 
-	private static final int ACTION_TEMPLATE_GRAPH_INIT = 75;
+	private static final int ACTION_TICK_BATTLE = 75;
 
 	private static final int ACTION_DISPATCH_REQUEST_LOAD_SCORE = 76;
 
 
-	static private long[] stateFlags = new long[125];
+	static private long[] transitionMasks = new long[125];
 
-	private static int[] stateArgs = new int[125];
+	private static int[] listSelections = new int[125];
 
 	/**
 	 * Elapsed ticker time, in the ticker's own units.
@@ -254,12 +254,12 @@ final class StageController
 	/**
 	 * Returns the name of the transition held in a soft-key slot, or null when the slot is empty.
 	 */
-	static final String getLabel(int key)
+	static final String getLabel(int slotNumber)
 	{
-		int queueIndex = slots[key];
-		if (queueIndex != -1)
+		int heldTransition = slots[slotNumber];
+		if (heldTransition != -1)
 		{
-			return gamePtr.getNamedString(queueIndex);
+			return gamePtr.getNamedString(heldTransition);
 		}
 		return null;
 	}
@@ -267,13 +267,13 @@ final class StageController
 	/**
 	 * Runs the transition held in a slot. An empty slot does nothing.
 	 */
-	static final void activateSlot(int key)
+	static final void activateSlot(int slotNumber)
 	{
-		int queueIndex = slots[key];
-		if (queueIndex == -1)
+		int heldTransition = slots[slotNumber];
+		if (heldTransition == -1)
 			return;
 
-		applyTransition(queueIndex);
+		applyTransition(heldTransition);
 	}
 
 	static final int getQueueSize()
@@ -281,18 +281,18 @@ final class StageController
 		return queueSize;
 	}
 
-	static final int getStateArg()
+	static final int getListSelection()
 	{
-		return stateArgs[state];
+		return listSelections[state];
 	}
 
 	/**
 	 * Args are kept per stage and are not cleared on exit, so a selection persists across visits.
 	 * Only a redraw-free dirty mark is raised.
 	 */
-	static final void setStateArg(int arg)
+	static final void setListSelection(int arg)
 	{
-		stateArgs[state] = arg;
+		listSelections[state] = arg;
 		markDirty(false);
 	}
 
@@ -305,10 +305,10 @@ final class StageController
 	 * The forced-redraw request is sticky. A later markDirty(false) does not cancel an earlier
 	 * true; only render clears it.
 	 */
-	static final void markDirty(boolean redrawOnly)
+	static final void markDirty(boolean fullRedraw)
 	{
 		dirty = true;
-		needsRedrawFlag = needsRedrawFlag || redrawOnly;
+		fullRedrawRequested = fullRedrawRequested || fullRedraw;
 	}
 
 	/**
@@ -317,14 +317,14 @@ final class StageController
 	 */
 	static final boolean needsRedraw()
 	{
-		int action = Main.getTableValue(0, state, TRANSITION_REDRAW_BIT);
+		int redrawColumn = Main.getTableValue(0, state, STAGE_COL_ALWAYS_REDRAW);
 
-		return (dirty || action != 0 || gamePtr.redrawNeeded);
+		return (dirty || redrawColumn != 0 || gamePtr.redrawNeeded);
 	}
 
-	static final boolean canDraw()
+	static final boolean isFullRedraw()
 	{
-		return drawing || gamePtr.redrawNeeded;
+		return fullRedrawActive || gamePtr.redrawNeeded;
 	}
 
 	public static final void startTicker()
@@ -335,7 +335,7 @@ final class StageController
 	/**
 	 * Pauses the ticker, but only while the game is running.
 	 */
-	public static final void updateTicker()
+	public static final void pauseTicker()
 	{
 		if (!gamePtr.isStarted())
 		{
@@ -348,7 +348,7 @@ final class StageController
 	/**
 	 * Resets the ticker, but only while the game is running.
 	 */
-	public static final void stopTicker()
+	public static final void resetTicker()
 	{
 		if (!gamePtr.isStarted())
 		{
@@ -375,7 +375,7 @@ final class StageController
 		exitState();
 		state = newState;
 
-		loadState();
+		enterState();
 		transitioning = false;
 
 		gamePtr.onShow();
@@ -388,9 +388,9 @@ final class StageController
 	/**
 	 * Column 4 holds the transition index used for key 8, or -1 when the stage has none.
 	 */
-	private static final boolean tryBackTransition()
+	private static final boolean tryFireTransition()
 	{
-		int branch = Main.getTableValue(0, state, TRANSITION_HANDLER_BIT);
+		int branch = Main.getTableValue(0, state, STAGE_COL_FIRE_TRANSITION);
 		if (branch != -1)
 		{
 			applyTransition(branch);
@@ -406,7 +406,7 @@ final class StageController
 	 */
 	static final boolean handleKey(int key)
 	{
-		if (key == 8 && tryBackTransition())
+		if (key == 8 && tryFireTransition())
 		{
 			return true;
 		}
@@ -871,7 +871,7 @@ final class StageController
 		// This stops a second stage change from being applied against the row of the wrong stage.
 		if (oldState == state)
 		{
-			dispatch(getEntryAction(index));
+			dispatch(getEntryTarget(index));
 		}
 	}
 
@@ -879,15 +879,15 @@ final class StageController
 	{
 		switch (command)
 		{
-			case ACTION_CHANGE_STATE:
+			case ACTION_START_LOADER:
 			gamePtr.startLoader();
 			break;
 
-			case ACTION_PLAY_VOICE:
+			case ACTION_REFRESH_TRANSITIONS:
 			gamePtr.refreshTransitions();
 			break;
 
-			case ACTION_INVALIDATE_DISPLAY:
+			case ACTION_TOGGLE_SOUND:
 			gamePtr.toggleSound();
 			break;
 
@@ -899,55 +899,55 @@ final class StageController
 			gamePtr.onTick();
 			break;
 
-			case ACTION_PLAY_MUSIC:
+			case ACTION_SAVE_GAME:
 			gamePtr.startSaveWorker();
 			break;
 
-			case ACTION_UPDATE_FILL_CAMERA:
+			case ACTION_LOAD_GAME:
 			gamePtr.startLoadWorker();
 			break;
 
-			case ACTION_MAP_UPDATE:
+			case ACTION_NEW_GAME:
 			gamePtr.newGame();
 			break;
 
-			case ACTION_GRASS_SWEEP:
+			case ACTION_RESET_EVENTS:
 			gamePtr.resetEventsNow();
 			break;
 
-			case ACTION_VIBRATION_PROMPTS_SET_BLOCKING_FILTER:
+			case ACTION_CLEAR_NEW_MONTH_RESET_EVENTS:
 			gamePtr.clearAndReset();
 			break;
 
-			case ACTION_BACK:
+			case ACTION_PASS_WEEK:
 			gamePtr.passWeek();
 			break;
 
-			case ACTION_ON_DOWN_PRESSED:
+			case ACTION_MAYBE_UNLOCK_TREND_5:
 			gamePtr.maybeUnlock();
 			break;
 
-			case ACTION_ON_BACK_PRESSED:
+			case ACTION_SET_DEFAULT_INPUT:
 			gamePtr.loadInput();
 			break;
 
-			case ACTION_MAP_REDRAW:
+			case ACTION_UPDATE_ALL:
 			gamePtr.updateAll();
 			break;
 
-			case ACTION_CONTROLS_FLOCK_OP:
-			gamePtr.chooseAutoReset();
+			case ACTION_END_GAME:
+			gamePtr.endGame();
 			break;
 
-			case ACTION_RESET_MODE_SPIRAL_INIT:
-			gamePtr.chooseAutoReset2();
+			case ACTION_END_GAME_2:
+			gamePtr.endGame2();
 			break;
 
-			case ACTION_GET_ENTITY_FLOCK:
+			case ACTION_SKIP_EVENT:
 			gamePtr.requestSkip();
 			break;
 
-			case ACTION_CYCLE_INFO_PAGE:
+			case ACTION_UPDATE_EVENTS:
 			gamePtr.updateEvents();
 			break;
 
@@ -971,7 +971,7 @@ final class StageController
 			gamePtr.onTick();
 			break;
 
-			case ACTION_MENU_INVALIDATE:
+			case ACTION_HANDLE_MAP_INPUT:
 			gamePtr.handleMapInput();
 			break;
 
@@ -979,7 +979,7 @@ final class StageController
 			gamePtr.onTick();
 			break;
 
-			case ACTION_INTRO_CREATE:
+			case ACTION_BUY_EQUIPMENT:
 			gamePtr.buyEquipment();
 			break;
 
@@ -987,7 +987,7 @@ final class StageController
 			gamePtr.onTick();
 			break;
 
-			case ACTION_GAME_INIT:
+			case ACTION_CLEAR_NEW_MONTH:
 			gamePtr.clearNewMonth();
 			break;
 
@@ -1003,19 +1003,19 @@ final class StageController
 			gamePtr.onTick();
 			break;
 
-			case ACTION_CYCLE_DRAW_FOLLOW:
+			case ACTION_PAY_CLUB_ENTRY:
 			gamePtr.payEntry();
 			break;
 
-			case ACTION_MAP_RENDER:
+			case ACTION_PERFORM_AT_CLUB:
 			gamePtr.perform();
 			break;
 
-			case ACTION_MENU_REDRAW:
+			case ACTION_CLEAR_PERFORMED:
 			gamePtr.clearPerformed();
 			break;
 
-			case ACTION_SCORE_INIT:
+			case ACTION_FAIL_PERFORMANCE:
 			gamePtr.failPerformance();
 			break;
 
@@ -1023,159 +1023,159 @@ final class StageController
 			gamePtr.onTick();
 			break;
 
-			case ACTION_EDITOR_REFRESH:
+			case ACTION_SELECT_CONTACT:
 			gamePtr.selectContact();
 			break;
 
-			case ACTION_GRID_DRAW:
+			case ACTION_SELECT_TREND:
 			gamePtr.selectTrend();
 			break;
 
-			case ACTION_CYCLE_NEXT:
+			case ACTION_SELECT_STAGE:
 			gamePtr.selectStage();
 			break;
 
-			case ACTION_LEVEL_INIT_FROM_LEVEL_PACKAGE:
+			case ACTION_SELECT_DEFAULT:
 			gamePtr.selectDefault();
 			break;
 
-			case ACTION_CAMERA_INTERPOLATED_FOLLOW:
+			case ACTION_SIGN_RECORD_DEAL:
 			gamePtr.signRecordDeal();
 			break;
 
-			case ACTION_XP_ON_LEVEL_END:
+			case ACTION_RESET_STAKE:
 			gamePtr.resetStake();
 			break;
 
-			case ACTION_XP_INIT:
+			case ACTION_PREPARE_SONG_TITLE:
 			gamePtr.prepareSongTitle();
 			break;
 
-			case ACTION_MENU_BUILD:
+			case ACTION_CONTINUE_TEXT_5:
 			gamePtr.continueText5();
 			break;
 
-			case ACTION_DISPATCH_REQUEST_NEXT_LEVEL:
+			case ACTION_CONTINUE_TEXT_8:
 			gamePtr.continueText8();
 			break;
 
-			case ACTION_INPUT_KEYPAD_FLOCK_OP:
+			case ACTION_CONTINUE_TEXT_6:
 			gamePtr.continueText6();
 			break;
 
-			case ACTION_EDITOR_SPIRAL:
+			case ACTION_RECORD_SONG:
 			gamePtr.recordSong();
 			break;
 
-			case ACTION_GAMEOVER_INIT:
+			case ACTION_ADJUST_STAKE:
 			gamePtr.adjustStake();
 			break;
 
-			case ACTION_CYCLE_PREV:
+			case ACTION_DEAL_CHOICES:
 			gamePtr.dealChoices();
 			break;
 
-			case ACTION_GRASS_SHADE_BLOBS:
+			case ACTION_REDEAL_CHOICES:
 			gamePtr.redealChoices();
 			break;
 
-			case ACTION_DISABLE_KEYBOARD_INPUT:
+			case ACTION_SELECT_CHOICE:
 			gamePtr.selectChoice();
 			break;
 
-			case ACTION_FAVORITES_REDRAW:
+			case ACTION_INIT_OPTIONS:
 			gamePtr.initOptions();
 			break;
 
-			case ACTION_DISPOSE_FLOCK:
+			case ACTION_RESET_BATTLE:
 			gamePtr.resetBattle();
 			break;
 
-			case ACTION_KEYPAD_INPUT_ON_KEY:
+			case ACTION_APPLY_WIN:
 			gamePtr.applyWin();
 			break;
 
-			case ACTION_INIT_CAMERA_SCHEDULE:
+			case ACTION_APPLY_LOSS:
 			gamePtr.applyLoss();
 			break;
 
-			case ACTION_INIT_VIBRATION_PROMPTS:
+			case ACTION_PAUSE_ROUND:
 			gamePtr.suspendPlayback();
 			break;
 
-			case ACTION_ON_POINT_RELEASE:
+			case ACTION_RESUME_ROUND:
 			gamePtr.resumePlayback();
 			break;
 
-			case ACTION_DISPLAY_REWARD:
+			case ACTION_TICK_SHOOTING:
 			gamePtr.tickShooting();
 			break;
 
-			case ACTION_CYCLE_DRAW_STACK:
+			case ACTION_AWARD_SMALL:
 			gamePtr.awardSmall();
 			break;
 
-			case ACTION_FIRST_RUN_VIDEO:
+			case ACTION_AWARD_LARGE:
 			gamePtr.awardLarge();
 			break;
 
-			case ACTION_LEVEL_PACKAGE_SELECT_INIT:
+			case ACTION_MOVE_SELECTION:
 			gamePtr.moveSelection();
 			break;
 
-			case ACTION_CYCLE_DRAW_INFO:
+			case ACTION_MAYBE_UNLOCK_TREND_2:
 			gamePtr.maybeUnlockTwo();
 			break;
 
-			case ACTION_PURCHASE_INIT_POLL_INNER_CONFIG:
+			case ACTION_CLEAR_BACKGROUND_IMAGE:
 			gamePtr.clearBackgroundImage();
 			break;
 
-			case ACTION_GRAPHICS_RESET_EVENTS:
+			case ACTION_LOAD_STAGE_IMAGES:
 			gamePtr.onStateChange();
 			break;
 
-			case ACTION_LEVEL_EXIT:
+			case ACTION_AWARD_BASE:
 			gamePtr.awardBase();
 			break;
 
-			case ACTION_BLACKOUT_INIT:
+			case ACTION_AWARD_RESET:
 			gamePtr.awardReset();
 			break;
 
-			case ACTION_KEYPAD_INPUT_COMMAND_QUEUE_COMPRESS:
+			case ACTION_CLEAR_BATTLE:
 			gamePtr.clearBattle();
 			break;
 
-			case ACTION_LEADERBOARD_GET_OFFLINE_HIGHSCORE:
+			case ACTION_START_HERO_ROUND:
 			gamePtr.startNewRound();
 			break;
 
-			case ACTION_MAP_RECTANGLE_SELECT_PAINT:
+			case ACTION_START_HUNTER_ROUND:
 			gamePtr.restartRound();
 			break;
 
-			case ACTION_WATERFALL_STARTUP:
+			case ACTION_CONTINUE_TEXT_4:
 			gamePtr.continueText4();
 			break;
 
-			case ACTION_PROMPT_ADVANCE:
+			case ACTION_CONTINUE_TEXT_12:
 			gamePtr.continueText12();
 			break;
 
-			case ACTION_INTRO_INIT:
+			case ACTION_TEXT_FIRST_PAGE:
 			gamePtr.resetPanel();
 			break;
 
-			case ACTION_ON_DOWN_RELEASED:
+			case ACTION_UNLOCK_TREND_5_PASS_WEEKS:
 			gamePtr.playBonus();
 			break;
 
-			case ACTION_EDITOR_RELEASE_LAST_RELEASED_KEYS:
+			case ACTION_PAUSE_ROUND_2:
 			gamePtr.pauseGame2();
 			break;
 
-			case ACTION_TEMPLATE_GRAPH_INIT:
+			case ACTION_TICK_BATTLE:
 			gamePtr.tickBattle();
 			break;
 
@@ -1190,7 +1190,7 @@ final class StageController
 	 * Effect commands are 1-based, and the game's effects are 0-based: command n runs effect n-1.
 	 * 0 and unknown values do nothing.
 	 */
-	private static final void runEffect(int command)
+	private static final void playStageTrack(int command)
 	{
 		switch (command)
 		{
@@ -1224,14 +1224,14 @@ final class StageController
 	/**
 	 * Runs the list entry that the stage's arg currently selects.
 	 */
-	static final void retryQueued()
+	static final void runSelectedEntry()
 	{
 		if (!gamePtr.isStarted())
 		{
 			return;
 		}
 
-		applyTransition(queue[stateArgs[state]]);
+		applyTransition(queue[listSelections[state]]);
 	}
 
 	// -1 resets, -2 activates the selected queue entry, -3 does nothing,
@@ -1243,18 +1243,18 @@ final class StageController
 			return;
 		}
 
-		if (command == STATE_QUEUE_CYCLE - 1)
+		if (command == TARGET_SELECTED_ENTRY - 1)
 			return;
 
-		if (command == STATE_QUEUE_CYCLE)
+		if (command == TARGET_SELECTED_ENTRY)
 		{
-			retryQueued();
+			runSelectedEntry();
 		}
-		else if (command == STATE_QUEUE_BACK)
+		else if (command == TARGET_QUIT)
 		{
-			resetState();
+			quitApp();
 		}
-		else if (command >= ACTION_BRANCH_TERMINATOR)
+		else if (command >= FIRST_BRANCH)
 		{
 			processBranch(command);
 		}
@@ -1268,7 +1268,7 @@ final class StageController
 	 * Jumps to stage 0 directly. It does not run exit or enter actions, and it does not rebuild
 	 * the queue.
 	 */
-	private static final void resetState()
+	private static final void quitApp()
 	{
 		state = 0;
 		clearSlots();
@@ -1284,7 +1284,7 @@ final class StageController
 	 */
 	private static final void processBranch(int branch)
 	{
-		int i = branch - ACTION_BRANCH_TERMINATOR;
+		int i = branch - FIRST_BRANCH;
 		boolean cond = checkCondition(Main.getTableValue(2, i, 0));
 		invokeAction(Main.getTableValue(2, i, cond ? 3 : 4));
 		dispatch(Main.getTableValue(2, i, cond ? 1 : 2));
@@ -1304,7 +1304,7 @@ final class StageController
 			return gamePtr.canContinue();
 
 			case 3:
-			return gamePtr.isFocused();
+			return gamePtr.isGameInProgress();
 
 			case 4:
 			return gamePtr.hasSave();
@@ -1388,7 +1388,7 @@ final class StageController
 			return !gamePtr.canContinue();
 
 			case -3:
-			return !gamePtr.isFocused();
+			return !gamePtr.isGameInProgress();
 
 			case -4:
 			return !gamePtr.hasSave();
@@ -1489,8 +1489,8 @@ final class StageController
 		dirty = false;
 		// drawing holds the forced-redraw request only while the paint is in progress. canDraw
 		// reports it to drawing code, and it is cleared after clearGraphics.
-		drawing = needsRedrawFlag;
-		needsRedrawFlag = false;
+		fullRedrawActive = fullRedrawRequested;
+		fullRedrawRequested = false;
 
 		gamePtr.setGraphics(g);
 
@@ -1995,10 +1995,10 @@ final class StageController
 		}
 
 		gamePtr.clearGraphics();
-		drawing = false;
+		fullRedrawActive = false;
 		// Marks that the stage has been shown once. This unlocks its phase action and effect in
 		// updateStage.
-		active = true;
+		paintedOnce = true;
 	}
 
 	/**
@@ -2044,29 +2044,29 @@ final class StageController
 
 		// The update action from column 7 runs on every frame, including the frames before the
 		// stage's first paint.
-		invokeAction(Main.getTableValue(0, state, TRANSITION_UPDATE_BIT));
+		invokeAction(Main.getTableValue(0, state, STAGE_COL_UPDATE_ACTION));
 
-		int entryAction = Main.getTableValue(0, state, TRANSITION_PHASE_BIT);
+		int shownAction = Main.getTableValue(0, state, STAGE_COL_SHOWN_ACTION);
 
 		// The phase action waits for active, and only render sets active. So it never runs before
 		// the stage has been painted once, and entryDone limits it to one run per visit.
-		if (active && !entryDone && entryAction != NONE)
+		if (paintedOnce && !shownActionDone && shownAction != NONE)
 		{
-			entryDone = true;
-			invokeAction(entryAction);
+			shownActionDone = true;
+			invokeAction(shownAction);
 		}
 
-		int exitAction = Main.getTableValue(0, state, TRANSITION_CALLBACK_BIT);
+		int trackCommand = Main.getTableValue(0, state, STAGE_COL_TRACK);
 		// The effect in column 1 follows the same once-per-visit rule, using exitDone.
-		if (active && !exitDone && exitAction != NONE)
+		if (paintedOnce && !trackStarted && trackCommand != NONE)
 		{
-			exitDone = true;
-			runEffect(exitAction);
+			trackStarted = true;
+			playStageTrack(trackCommand);
 		}
 
-		if (pendingTrigger != null)
+		if (textBox != null)
 		{
-			pendingTrigger.update();
+			textBox.update();
 		}
 	}
 
@@ -2074,22 +2074,22 @@ final class StageController
 	 * Resets the per-visit entry flags. Then, in order: runs the enter action from column 6, sets
 	 * up the column 5 type, rebuilds the offered transitions, and starts the stage timer.
 	 */
-	private static final void loadState()
+	private static final void enterState()
 	{
-		entryDone = false;
-		exitDone = false;
-		active = false;
+		shownActionDone = false;
+		trackStarted = false;
+		paintedOnce = false;
 
-		invokeAction(Main.getTableValue(0, state, TRANSITION_ENTER_BIT));
+		invokeAction(Main.getTableValue(0, state, STAGE_COL_ENTER_ACTION));
 
-		int callbackAction = Main.getTableValue(0, state, TRANSITION_TYPE_BIT);
+		int stageType = Main.getTableValue(0, state, STAGE_COL_TYPE);
 		// Type 1 creates a trigger that updateStage advances on every frame. Type 2 makes the
 		// stage scrollable.
-		if (callbackAction == 1)
+		if (stageType == 1)
 		{
-			pendingTrigger = gamePtr.takeDrawable();
+			textBox = gamePtr.takeDrawable();
 		}
-		else if (callbackAction == 2)
+		else if (stageType == 2)
 		{
 			scrollRange = gamePtr.getValueForType();
 			scrollPos = gamePtr.getNumberForType();
@@ -2114,16 +2114,16 @@ final class StageController
 	 */
 	private static final void exitState()
 	{
-		int entryAction = Main.getTableValue(0, state, TRANSITION_PHASE_BIT);
-		if (!entryDone && entryAction != NONE)
+		int shownAction = Main.getTableValue(0, state, STAGE_COL_SHOWN_ACTION);
+		if (!shownActionDone && shownAction != NONE)
 		{
-			invokeAction(entryAction);
-			entryDone = true;
+			invokeAction(shownAction);
+			shownActionDone = true;
 		}
 
-		invokeAction(Main.getTableValue(0, state, TRANSITION_EXIT_BIT));
+		invokeAction(Main.getTableValue(0, state, STAGE_COL_EXIT_ACTION));
 
-		pendingTrigger = null;
+		textBox = null;
 		scrollRange = 0;
 		scrollPos = 0;
 
@@ -2134,13 +2134,13 @@ final class StageController
 	 * Linear search of table 3 for the row matching the current stage and the given transition.
 	 * Returns -1 when there is none; the callers then treat every column as NONE.
 	 */
-	private static final int findEntry(int action)
+	private static final int findEntry(int transitionIndex)
 	{
 		int count = Main.getRowCount(3);
 		for (int i = 0; i < count; i++)
 		{
 			if (Main.getTableValue(3, i, 0) == state &&
-				Main.getTableValue(3, i, 1) == action)
+				Main.getTableValue(3, i, 1) == transitionIndex)
 			{
 				return i;
 			}
@@ -2148,21 +2148,21 @@ final class StageController
 		return -1;
 	}
 
-	private static final int getEntryAction(int action)
+	private static final int getEntryTarget(int transitionIndex)
 	{
-		int entry = findEntry(action);
+		int entry = findEntry(transitionIndex);
 		return entry == -1 ? NONE : Main.getTableValue(3, entry, 2);
 	}
 
-	private static final int getEntryNext(int action)
+	private static final int getEntryNext(int transitionIndex)
 	{
-		int entry = findEntry(action);
+		int entry = findEntry(transitionIndex);
 		return entry == -1 ? NONE : Main.getTableValue(3, entry, 3);
 	}
 
-	private static final int getEntryGuard(int action)
+	private static final int getEntryGuard(int transitionIndex)
 	{
-		int entry = findEntry(action);
+		int entry = findEntry(transitionIndex);
 		return entry == -1 ? NONE : Main.getTableValue(3, entry, 4);
 	}
 
@@ -2176,130 +2176,130 @@ final class StageController
 
 		clearSlots();
 
-		stateFlags[1] = 131072L;
-		stateFlags[2] = 395264L;
-		stateFlags[3] = 151552L;
-		stateFlags[4] = 200704L;
-		stateFlags[5] = 147648L;
-		stateFlags[6] = 147488L;
-		stateFlags[7] = 395264L;
-		stateFlags[8] = 151552L;
-		stateFlags[9] = 200704L;
-		stateFlags[10] = 147648L;
-		stateFlags[11] = 131072L;
-		stateFlags[12] = 137972285441L;
-		stateFlags[13] = 147648L;
-		stateFlags[14] = 147648L;
-		stateFlags[15] = 139298L;
-		stateFlags[16] = 147488L;
-		stateFlags[17] = 131072L;
-		stateFlags[18] = 131072L;
-		stateFlags[19] = 131104L;
-		stateFlags[20] = 131072L;
-		stateFlags[21] = 147490L;
-		stateFlags[22] = 131072L;
-		stateFlags[23] = 147490L;
-		stateFlags[24] = 131072L;
-		stateFlags[25] = 147648L;
-		stateFlags[26] = 131081L;
-		stateFlags[27] = 131072L;
-		stateFlags[28] = 147488L;
-		stateFlags[29] = 147488L;
-		stateFlags[30] = 131073L;
-		stateFlags[31] = 131104L;
-		stateFlags[32] = 131104L;
-		stateFlags[33] = 147488L;
-		stateFlags[34] = 131104L;
-		stateFlags[35] = 103079346185L;
-		stateFlags[36] = 131072L;
-		stateFlags[37] = 131104L;
-		stateFlags[38] = 147648L;
-		stateFlags[39] = 131104L;
-		stateFlags[40] = 131072L;
-		stateFlags[41] = 131072L;
-		stateFlags[42] = 147488L;
-		stateFlags[43] = 131104L;
-		stateFlags[44] = 0L;
-		stateFlags[45] = 17180000265L;
-		stateFlags[46] = 147488L;
-		stateFlags[47] = 131075L;
-		stateFlags[48] = 147488L;
-		stateFlags[49] = 131075L;
-		stateFlags[50] = 147488L;
-		stateFlags[51] = 131075L;
-		stateFlags[52] = 147488L;
-		stateFlags[53] = 147490L;
-		stateFlags[54] = 147488L;
-		stateFlags[55] = 132098L;
-		stateFlags[56] = 140290L;
-		stateFlags[57] = 147648L;
-		stateFlags[58] = 147488L;
-		stateFlags[59] = 147488L;
-		stateFlags[60] = 147488L;
-		stateFlags[61] = 131104L;
-		stateFlags[62] = 131072L;
-		stateFlags[63] = 131077L;
-		stateFlags[64] = 131104L;
-		stateFlags[65] = 147474L;
-		stateFlags[66] = 131072L;
-		stateFlags[67] = 131072L;
-		stateFlags[68] = 395264L;
-		stateFlags[69] = 151552L;
-		stateFlags[70] = 200704L;
-		stateFlags[71] = 147648L;
-		stateFlags[72] = 131072L;
-		stateFlags[73] = 147488L;
-		stateFlags[74] = 147488L;
-		stateFlags[75] = 131104L;
-		stateFlags[76] = 131072L;
-		stateFlags[77] = 147488L;
-		stateFlags[78] = 147488L;
-		stateFlags[79] = 131104L;
-		stateFlags[80] = 131072L;
-		stateFlags[81] = 147488L;
-		stateFlags[82] = 131104L;
-		stateFlags[83] = 131104L;
-		stateFlags[84] = 131072L;
-		stateFlags[85] = 131072L;
-		stateFlags[86] = 0L;
-		stateFlags[87] = 131104L;
-		stateFlags[88] = 0L;
-		stateFlags[89] = 131104L;
-		stateFlags[90] = 131072L;
-		stateFlags[91] = 147488L;
-		stateFlags[92] = 131104L;
-		stateFlags[93] = 131072L;
-		stateFlags[94] = 147488L;
-		stateFlags[95] = 131104L;
-		stateFlags[96] = 131072L;
-		stateFlags[97] = 131072L;
-		stateFlags[98] = 147488L;
-		stateFlags[99] = 131104L;
-		stateFlags[100] = 131072L;
-		stateFlags[101] = 147488L;
-		stateFlags[102] = 131104L;
-		stateFlags[103] = 131072L;
-		stateFlags[104] = 147488L;
-		stateFlags[105] = 131072L;
-		stateFlags[106] = 147488L;
-		stateFlags[107] = 131072L;
-		stateFlags[108] = 147488L;
-		stateFlags[109] = 131072L;
-		stateFlags[110] = 131104L;
-		stateFlags[111] = 3758227465L;
-		stateFlags[112] = 147488L;
-		stateFlags[113] = 147648L;
-		stateFlags[114] = 131104L;
-		stateFlags[115] = 131072L;
-		stateFlags[116] = 131074L;
-		stateFlags[117] = 3276803L;
-		stateFlags[118] = 163842L;
-		stateFlags[119] = 131074L;
-		stateFlags[120] = 163842L;
-		stateFlags[121] = 131074L;
-		stateFlags[122] = 131336L;
-		stateFlags[123] = 147714L;
-		stateFlags[124] = 131104L;
+		transitionMasks[1] = 131072L;
+		transitionMasks[2] = 395264L;
+		transitionMasks[3] = 151552L;
+		transitionMasks[4] = 200704L;
+		transitionMasks[5] = 147648L;
+		transitionMasks[6] = 147488L;
+		transitionMasks[7] = 395264L;
+		transitionMasks[8] = 151552L;
+		transitionMasks[9] = 200704L;
+		transitionMasks[10] = 147648L;
+		transitionMasks[11] = 131072L;
+		transitionMasks[12] = 137972285441L;
+		transitionMasks[13] = 147648L;
+		transitionMasks[14] = 147648L;
+		transitionMasks[15] = 139298L;
+		transitionMasks[16] = 147488L;
+		transitionMasks[17] = 131072L;
+		transitionMasks[18] = 131072L;
+		transitionMasks[19] = 131104L;
+		transitionMasks[20] = 131072L;
+		transitionMasks[21] = 147490L;
+		transitionMasks[22] = 131072L;
+		transitionMasks[23] = 147490L;
+		transitionMasks[24] = 131072L;
+		transitionMasks[25] = 147648L;
+		transitionMasks[26] = 131081L;
+		transitionMasks[27] = 131072L;
+		transitionMasks[28] = 147488L;
+		transitionMasks[29] = 147488L;
+		transitionMasks[30] = 131073L;
+		transitionMasks[31] = 131104L;
+		transitionMasks[32] = 131104L;
+		transitionMasks[33] = 147488L;
+		transitionMasks[34] = 131104L;
+		transitionMasks[35] = 103079346185L;
+		transitionMasks[36] = 131072L;
+		transitionMasks[37] = 131104L;
+		transitionMasks[38] = 147648L;
+		transitionMasks[39] = 131104L;
+		transitionMasks[40] = 131072L;
+		transitionMasks[41] = 131072L;
+		transitionMasks[42] = 147488L;
+		transitionMasks[43] = 131104L;
+		transitionMasks[44] = 0L;
+		transitionMasks[45] = 17180000265L;
+		transitionMasks[46] = 147488L;
+		transitionMasks[47] = 131075L;
+		transitionMasks[48] = 147488L;
+		transitionMasks[49] = 131075L;
+		transitionMasks[50] = 147488L;
+		transitionMasks[51] = 131075L;
+		transitionMasks[52] = 147488L;
+		transitionMasks[53] = 147490L;
+		transitionMasks[54] = 147488L;
+		transitionMasks[55] = 132098L;
+		transitionMasks[56] = 140290L;
+		transitionMasks[57] = 147648L;
+		transitionMasks[58] = 147488L;
+		transitionMasks[59] = 147488L;
+		transitionMasks[60] = 147488L;
+		transitionMasks[61] = 131104L;
+		transitionMasks[62] = 131072L;
+		transitionMasks[63] = 131077L;
+		transitionMasks[64] = 131104L;
+		transitionMasks[65] = 147474L;
+		transitionMasks[66] = 131072L;
+		transitionMasks[67] = 131072L;
+		transitionMasks[68] = 395264L;
+		transitionMasks[69] = 151552L;
+		transitionMasks[70] = 200704L;
+		transitionMasks[71] = 147648L;
+		transitionMasks[72] = 131072L;
+		transitionMasks[73] = 147488L;
+		transitionMasks[74] = 147488L;
+		transitionMasks[75] = 131104L;
+		transitionMasks[76] = 131072L;
+		transitionMasks[77] = 147488L;
+		transitionMasks[78] = 147488L;
+		transitionMasks[79] = 131104L;
+		transitionMasks[80] = 131072L;
+		transitionMasks[81] = 147488L;
+		transitionMasks[82] = 131104L;
+		transitionMasks[83] = 131104L;
+		transitionMasks[84] = 131072L;
+		transitionMasks[85] = 131072L;
+		transitionMasks[86] = 0L;
+		transitionMasks[87] = 131104L;
+		transitionMasks[88] = 0L;
+		transitionMasks[89] = 131104L;
+		transitionMasks[90] = 131072L;
+		transitionMasks[91] = 147488L;
+		transitionMasks[92] = 131104L;
+		transitionMasks[93] = 131072L;
+		transitionMasks[94] = 147488L;
+		transitionMasks[95] = 131104L;
+		transitionMasks[96] = 131072L;
+		transitionMasks[97] = 131072L;
+		transitionMasks[98] = 147488L;
+		transitionMasks[99] = 131104L;
+		transitionMasks[100] = 131072L;
+		transitionMasks[101] = 147488L;
+		transitionMasks[102] = 131104L;
+		transitionMasks[103] = 131072L;
+		transitionMasks[104] = 147488L;
+		transitionMasks[105] = 131072L;
+		transitionMasks[106] = 147488L;
+		transitionMasks[107] = 131072L;
+		transitionMasks[108] = 147488L;
+		transitionMasks[109] = 131072L;
+		transitionMasks[110] = 131104L;
+		transitionMasks[111] = 3758227465L;
+		transitionMasks[112] = 147488L;
+		transitionMasks[113] = 147648L;
+		transitionMasks[114] = 131104L;
+		transitionMasks[115] = 131072L;
+		transitionMasks[116] = 131074L;
+		transitionMasks[117] = 3276803L;
+		transitionMasks[118] = 163842L;
+		transitionMasks[119] = 131074L;
+		transitionMasks[120] = 163842L;
+		transitionMasks[121] = 131074L;
+		transitionMasks[122] = 131336L;
+		transitionMasks[123] = 147714L;
+		transitionMasks[124] = 131104L;
 
 		// Stage 44 is the starting stage. It is entered through the normal change, so its enter
 		// action and timer run.
@@ -2310,7 +2310,7 @@ final class StageController
 	private static final void refreshQueue()
 	{
 		int i = 0;
-		long bits = stateFlags[state];
+		long bits = transitionMasks[state];
 		// Walks the flag bits from lowest to highest. Bit i set means transition i is offered,
 		// provided its guard passes. For example, flags of 5 (binary 101) offer transitions 0 and
 		// 2. The loop stops at the highest set bit.
@@ -2318,8 +2318,8 @@ final class StageController
 		{
 			if (bits % 2L != 0L)
 			{
-				int state = getEntryGuard(i);
-				if (state == NONE || checkCondition(state))
+				int entryGuard = getEntryGuard(i);
+				if (entryGuard == NONE || checkCondition(entryGuard))
 				{
 					enqueue(i);
 				}
@@ -2331,10 +2331,10 @@ final class StageController
 		// Keeps the stage's selected index inside the rebuilt list. For example, if the arg is 5
 		// and the queue holds 3 entries, the arg becomes 2; with an empty queue it becomes 0. An arg
 		// of 0 is never changed.
-		int arg = stateArgs[state];
+		int arg = listSelections[state];
 		if (arg > 0 && arg > queueSize - 1)
 		{
-			stateArgs[state] = queueSize > 0 ? queueSize - 1 : 0;
+			listSelections[state] = queueSize > 0 ? queueSize - 1 : 0;
 		}
 	}
 
@@ -2343,16 +2343,16 @@ final class StageController
 	 * scrolling list. Any other value is a slot index in 0..3, and a later transition for the same
 	 * slot replaces the earlier one.
 	 */
-	static final void enqueue(int state)
+	static final void enqueue(int transitionIndex)
 	{
-		int queueIndex = Main.getTableValue(1, state, 0);
-		if (queueIndex == STATE_QUEUE_TWO)
+		int placement = Main.getTableValue(1, transitionIndex, 0);
+		if (placement == LIST_PLACEMENT)
 		{
-			queue[queueSize++] = state;
+			queue[queueSize++] = transitionIndex;
 		}
 		else
 		{
-			slots[queueIndex] = state;
+			slots[placement] = transitionIndex;
 		}
 	}
 
@@ -2370,7 +2370,7 @@ final class StageController
 		if (guard == NONE || checkCondition(guard))
 		{
 			// A timeout of 0 or less means the stage never times out.
-			int timeout = Main.getTableValue(0, state, TRANSITION_TIMEOUT_BIT);
+			int timeout = Main.getTableValue(0, state, STAGE_COL_TIMEOUT);
 			if (timeout > 0)
 			{
 				deadline = stateStart + timeout;
@@ -2389,7 +2389,7 @@ final class StageController
 	private static final void clearSlots()
 	{
 		queueSize = 0;
-		for (int i = 0; i < STATE_QUEUE_SIZE; i++)
+		for (int i = 0; i < SLOT_COUNT; i++)
 		{
 			slots[i] = -1;
 		}

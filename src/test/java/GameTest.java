@@ -44,12 +44,12 @@ public class GameTest {
         m.setFlag(3);
         m.increaseRelation(0, 1, 3000, false, false);
         m.logEvent(1, 5, 0);
-        m.focused = false;
+        m.gameInProgress = false;
         Fixture.go(m, 41);
         assertEquals(47, StageController.getState());
         assertEquals("Bob", m.playerName);
         assertArrayEquals(new int[] {0, 25000, 0, 0, 0, 30}, new int[] {m.elapsedWeeks, m.money, m.energy, m.equipmentBonus, m.currentLocation, m.popularity[0]});
-        assertFalse(m.equipmentOwned[1] || m.isFlagSet(3) || m.hasEvents() || !m.focused);
+        assertFalse(m.equipmentOwned[1] || m.isFlagSet(3) || m.hasEvents() || !m.gameInProgress);
         for (int r = 0; r < 7; r++) { // rivals above the player, best first
             int artist = 6 - r;
             assertEquals(artist, m.getRankedArtist(r));
@@ -66,9 +66,9 @@ public class GameTest {
         }
         m.input = "Ann";
         m.elapsedWeeks = 9;
-        m.focused = false;
+        m.gameInProgress = false;
         Fixture.go(m, 41);
-        Fixture.await(() -> m.focused, 5000);
+        Fixture.await(() -> m.gameInProgress, 5000);
         assertEquals("Ann", m.playerName);
         assertEquals(0, m.elapsedWeeks);
     }

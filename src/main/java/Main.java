@@ -3388,7 +3388,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	/**
-	 * Sets {@link #focused} to false.
+	 * Sets {@link #gameInProgress} to false.
 	 */
 	public final void clearGameInProgress() {
 		this.gameInProgress = false;
@@ -5235,7 +5235,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
     final void drawRivalPanel(long panelFrame, long portraitFrame, long captionFrame, int progress) {
         int rivalIndex = clubRivals[getLocationParam(currentLocation)];
-        // Nothing is drawn when the relation index maps to no positive bonus.
+        // Nothing is drawn when no rival is at this club.
         if (rivalIndex <= 0) {
             return;
         }
@@ -5261,7 +5261,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             graphics.setColor(0xffffff);
             graphics.fillRect(stripeX, 1, stripe, height2 - 2);
         }
-        // The bonus picture and text appear only after the opening wipe finishes.
+        // The rival's portrait and text appear only after the opening wipe finishes.
         if (progress > 300) {
             setViewport(portraitFrame);
             drawSpriteAligned(graphics,3,0,0,width,height2,rivalIndex);
@@ -5332,7 +5332,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
     /**
      * previous gives the value before the change and isFading gives the final value. Otherwise the
-     * value moves from old toward new over effectValue*500 ms and is capped at the final value.
+     * value moves from old toward new over eventSteps*500 ms and is capped at the final value.
      */
     private final int valueAt(int i, boolean previous, boolean isFading, int fraction) {
         int base = 0;
@@ -5474,7 +5474,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
     /**
      * The first call only starts playback of event 0. Later calls advance one event after
-     * 1000+500*effectValue ms.
+     * 1000+500*eventSteps ms.
      */
     final void updateEvents() {
         synchronized(this) {
@@ -5510,7 +5510,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
     /**
      * Three phases per event. First the new row slides in for 500 ms. Then it animates for
-     * effectValue 500 ms steps. Then it shows its final value.
+     * eventSteps 500 ms steps. Then it shows its final value.
      */
     final void drawEventPlayback() {
         synchronized(this) {
@@ -5907,7 +5907,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         return lastEventIndex + 1;
     }
     /**
-     * Clearing canSelect makes the next updateEvents restart playback from the first event.
+     * Clearing eventPlaybackStarted makes the next updateEvents restart playback from the first event.
      */
     final void resetEvents() {
         lastEventIndex= -1;
@@ -6039,7 +6039,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				}
 				i++;
 			}
-			// A charted artist below 925 gains drawHeight / 50000. An uncharted artist always loses
+			// A charted artist below 925 gains songSales / 50000. An uncharted artist always loses
 			// 0..24, and a charted artist at 925 or above loses only on a coin flip.
 			if (song > -1 && popularity[artist] < 925) {
 				changePopularity(artist, songSales[song] / 50000, false);
@@ -6301,7 +6301,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		if (direction != -1) {
 			int previous = this.currentLocation;
 			// The location table's columns 2..5 hold the neighbour reached in each direction.
-			// frameIndex2 is reset only when the move actually changed location.
+			// locationEnteredAt is reset only when the move actually changed location.
 			this.currentLocation = getTableValue(5, this.currentLocation, 2 + direction);
 			if (previous != this.currentLocation) {
 				locationEnteredAt = getTickerTime();
@@ -6511,7 +6511,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		logEvent(0, weeks, 0);
 	}
 
-	// days counts weeks: 4 to a month, 48 to a year
+	// elapsedWeeks counts weeks: 4 to a month, 48 to a year
 	public final int getYearOf(int weeks) {
 		// Week 0 is year 1, month 0. With 144 weeks as the end (isTimeUp), a game lasts three
 		// years.
@@ -6623,7 +6623,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final String getStatusText() {
-		// This is the player's values as a percentage. The first text shows only while it is
+		// This is the player's popularity as a percentage. The first text shows only while it is
 		// below 20% and the chart round is below 3.
 		if (popularity[0] * 100 / 1000 < 20) {
 			if (demoCount < 3) {
@@ -6667,10 +6667,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		return getString(50 + club);
 	}
 
-	// the fee grows with the gap to the club's required values
+	// the fee grows with the gap to the club's required popularity
 	public final int getEntryFee() {
 		// The fee is 200 plus 10 per point below the club's requirement. For example, requirement
-		// 400 and values 350 give 200 + 500 = 700. At or above the requirement the fee is a
+		// 400 and popularity 350 give 200 + 500 = 700. At or above the requirement the fee is a
 		// flat 200.
 		int gap = getTableValue(10, getLocationParam(currentLocation), 1) - popularity[0];
 		if (gap <= 0) {
@@ -6695,7 +6695,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	public final void payEntry() {
 		entryPaid = true;
 		changeMoney(-getEntryFee(), 1);
-		// A player already meeting the requirement who pays anyway gains 1 values.
+		// A player already meeting the requirement who pays anyway gains 1 popularity.
 		if (popularity[0] >= getTableValue(10, getLocationParam(currentLocation), 1)) {
 			changePopularity(0, 1, true);
 		}
@@ -6709,8 +6709,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		advanceWeeks(1);
 		int required = getTableValue(10, getLocationParam(currentLocation), 1);
 		// The gain is 10% of the gap between the requirement (raised by the equipment bonus in
-		// tenths of a percent) and the player's values. For example, requirement 500, bonus
-		// 100 and values 400 give (500 + 50 - 400) * 10 / 100 = 15. Once the player outgrows
+		// tenths of a percent) and the player's popularity. For example, requirement 500, bonus
+		// 100 and popularity 400 give (500 + 50 - 400) * 10 / 100 = 15. Once the player outgrows
 		// the club, nothing is gained.
 		int gain = (required + required * equipmentBonus / 1000 - popularity[0]) * 10 / 100;
 		if (gain > 0) {
@@ -6725,7 +6725,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final void failPerformance() {
-		// A failed performance costs 10% of the player's current values.
+		// A failed performance costs 10% of the player's current popularity.
 		changePopularity(0, -popularity[0] * 10 / 100, true);
 	}
 
@@ -6764,7 +6764,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		songPeak[0] = 0;
 		for (int i = 0; i < capacity; i++) {
 			// Initial songs cycle through rivals 6 down to 1. The release week is then pushed back
-			// 0..12 weeks, which overrides the days set in createSong.
+			// 0..12 weeks, which overrides the week set in createSong.
 			createSong(6 - i % 6, i);
 			songReleaseWeek[i] = -randomBelow(13);
 		}
@@ -6780,7 +6780,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		songStudio[slot] = getTableValue(4, artist, 2);
 		int partner = randomBelow(7);
 		int tries = 3;
-		// look for a partner of similar values
+		// look for a partner of similar popularity
 		while (absValue(popularity[partner] - popularity[artist]) > 300 || partner == artist) {
 			partner = randomBelow(7);
 			if (tries < 1) {
@@ -6798,7 +6798,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		songTrend[slot] = getRankedTrend(randomBelow(6));
 		// popular artists tend to follow the leading trends
 		for (int rank = 0; rank < 6; rank++) {
-			// Walking from the top trend, each rank is taken with chance values / 2 per mille.
+			// Walking from the top trend, each rank is taken with chance popularity / 2 per mille.
 			// Rank 5 always ends the walk, so a trend is always picked.
 			if (rank == 5 || randomBelow(1000) < popularity[artist] / 2) {
 				songTrend[slot] = getRankedTrend(rank);
@@ -6927,11 +6927,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		int styleFit = getTableValue(9, studioIndex, 2 + stageIndex);
 		int trendPct = trendLevel[trend] * 100 / 1000;
 		int skillPct = energySpent * 100 / 1000;
-		// The base total is values, trend level and skill, each scaled to 0..100 percent, plus
-		// the style fit. For example, values 500 and trend level 1000 give 25000 + 100000
+		// The base total is popularity, trend level and skill, each scaled to 0..100 percent, plus
+		// the style fit. For example, popularity 500 and trend level 1000 give 25000 + 100000
 		// before skill and style are added.
 		int total = sales + popularityPct * 50000 / 100 + trendPct * 100000 / 100 + skillPct * 50000 / 100 + 50000 * styleFit / 100;
-		// The trend-driven part is built from 750000 scaled by 90% of the values percent, then
+		// The trend-driven part is built from 750000 scaled by 90% of the popularity percent, then
 		// by style fit, then by trend percent. Popularity 1000 gives 90% of 750000, which is
 		// 675000, before style and trend cut it down.
 		int trendSales = trendPct * (percentOf(popularityPct * 90 / 100, 750000) * styleFit / 100) / 100;
@@ -7346,7 +7346,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         return false;
     }
 
-    // Picks an entry at random, weighted by the values built in keyMap.
+    // Picks an entry at random, weighted by the weights built in choiceWeights.
     private final int pickChoice() {
         int drawnChoice;
         int weightRoll = 0;
@@ -8539,9 +8539,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    }
 
-   // One frame of the rap battle, the twin of tickState. The backdrop opens, then each of the
-   // levelCount rounds has two passes of the cursor over the five cards: in phase 3 it shows their
-   // codes, in phase 4 the player presses them. The battle ends with 53 when exceedsLimit, else 52.
+   // One frame of the rap battle, the twin of updateShooting. The backdrop opens, then each of the
+   // roundCount rounds has two passes of the cursor over the five cards: in phase 3 it shows their
+   // codes, in phase 4 the player presses them. The battle ends with 53 when isBattleWon, else 52.
    final void tickBattle() {
       this.roundClock.update();
       if (this.revealHeight < 194) {
@@ -9000,7 +9000,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	public final void onStart2() {
 	}
 	/**
-	 * Writes the rival at each slot, the current location and the early-game call count.
+	 * Writes the rival at each slot, the current location and the early-game demo count.
 	 * loadState reads them back in the same order.
 	 */
 	public final void saveState(DataOutputStream dos) throws IOException {
@@ -9015,7 +9015,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		this.demoCount = dis.readInt();
 	}
 
-	// which contacts are available; readRecords reads the same 7 flags
+	// which contacts are available; loadContacts reads the same 7 flags
 	public final void saveContacts(DataOutputStream dos) throws IOException {
 		for (int i = 0; i < 7; i++) {
 			dos.writeBoolean(this.contactMet[i]);
@@ -9169,7 +9169,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    }
 
-   // Rap battle scene, the twin of drawScene: renderView's backdrop, both rappers, the crowd tokens
+   // Rap battle scene, the twin of drawShootingScene: drawBattleBackdrop's backdrop, both rappers, the crowd tokens
    // and the row of cards under the cursor.
    public final void drawBattleScene() {
       this.drawBattleBackdrop();

@@ -365,7 +365,7 @@ final class StageController
 
 	/**
 	 * exitState runs while state still holds the old stage, so its exit actions use the old
-	 * stage's table row. loadState then runs against the new stage. While transitioning is set,
+	 * stage's table row. enterState then runs against the new stage. While transitioning is set,
 	 * reset() ignores calls made from inside those actions.
 	 */
 	private static final void changeState(int newState)
@@ -417,7 +417,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(71);
+				invokeAction(ACTION_CONTINUE_TEXT_12);
 				return true;
 			}
 			break;
@@ -426,7 +426,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(46);
+				invokeAction(ACTION_CONTINUE_TEXT_6);
 				return true;
 			}
 			break;
@@ -435,7 +435,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(46);
+				invokeAction(ACTION_CONTINUE_TEXT_6);
 				return true;
 			}
 			break;
@@ -444,7 +444,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -453,7 +453,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(46);
+				invokeAction(ACTION_CONTINUE_TEXT_6);
 				return true;
 			}
 			break;
@@ -462,7 +462,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(45);
+				invokeAction(ACTION_CONTINUE_TEXT_8);
 				return true;
 			}
 			break;
@@ -471,7 +471,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -480,7 +480,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -489,7 +489,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -498,7 +498,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -507,7 +507,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -516,7 +516,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -525,7 +525,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -534,7 +534,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -543,7 +543,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -552,7 +552,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -561,7 +561,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(46);
+				invokeAction(ACTION_CONTINUE_TEXT_6);
 				return true;
 			}
 			break;
@@ -570,7 +570,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -579,7 +579,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -588,7 +588,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -597,7 +597,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -606,7 +606,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(46);
+				invokeAction(ACTION_CONTINUE_TEXT_6);
 				return true;
 			}
 			break;
@@ -615,7 +615,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -624,7 +624,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -633,7 +633,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -642,7 +642,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -651,7 +651,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(46);
+				invokeAction(ACTION_CONTINUE_TEXT_6);
 				return true;
 			}
 			break;
@@ -660,7 +660,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -669,7 +669,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -678,7 +678,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -687,7 +687,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(46);
+				invokeAction(ACTION_CONTINUE_TEXT_6);
 				return true;
 			}
 			break;
@@ -696,7 +696,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -705,7 +705,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -714,7 +714,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(71);
+				invokeAction(ACTION_CONTINUE_TEXT_12);
 				return true;
 			}
 			break;
@@ -723,7 +723,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -732,7 +732,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -741,7 +741,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -750,7 +750,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(70);
+				invokeAction(ACTION_CONTINUE_TEXT_4);
 				return true;
 			}
 			break;
@@ -759,7 +759,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -768,7 +768,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(71);
+				invokeAction(ACTION_CONTINUE_TEXT_12);
 				return true;
 			}
 			break;
@@ -777,7 +777,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -786,7 +786,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(46);
+				invokeAction(ACTION_CONTINUE_TEXT_6);
 				return true;
 			}
 			break;
@@ -796,11 +796,11 @@ final class StageController
 			switch (key)
 			{
 				case 1:
-				invokeAction(61);
+				invokeAction(ACTION_MOVE_SELECTION);
 				return true;
 
 				case 6:
-				invokeAction(61);
+				invokeAction(ACTION_MOVE_SELECTION);
 				return true;
 			}
 			break;
@@ -809,7 +809,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(46);
+				invokeAction(ACTION_CONTINUE_TEXT_6);
 				return true;
 			}
 			break;
@@ -818,7 +818,7 @@ final class StageController
 			switch (key)
 			{
 				case 8:
-				invokeAction(44);
+				invokeAction(ACTION_CONTINUE_TEXT_5);
 				return true;
 			}
 			break;
@@ -1187,7 +1187,7 @@ final class StageController
 	}
 
 	/**
-	 * Effect commands are 1-based, and the game's effects are 0-based: command n runs effect n-1.
+	 * Track commands 1 to 6 play tracks 7, 6, 5, 0, 3 and 1.
 	 * 0 and unknown values do nothing.
 	 */
 	private static final void playStageTrack(int command)
@@ -1234,7 +1234,7 @@ final class StageController
 		applyTransition(queue[listSelections[state]]);
 	}
 
-	// -1 resets, -2 activates the selected queue entry, -3 does nothing,
+	// -1 quits, -2 activates the selected queue entry, -3 does nothing,
 	// 125 and above are branches, anything else is a target stage
 	private static final void dispatch(int command)
 	{
@@ -1294,7 +1294,7 @@ final class StageController
 	private static final boolean checkCondition(int condition)
 	{
 		// Condition 0 and any value outside -28..28 return false. A negative value is the negation
-		// of the matching positive condition, so -5 is !updatePrompt().
+		// of the matching positive condition, so -5 is !rollRivalEncounter().
 		switch (condition)
 		{
 			case 1:
@@ -1471,7 +1471,7 @@ final class StageController
 	}
 
 	/**
-	 * Paints only when needsRedraw reports a change. dirty and needsRedrawFlag are cleared before
+	 * Paints only when needsRedraw reports a change. dirty and fullRedrawRequested are cleared before
 	 * painting, so a markDirty call made during the paint survives until the next frame.
 	 */
 	static final void render(Graphics g)
@@ -1487,7 +1487,7 @@ final class StageController
 		}
 
 		dirty = false;
-		// drawing holds the forced-redraw request only while the paint is in progress. canDraw
+		// fullRedrawActive holds the forced-redraw request only while the paint is in progress. isFullRedraw
 		// reports it to drawing code, and it is cleared after clearGraphics.
 		fullRedrawActive = fullRedrawRequested;
 		fullRedrawRequested = false;
@@ -1996,14 +1996,14 @@ final class StageController
 
 		gamePtr.clearGraphics();
 		fullRedrawActive = false;
-		// Marks that the stage has been shown once. This unlocks its phase action and effect in
+		// Marks that the stage has been shown once. This unlocks its shown action and track in
 		// updateStage.
 		paintedOnce = true;
 	}
 
 	/**
 	 * Rebuilds the offered transitions after outside state has changed, then forces a redraw.
-	 * Ignored while a stage change is in progress, because loadState rebuilds the list itself.
+	 * Ignored while a stage change is in progress, because enterState rebuilds the list itself.
 	 */
 	static final void reset()
 	{
@@ -2031,7 +2031,7 @@ final class StageController
 	static final void updateStage()
 	{
 		// The timeout is checked before anything else. Once the time passes the deadline,
-		// transition 38 runs in place of this frame's update, entry and effect steps. For example,
+		// transition 38 runs in place of this frame's update, shown action and track steps. For example,
 		// with stateStart 1000 and a timeout of 3000, the deadline is 4000, and it fires on the
 		// first frame where getTime() returns 4001 or more. It fires once: if transition 38 leaves
 		// the stage where it is, the stage has no deadline after that.
@@ -2048,8 +2048,8 @@ final class StageController
 
 		int shownAction = Main.getTableValue(0, state, STAGE_COL_SHOWN_ACTION);
 
-		// The phase action waits for active, and only render sets active. So it never runs before
-		// the stage has been painted once, and entryDone limits it to one run per visit.
+		// The shown action waits for paintedOnce, and only render sets paintedOnce. So it never runs before
+		// the stage has been painted once, and shownActionDone limits it to one run per visit.
 		if (paintedOnce && !shownActionDone && shownAction != NONE)
 		{
 			shownActionDone = true;
@@ -2057,7 +2057,7 @@ final class StageController
 		}
 
 		int trackCommand = Main.getTableValue(0, state, STAGE_COL_TRACK);
-		// The effect in column 1 follows the same once-per-visit rule, using exitDone.
+		// The track in column 1 follows the same once-per-visit rule, using trackStarted.
 		if (paintedOnce && !trackStarted && trackCommand != NONE)
 		{
 			trackStarted = true;
@@ -2108,7 +2108,7 @@ final class StageController
 	}
 
 	/**
-	 * If the phase action has not run yet, it runs here. That way it has run exactly once for
+	 * If the shown action has not run yet, it runs here. That way it has run exactly once for
 	 * every stage that is left, even one left before its first paint. After that come the column 8
 	 * exit action and the clearing of the trigger, scroll and slots.
 	 */

@@ -52,7 +52,7 @@ public class BattleTest {
     @Test(timeout = 30000)
     public void stakeStepsBy100Between250AndEnergyAndIsSpent() throws Exception {
         Fixture f = new Fixture().route(0, 44, 1, 0, 8, 0).route(1, 44, 2, 53, 42, 0).route(2, 53, 3, 0, 47, 0);
-        f.tables[0][53][7] = 48; // the stake screen's update action: adjustMoney
+        f.tables[0][53][7] = 48; // the stake screen's update action: adjustStake
         final Main main = f.start();
         StageController.applyTransition(1);
         main.energy = 650;
@@ -67,7 +67,7 @@ public class BattleTest {
         }
         main.canvas.keyPressed(-4);
         Fixture.await(() -> main.energyStake == 350, 1000);
-        StageController.applyTransition(3); // settleRound spends the stake
+        StageController.applyTransition(3); // recordSong spends the stake
         assertEquals(300, main.energy);
     }
 
@@ -126,7 +126,7 @@ public class BattleTest {
         Fixture f = new Fixture().route(0, 44, 1, 66, 0, 0).route(1, 68, 53, 67, 0, 0).route(2, 68, 52, 63, 0, 0)
                 .route(3, 67, 1, 66, 0, 0).route(4, 66, 60, 68, 0, 0);
         f.tables[0][66][6] = 64; // enter: the loader reads /Rapbattle
-        f.tables[0][68][6] = 53; // enter: resetGame deals the codes
+        f.tables[0][68][6] = 53; // enter: resetBattle deals the codes
         f.tables[0][68][7] = 75; // each frame: tickBattle
         final Main main = f.start();
         main.stopThread(); // this test runs the frames

@@ -75,9 +75,9 @@ public class GameTest {
 
     @Test(timeout = 30000)
     public void monthsTurnUpdatesTheWorldAndReportsItsEvents() throws Exception {
-        Fixture f = new Fixture().route(0, 44, 41, 125, 11, 0) // the turn: payRent, report if hasEvents
-                .route(1, 39, 42, 0, 17, 0)   // skip (requestRefresh)
-                .route(2, 39, 60, 48, 9, 3);  // report over: clear the events, if isFocused
+        Fixture f = new Fixture().route(0, 44, 41, 125, 11, 0) // the turn: passWeek, report if hasEvents
+                .route(1, 39, 42, 0, 17, 0)   // skip (requestSkip)
+                .route(2, 39, 60, 48, 9, 3);  // report over: clear the events, if isGameInProgress
         f.tables[2][0] = new int[] {9, 39, 47, 0, 0};
         f.tables[0][39][6] = 14; // enter: updateAll
         f.tables[0][39][7] = 18; // each frame: updateEvents
@@ -123,7 +123,7 @@ public class GameTest {
 
     @Test(timeout = 30000)
     public void relationsAreClampedSharedAndDriveTheRivalPrompt() throws Exception {
-        // condition 5 (updatePrompt) picks the rival to face: 47 on a pick, else 48; action 65 rewards it
+        // condition 5 (rollRivalEncounter) picks the rival to face: 47 on a pick, else 48; action 65 rewards it
         Fixture f = new Fixture().route(0, 44, 41, 125, 0, 0).route(1, 47, 41, 125, 0, 0)
                 .route(2, 48, 41, 125, 0, 0).route(3, 47, 42, 49, 65, 0);
         f.tables[2][0] = new int[] {5, 47, 48, 0, 0};

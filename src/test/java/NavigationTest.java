@@ -160,7 +160,7 @@ public class NavigationTest {
                 .route(3, 66, 60, 68, 0, 0);
         f.tables[0][85][6] = f.tables[0][66][6] = 64; // enter: the loader
         f.tables[0][3][5] = 1; // the shooting scene draws a text box
-        f.tables[0][68][6] = 53; // enter: resetGame deals the codes
+        f.tables[0][68][6] = 53; // enter: resetBattle deals the codes
         f.tables[0][68][7] = 75; // each frame: tickBattle
         Main main = f.start();
         Image frame = Image.createImage(352, 416);

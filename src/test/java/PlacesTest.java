@@ -175,7 +175,7 @@ public class PlacesTest {
                 .route(9, 51, 3, 0, 39, 0).route(10, 51, 50, 53, 0, 0).route(11, 51, 51, 52, 0, 0)
                 .route(12, 51, 62, 54, 0, 0).route(13, 51, 65, 55, 0, 0).route(14, 53, 3, 56, 47, 0);
         for (int s : new int[] {47, 49, 51}) f.tables[0][s][5] = 2;
-        f.tables[0][53][7] = 48; // the stake screen's update: adjustMoney
+        f.tables[0][53][7] = 48; // the stake screen's update: adjustStake
         f.tables[5][0][1] = 2; // studio quality
         f.tables[9][2][1] = 900;
         f.tables[8][0] = new int[] {1, 600};
@@ -191,7 +191,7 @@ public class PlacesTest {
     @Test(timeout = 30000)
     public void recordedSongReplacesTheLowestChartEntry() throws Exception {
         Main m = studio(new Fixture());
-        Fixture.go(m, 4); // finish: a release, not a demo
+        Fixture.go(m, 4); // signRecordDeal: a release, not a demo
         Fixture.go(m, 1);
         int low = m.slotIndex(Main.capacity - 1);
         for (int stage : new int[] {49, 51, 53}) step(m, 0, 0, 3, stage);

@@ -74,7 +74,7 @@ public class TextBoxTest {
         assertEquals(0, box.firstLine);
         main.canvas.keyPressed(-5);
         frames(main, box, 1, false);
-        assertEquals(11, box.firstLine); // endTurn
+        assertEquals(11, box.firstLine); // nextPage
         assertFalse(box.isReady());
         frames(main, box, 400, true);
         assertTrue(box.isDone());

@@ -25,56 +25,56 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   protected Display display;
   protected Graphics graphics;
   protected int width;
-  protected int height2;
-  private int[] slotIds = new int[72];
-  private int lastSelection;
+  protected int viewHeight;
+  private int[] viewportStack = new int[72];
+  private int viewportTop;
   private int originX;
   private int originY;
   private long[] timeMarks = new long[10];
   private String inputText = "";
   private boolean musicEnabled = true;
-  private boolean active = true;
-  private final byte[] buffer = new byte[8];
-  private final Object[] items = new Object[8];
+  private boolean effectsEnabled = true;
+  private final byte[] trackFlags = new byte[8];
+  private final Object[] trackPlayers = new Object[8];
   private final int[] keyCounts = new int[8];
-  private int lastPicked = -1;
-  private Object current;
-  private int focusIndex = -1;
+  private int currentTrackId = -1;
+  private Object activePlayer;
+  private int trackToResume = -1;
   private boolean audioLoaded;
-  private boolean locked;
+  private boolean audioSuspended;
   private int pendingIndex = -1;
   private Object pendingObject = null;
   protected int soundLevel = 1;
-  private int stage = 1;
+  private int savedSoundLevel = 1;
   private RefreshTask endTask;
   private Timer timer;
-  private final String[] labels2 = new String[482];
-  private final int[] keyTable = new int[482];
-  private String caption;
+  private final String[] stringCache = new String[482];
+  private final int[] stringOffsets = new int[482];
+  private String stringResource;
   private static boolean initialized = false;
   protected static final int[] sinTable = {0, 1144, 2287, 3430, 4572, 5712, 6850, 7987, 9121, 10252, 11380, 12505, 13626, 14742, 15855, 16962, 18064, 19161, 20252, 21336, 22415, 23486, 24550, 25607, 26656, 27697, 28729, 29753, 30767, 31772, 32768, 33754, 34729, 35693, 36647, 37590, 38521, 39441, 40348, 41243, 42126, 42995, 43852, 44695, 45525, 46341, 47143, 47930, 48703, 49461, 50203, 50931, 51643, 52339, 53020, 53684, 54332, 54963, 55578, 56175, 56756, 57319, 57865, 58393, 58903, 59396, 59870, 60326, 60764, 61183, 61584, 61966, 62328, 62672, 62997, 63303, 63589, 63856, 64104, 64332, 64540, 64729, 64898, 65048, 65177, 65287, 65376, 65446, 65496, 65526, 65536};
-  protected final byte[] frameBuffer = new byte[17938];
+  protected final byte[] resourceBuffer = new byte[17938];
   private static final int chunkIDAT = fourCC("IDAT");
   private static final int chunkIEND = fourCC("IEND");
   private static final int chunkMarker = fourCC("");
   private static final int chunkPLTE = fourCC("PLTE");
   private static final int chunkExtra = fourCC("");
   private byte[] pixelData;
-  private byte[][] soundData = new byte[34][];
-  private Object[] pendingEvents = new Object[34];
+  private byte[][] spriteHeaders = new byte[34][];
+  private Object[] spriteFrames = new Object[34];
   private int defaultFrame;
-  private static byte[][] imageData = new byte[2][];
+  private static byte[][] fontRecords = new byte[2][];
   private static Font[] fonts = new Font[2];
-  private int digitBuffer = -1;
-  private long startTime;
-  private long frameTime2;
-  private long startTime2;
-  private long elapsedTime;
-  private long frameTime;
+  private int enteredCode = -1;
+  private long heldKeys;
+  private long heldKeysReleasedPending;
+  private long keysDownPositive;
+  private long keysDownNegative;
+  private long keysReleasedPositivePending;
   private long keysReleasedNegativePending;
-  private int counter2;
-  private long elapsed;
-  private long deltaTime;
+  private int lastKeyCode;
+  private long lastPressTime;
+  private long lastReleaseTime;
   int[] slots = new int[6];
   int[] lengths = new int[6];
   int dialogIndex = 0;
@@ -101,9 +101,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   int areaHeight;
   private Thread[] workers = new Thread[6];
   private Image[] frames;
-  private int frameIndex;
+  private int selectedChartEntry;
   private int frameCount;
-  private volatile boolean running;
+  private volatile boolean loadingStarted;
   private int[] pointer = new int[2];
   private volatile int pendingKeys = 0;
   boolean paused = false;
@@ -111,7 +111,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   private int tickCount = 0;
   String statusText;
   boolean dirty;
-  boolean ready;
+  boolean slidingIn;
   boolean started;
   boolean skipRequested;
   boolean loaded;
@@ -135,7 +135,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   private int menuTop;
   private int menuCount;
   private long lastTick;
-  private int delay;
+  private int lastShotTime;
   private boolean repeat;
   private int repeatCount;
   private int[][] relationGrid = new int[7][7];
@@ -314,10 +314,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
   final long peekViewport()
   {
-    return lastSelection < 6
+    return viewportTop < 6
         ? packRect(0, 0, 352, 416)
-        : packRect(slotIds[lastSelection - 6], slotIds[lastSelection - 5],
-        slotIds[lastSelection - 2], slotIds[lastSelection - 1]);
+        : packRect(viewportStack[viewportTop - 6], viewportStack[viewportTop - 5],
+        viewportStack[viewportTop - 2], viewportStack[viewportTop - 1]);
   }
 
   final void setViewport(long a_view)
@@ -337,20 +337,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
   final void popViewport()
   {
-    lastSelection -= 2; // abandon old info
+    viewportTop -= 2; // abandon old info
 
     // copy restored data
 
-    int deltaY = slotIds[--lastSelection];
-    int deltaX = slotIds[--lastSelection];
+    int deltaY = viewportStack[--viewportTop];
+    int deltaX = viewportStack[--viewportTop];
 
-    int top = slotIds[--lastSelection];
+    int top = viewportStack[--viewportTop];
 
-    int left = slotIds[--lastSelection];
+    int left = viewportStack[--viewportTop];
 
-    int height = slotIds[lastSelection - 1];
-    height2 = height;
-    int width = slotIds[lastSelection - 2];
+    int height = viewportStack[viewportTop - 1];
+    viewHeight = height;
+    int width = viewportStack[viewportTop - 2];
     this.width = width;
 
     graphics.translate(-left, -top);
@@ -363,11 +363,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   final void fillBackground(int a_inRGB)
   {
     graphics.setColor(a_inRGB);
-    graphics.fillRect(0, 0, width, height2);
+    graphics.fillRect(0, 0, width, viewHeight);
   }
 
   // Offsets relative alignments/anchors
-  final int drawText(int a_textId, String a_str, int a_flags)
+  final int drawText(int a_fontId, String a_str, int a_flags)
   {
     if (a_str == null)
     {
@@ -387,29 +387,29 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
     if ((a_flags & 0x20) != 0)
     {
-      y += height2;
+      y += viewHeight;
     }
     else if ((a_flags & 2) != 0)
     {
-      y += height2 / 2;
+      y += viewHeight / 2;
     }
     else if ((a_flags & 0x40) != 0)
     {
-      y += fontAdvance(a_textId);
+      y += fontBaseline(a_fontId);
     }
-    return drawString(a_textId, a_str, x, y, a_flags);
+    return drawString(a_fontId, a_str, x, y, a_flags);
   }
 
   private final void pushViewport(int a_x, int a_y, int a_width, int a_height, int a_adjustX, int a_adjustY)
   {
-    slotIds[lastSelection++] = a_x;
-    slotIds[lastSelection++] = a_y;
-    slotIds[lastSelection++] = a_adjustX;
-    slotIds[lastSelection++] = a_adjustY;
-    slotIds[lastSelection++] = a_width;
+    viewportStack[viewportTop++] = a_x;
+    viewportStack[viewportTop++] = a_y;
+    viewportStack[viewportTop++] = a_adjustX;
+    viewportStack[viewportTop++] = a_adjustY;
+    viewportStack[viewportTop++] = a_width;
     width = a_width;
-    slotIds[lastSelection++] = a_height;
-    height2 = a_height;
+    viewportStack[viewportTop++] = a_height;
+    viewHeight = a_height;
 
     graphics.translate(a_x, a_y);
     graphics.setClip(0, 0, a_width, a_height);
@@ -446,10 +446,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
   private final void resetViewport()
   {
-    lastSelection = 0;
+    viewportTop = 0;
     originX = originY = 0; // always start from this point
-    slotIds[lastSelection++] = width = 352;
-    slotIds[lastSelection++] = height2 = 416;
+    viewportStack[viewportTop++] = width = 352;
+    viewportStack[viewportTop++] = viewHeight = 416;
   }
 
   public final void loadAudioResources()
@@ -464,8 +464,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         return;
       }
       DataInputStream is = new DataInputStream(in);
-      int soundCidCid = 3;
-      is.skipBytes(soundCidCid);
+      is.skipBytes(3);
       int count = is.readUnsignedByte();
       for (int i = 0; i < count; i++)
       {
@@ -473,14 +472,14 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         {
           boolean loop = is.readBoolean();
           int resourceType = is.readUnsignedByte();
-          buffer[i] = (byte) (resourceType | (loop ? 2 : 0));
+          trackFlags[i] = (byte) (resourceType | (loop ? 2 : 0));
           byte refId = is.readByte();
           if (refId == -1)
           {
             int midiLength = is.readUnsignedShort();
-            if (null == items[i])
+            if (null == trackPlayers[i])
             {
-              items[i] = loadMidi(i, is, midiLength);
+              trackPlayers[i] = loadMidi(i, is, midiLength);
             }
             else
             {
@@ -489,7 +488,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
           }
           else
           {
-            items[i] = items[refId];
+            trackPlayers[i] = trackPlayers[refId];
           }
         }
       }
@@ -501,123 +500,122 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     audioLoaded = true;
   }
 
-  public final void commitPlayback()
+  public final void suspendAudio()
   {
-    if (!audioLoaded && lastPicked == -1)
+    if (!audioLoaded && currentTrackId == -1)
     {
-      locked = true;
+      audioSuspended = true;
       return;
     }
-    int saveRingId = lastPicked;
-    Object saveRing = current;
+    int savedTrack = currentTrackId;
+    Object savedPlayer = activePlayer;
     stopPlayback();
-    closePlayer(saveRingId, saveRing);
-    if (saveRingId != -1 && isTrackRepeating(saveRingId))
+    closePlayer(savedTrack, savedPlayer);
+    if (savedTrack != -1 && isTrackRepeating(savedTrack))
     { // resume this looping track later
-      focusIndex = saveRingId;
+      trackToResume = savedTrack;
     }
-    locked = true; // always lock
+    audioSuspended = true; // always lock
   }
 
   public final void resumeAudio()
   {
     if (!audioLoaded)
     {
-      locked = false;
+      audioSuspended = false;
       return;
     }
-    if (!locked)
+    if (!audioSuspended)
     {
-      commitPlayback();
+      suspendAudio();
     }
     reloadAudio();
-    locked = false;
-    if (focusIndex != -1)
+    audioSuspended = false;
+    if (trackToResume != -1)
     {
-      playTrack(focusIndex);
+      playTrack(trackToResume);
     }
-    focusIndex = -1;
+    trackToResume = -1;
   }
 
   public final void refreshPlayback()
   {
-    if (lastPicked == -1)
+    if (currentTrackId == -1)
     {
       return;
     }
-    if (shouldPlayTrack(lastPicked))
+    if (shouldPlayTrack(currentTrackId))
     {
-      if (isTrackRepeating(lastPicked))
+      if (isTrackRepeating(currentTrackId))
       {
-        int ring = lastPicked;
+        int ring = currentTrackId;
         stopPlayback();
         playTrack(ring);
       }
     }
-    else if (current != null)
+    else if (activePlayer != null)
     { // playback disabled for this track
-      stopPlayer(current);
-      releasePlayer(current);
-      current = null;
+      stopPlayer(activePlayer);
+      releasePlayer(activePlayer);
+      activePlayer = null;
     }
   }
 
   public final void stopPlayback()
   {
-    if (current != null)
+    if (activePlayer != null)
     {
-      stopPlayer(current);
-      releasePlayer(current);
-      current = null;
+      stopPlayer(activePlayer);
+      releasePlayer(activePlayer);
+      activePlayer = null;
     }
-    focusIndex = -1;
-    lastPicked = -1;
+    trackToResume = -1;
+    currentTrackId = -1;
   }
 
   public final void playTrack(int track)
   {
-    Object mediax = getTrackObject(track);
-    if (mediax == null)
+    if (getTrackObject(track) == null)
     {
       return;
     }
-    if (isTrackActive(track))
+    if (isMusicTrack(track))
     {
       if (isTrackPlaying(track))
       {
         return;
       }
-      if (lastPicked != -1 && items[track] == items[lastPicked] && isTrackPlaying(lastPicked) && isTrackActive(lastPicked))
+      if (currentTrackId != -1 && trackPlayers[track] == trackPlayers[currentTrackId] && isTrackPlaying(currentTrackId) && isMusicTrack(currentTrackId))
       {
-        lastPicked = track;
+        currentTrackId = track;
         return;
       }
     }
     // start new
     stopPlayback();
-    if (locked)
+    if (audioSuspended)
     {
       if (isTrackRepeating(track))
       {
-        focusIndex = track;
+        trackToResume = track;
       }
       return;
     }
-    lastPicked = track;
+    currentTrackId = track;
     if (!shouldPlayTrack(track))
     {
       return;
     }
-    current = startTrack(track);
+    activePlayer = startTrack(track);
   }
 
   private final boolean isTrackPlaying(int id)
   {
-    if (lastPicked != id || current == null)
+    if (currentTrackId != id || activePlayer == null)
     {
       return false;
     }
-    if (isTrackRepeating(id) || isPlayerStarted(current))
+    if (isTrackRepeating(id) || isPlayerStarted(activePlayer))
     {
       return true;
     }
@@ -626,27 +624,27 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
   final Object getTrackObject(int track)
   {
-    return items[track];
+    return trackPlayers[track];
   }
 
-  final boolean isTrackActive(int track)
+  final boolean isMusicTrack(int track)
   {
-    return (buffer[track] & 1) == 1;
+    return (trackFlags[track] & 1) == 1;
   }
 
   final boolean isTrackRepeating(int track)
   {
-    return (buffer[track] & 2) != 0;
+    return (trackFlags[track] & 2) != 0;
   }
 
   final void clearTrack(int track)
   {
-    items[track] = null;
+    trackPlayers[track] = null;
   }
 
   final int getCurrentTrack()
   {
-    return lastPicked;
+    return currentTrackId;
   }
 
   boolean shouldPlayTrack(int track)
@@ -655,13 +653,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     {
       return false;
     }
-    if (isTrackActive(track))
+    if (isMusicTrack(track))
     {
       return musicEnabled;
     }
     else
     {
-      return active;
+      return effectsEnabled;
     }
   }
 
@@ -671,11 +669,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     {
       if (enable)
       {
-        soundLevel = stage;
+        soundLevel = savedSoundLevel;
       }
       else
       {
-        stage = soundLevel;
+        savedSoundLevel = soundLevel;
         soundLevel = 0;
       }
       refreshPlayback();
@@ -701,8 +699,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       readBytes(is, buf, 0, length);
       Player player = Manager.createPlayer(new ByteArrayInputStream(buf), "audio/midi");
 
-      boolean repeating = isTrackRepeating(trackId);
-      prefetchPlayer(player, repeating);
+      prefetchPlayer(player, isTrackRepeating(trackId));
       return player;
     }
     catch (Throwable e)
@@ -744,9 +741,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
   public final void releasePlayer(Object objectPlayer)
   {
-    Player player = (Player) objectPlayer;
-
-    player.removePlayerListener(this);
+    ((Player) objectPlayer).removePlayerListener(this);
     if (endTask != null)
     {
       endTask.cancel();
@@ -754,17 +749,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     endTask = null;
   }
 
-  public final void closePlayer(int a_ring, Object a_media)
+  public final void closePlayer(int a_track, Object a_player)
   {
-    if (a_ring != -1)
+    if (a_track != -1)
     {
-      clearTrack(a_ring);
+      clearTrack(a_track);
     }
-    if (a_media != null)
+    if (a_player != null)
     {
       try
       {
-        Player p = (Player) a_media;
+        Player p = (Player) a_player;
         p.close();
       }
       catch (Exception e)
@@ -780,9 +775,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
   public final boolean isPlayerStarted(Object objectPlayer)
   {
-    Player player = (Player) objectPlayer;
-
-    return player.getState() == Player.STARTED;
+    return ((Player) objectPlayer).getState() == Player.STARTED;
   }
 
   public final void playerUpdate(Player player, String event, Object eventData)
@@ -853,11 +846,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
   final String getString(int id)
   {
-    String result = labels2[id];
+    String result = stringCache[id];
 
     if (result == null)
     {
-      if (keyTable[id] != 0)
+      if (stringOffsets[id] != 0)
       {
         result = readStringAt(id);
       }
@@ -867,12 +860,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
   final String getNamedString(int id)
   {
-    return labels2[4 + id];
+    return stringCache[4 + id];
   }
 
   final void loadStringTable(int[] a_data)
   {
-    caption = new StringBuffer().append('/').append(getTitle()).toString();
+    stringResource = new StringBuffer().append('/').append(getTitle()).toString();
     readStringTable(a_data);
   }
 
@@ -881,7 +874,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     try
     {
       int offset = 0;
-      DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(caption));
+      DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(stringResource));
       dis.readUnsignedByte();
       dis.readUnsignedByte();
       dis.readUnsignedByte();
@@ -897,11 +890,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         offset += 2;
         if (relativeOffset <= 32)
         {
-          labels2[strId] = dis.readUTF();
+          stringCache[strId] = dis.readUTF();
         }
         else
         {
-          keyTable[strId] = offset;
+          stringOffsets[strId] = offset;
           dis.skipBytes(relativeOffset);
         }
         offset += relativeOffset;
@@ -918,8 +911,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     String result = null;
     try
     {
-      DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(caption));
-      dis.skipBytes(keyTable[id]);
+      DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(stringResource));
+      dis.skipBytes(stringOffsets[id]);
       result = dis.readUTF();
       dis.close();
     }
@@ -1096,8 +1089,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
   final Image readImage(DataInputStream a_stream) throws IOException
   {
     int bufLen = a_stream.readUnsignedShort();
-    readBytes(a_stream, frameBuffer, 0, bufLen);
-    return createImage(frameBuffer, bufLen);
+    readBytes(a_stream, resourceBuffer, 0, bufLen);
+    return createImage(resourceBuffer, bufLen);
   }
 
   private static final int fourCC(String a_str)
@@ -1110,8 +1103,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     return code;
   }
     private String label = "";
-    private static int[][] colorTable;
-    private static int[] indexTable;
+    private static int[][] tableValues;
+    private static int[] tableColumns;
     int selectedStage;
     boolean redrawNeeded;
     boolean finished3;
@@ -1134,7 +1127,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     private int blinkStart;
     private int speed = 2;
     private int cursorPos = 0;
-    private boolean bossMode;
+    private boolean roundTimedOut;
 
     final int readBytes(DataInputStream stream, byte[] buffer, int offset, int length) throws IOException {
         stream.readFully(buffer, offset, length);
@@ -1145,23 +1138,23 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         int length = 0;
         try {
             DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(name));
-            length = stream.read(this.frameBuffer);
+            length = stream.read(this.resourceBuffer);
             stream.close();
         } catch (IOException e) {
         }
         return length;
     }
 
-    final void loadIntResource(String name, int[] values) {
+    final void loadSpritePack(String name, int[] values) {
         try {
             DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(name));
-            this.readIntTable(stream, values);
+            this.readSpritePack(stream, values);
             stream.close();
         } catch (IOException e) {
         }
     }
 
-    private final void readIntTable(DataInputStream stream, int[] values) throws IOException {
+    private final void readSpritePack(DataInputStream stream, int[] values) throws IOException {
         stream.readUnsignedByte();
         stream.readUnsignedByte();
         stream.readUnsignedByte();
@@ -1174,23 +1167,23 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
     private final void readRecord(DataInputStream stream, Object[] pool) throws IOException {
         Object data;
-        int rtype = stream.readUnsignedShort();
-        int subtype = stream.readUnsignedShort();
-        byte[] buffer = new byte[subtype];
-        this.readBytes(stream, buffer, 0, subtype);
-        int n0 = stream.readUnsignedByte();
-        if (n0 == 1) {
+        int spriteId = stream.readUnsignedShort();
+        int headerLength = stream.readUnsignedShort();
+        byte[] buffer = new byte[headerLength];
+        this.readBytes(stream, buffer, 0, headerLength);
+        int frameRefCount = stream.readUnsignedByte();
+        if (frameRefCount == 1) {
             data = pool[stream.readUnsignedShort()];
-        } else if (n0 > 0) {
-            Object[] group = new Object[n0];
-            for (int i = 0; i < n0; i++) {
+        } else if (frameRefCount > 0) {
+            Object[] group = new Object[frameRefCount];
+            for (int i = 0; i < frameRefCount; i++) {
                 group[i] = pool[stream.readUnsignedShort()];
             }
             data = group;
         } else {
             data = null;
         }
-        this.setSpriteData(rtype, data, buffer);
+        this.setSpriteData(spriteId, data, buffer);
     }
 
     private byte[][] readByteArrays(DataInputStream stream) throws IOException {
@@ -1269,26 +1262,26 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     final void loadOutfits(int[] progress) {
-        this.loadIntResource("outfits", progress);
+        this.loadSpritePack("outfits", progress);
     }
 
-    final void loadTable(String resource) {
-        this.loadIntResource(resource, (int[]) null);
+    final void loadSprites(String resource) {
+        this.loadSpritePack(resource, null);
     }
 
-    final void clearRange(int from, int to) {
+    final void clearSprites(int from, int to) {
         int n = from;
         while (n <= to) {
-            this.soundData[n] = null;
-            this.pendingEvents[n] = null;
+            this.spriteHeaders[n] = null;
+            this.spriteFrames[n] = null;
             ++n;
         }
     }
 
     final void setSpriteData(int id, Object data, byte[] buffer) {
         buffer[6] = (byte) frameCount(buffer, data);
-        soundData[id] = buffer;
-        pendingEvents[id] = data;
+        spriteHeaders[id] = buffer;
+        spriteFrames[id] = data;
     }
 
     final void drawSprite(Graphics graphics, int id, int x, int y) {
@@ -1296,22 +1289,22 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     final void drawSpriteFrame(Graphics graphics, int id, int x, int y, int frame) {
-        this.drawSpriteTransformed(graphics, id, this.soundData[id], this.pendingEvents[id], x, y, frame);
+        this.drawSpriteTransformed(graphics, id, this.spriteHeaders[id], this.spriteFrames[id], x, y, frame);
     }
 
-    final void drawSpriteAligned(Graphics graphics, int id, int x, int y, int transform, int height, int frame) {
+    final void drawSpriteAligned(Graphics graphics, int id, int x, int y, int boxWidth, int boxHeight, int frame) {
         byte alignment;
-        if (((alignment = this.soundData[id][0]) & 8) > 0) {
-            x += transform;
+        if (((alignment = this.spriteHeaders[id][0]) & 8) > 0) {
+            x += boxWidth;
         } else if ((alignment & 1) > 0) {
-            x += transform / 2;
+            x += boxWidth / 2;
         }
         if ((alignment & 32) > 0) {
-            y += height;
+            y += boxHeight;
         } else if ((alignment & 2) > 0) {
-            y += height / 2;
+            y += boxHeight / 2;
         }
-        this.drawSpriteTransformed(graphics, id, this.soundData[id], this.pendingEvents[id], x, y, frame);
+        this.drawSpriteTransformed(graphics, id, this.spriteHeaders[id], this.spriteFrames[id], x, y, frame);
     }
 
     private final void drawSpriteTransformed(Graphics graphics, int id, byte[] buffer, Object data, int x, int y, int frame) {
@@ -1367,7 +1360,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     final int spriteWidth(int id) {
-        int width = this.soundData[id][4] & 255;
+        int width = this.spriteHeaders[id][4] & 255;
         if (width == 0) {
             return getWidthOf(getSpriteFrame(id, 0));
         }
@@ -1375,7 +1368,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     final int spriteHeight(int id) {
-        int height = this.soundData[id][5] & 255;
+        int height = this.spriteHeaders[id][5] & 255;
         if (height == 0) {
             return getHeightOf(getSpriteFrame(id, 0));
         }
@@ -1383,7 +1376,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     final Object getSpriteFrame(int id, int frame) {
-        return getElement(this.pendingEvents[id], frame);
+        return getElement(this.spriteFrames[id], frame);
     }
 
     private final Object getElement(Object data, int index) {
@@ -1413,14 +1406,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         return getWidthOf(frame) / width * (getHeightOf(frame) / height);
     }
 
-    protected final void initAssets() {
+    protected final void initFonts() {
         this.loadFontData();
         this.loadFonts();
     }
 
     final Font createDefaultFont() {
-        byte flags = 0;
-        return makeFont(flags);
+        return makeFont(0);
     }
 
     final int drawString(int id, String text, int x, int y, int anchor) {
@@ -1459,7 +1451,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         return 0;
     }
 
-    final int fontAdvance(int id) {
+    final int fontBaseline(int id) {
         if (this.fontType(id) == 1) {
             return this.baseline(id);
         }
@@ -1477,7 +1469,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         if (length == 0) {
             return 0;
         }
-        byte[] charData = imageData[id];
+        byte[] charData = fontRecords[id];
         boolean isString = text instanceof String;
         int lineY = y + charData[2];
         byte fontImage = charData[6];
@@ -1485,8 +1477,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         boolean hasDrawShadow = charData[7] != 0;
         boolean isProportional = charData[9] != 0;
         int lineHeight = this.lineHeight(id);
-        byte opacity = charData[1];
-        byte shadowOpacity = charData[5];
+        byte fixedAdvance = charData[1];
+        byte shadowOffsetY = charData[5];
         if ((anchor & 8) > 0) {
             x -= this.measureText(id, text, offset, length);
         } else if ((anchor & 1) > 0) {
@@ -1509,23 +1501,23 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                 if (hasDrawShadow) {
                     int shadowFrame = charIndex(id, c);
                     if (shadowFrame != -1) {
-                        this.drawSpriteFrame(graphics, fontImage2, x, lineY + shadowOpacity, shadowFrame);
+                        this.drawSpriteFrame(graphics, fontImage2, x, lineY + shadowOffsetY, shadowFrame);
                     }
                 }
                 if (isProportional) {
                     x += charAdvance(charData, c);
                 } else {
-                    x += opacity;
+                    x += fixedAdvance;
                 }
             } else {
-                x += opacity;
+                x += fixedAdvance;
             }
             ++i;
         }
         if (length == 0) {
             return 0;
         }
-        return x - nLeft - (opacity - this.spriteWidth(fontImage));
+        return x - nLeft - (fixedAdvance - this.spriteWidth(fontImage));
     }
 
     private final int charAdvance(byte[] fontData, char ch) {
@@ -1537,20 +1529,20 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
     private final int charGlyph(int id, char ch) {
         if (ch >= '!' && ch <= '\u00ff') {
-            return (imageData[id][10 + ch - 33]);
+            return (fontRecords[id][10 + ch - 33]);
         }
         return -1;
     }
 
     private final int charIndex(int id, char ch) {
         if (ch >= '!' && ch <= '\u00ff') {
-            return (imageData[id][233 + ch - 33]);
+            return (fontRecords[id][233 + ch - 33]);
         }
         return -1;
     }
 
     private final int charAdvanceFor(int id, char ch) {
-        byte[] charData = imageData[id];
+        byte[] charData = fontRecords[id];
         if (charData[9] != 0) {
             return (charAdvance(charData, ch));
         }
@@ -1558,7 +1550,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int measureText(int id, Object text, int offset, int length) {
-        byte[] charData = imageData[id];
+        byte[] charData = fontRecords[id];
         if (length == 0) {
             return 0;
         }
@@ -1581,17 +1573,17 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     private final int lineHeight(int id) {
-        byte[] charData = imageData[id];
+        byte[] charData = fontRecords[id];
         return (this.spriteHeight(charData[6]) + charData[2] + charData[3]);
     }
 
     private final int baseline(int id) {
-        byte[] charData = imageData[id];
-        return (this.spriteHeight(charData[6]) + charData[2] + imageData[id][4]);
+        byte[] charData = fontRecords[id];
+        return (this.spriteHeight(charData[6]) + charData[2] + fontRecords[id][4]);
     }
 
     final int fontType(int id) {
-        return imageData[id][0];
+        return fontRecords[id][0];
     }
 
     private final Font makeFont(int flags) {
@@ -1601,11 +1593,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     private final void loadFontData() {
         this.loadResourceBytes("");
         int n = 3;
-        byte fontCount = this.frameBuffer[n++];
+        byte fontCount = this.resourceBuffer[n++];
         for (int i = 0; i < fontCount; i++) {
-            int length = (this.frameBuffer[n++] & 0xFF) << 8 | this.frameBuffer[n++] & 0xFF;
-            imageData[i] = new byte[length];
-            System.arraycopy(this.frameBuffer, n, imageData[i], 0, length);
+            int length = (this.resourceBuffer[n++] & 0xFF) << 8 | this.resourceBuffer[n++] & 0xFF;
+            fontRecords[i] = new byte[length];
+            System.arraycopy(this.resourceBuffer, n, fontRecords[i], 0, length);
             n += length;
         }
     }
@@ -1614,7 +1606,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         int n = 0;
         while (n < 2) {
             if (this.fontType(n) == 0) {
-                fonts[n] = this.makeFont(imageData[n][1]);
+                fonts[n] = this.makeFont(fontRecords[n][1]);
             }
             ++n;
         }
@@ -1634,43 +1626,43 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         return dir;
     }
 
-    final boolean isKeyBitSet(int key) {
+    final boolean isKeyCodeDown(int key) {
         if (key >= 0) {
-            return (startTime2 & 1L << key) > 0L;
+            return (keysDownPositive & 1L << key) > 0L;
         }
-        return (elapsedTime & 1L << -key) > 0L;
+        return (keysDownNegative & 1L << -key) > 0L;
     }
 
     final boolean isKeyHeld(int pos) {
-        if ((this.startTime & 1L << pos) > 0L) {
+        if ((this.heldKeys & 1L << pos) > 0L) {
             return true;
         }
         return false;
     }
 
     final void clearKey(int index) {
-        startTime &= ~(1L << index);
+        heldKeys &= ~(1L << index);
     }
 
     final void clearKeys() {
-        startTime = 0L;
+        heldKeys = 0L;
     }
 
-    final void clearTouch() {
-        startTime2 = 0L;
-        elapsedTime = 0L;
+    final void clearKeyCodes() {
+        keysDownPositive = 0L;
+        keysDownNegative = 0L;
     }
 
-    final int getKeyCount() {
-        return (counter2);
+    final int getLastKeyCode() {
+        return (lastKeyCode);
     }
 
     final long getLastPressTime() {
-        return elapsed;
+        return lastPressTime;
     }
 
     final long getLastReleaseTime() {
-        return deltaTime;
+        return lastReleaseTime;
     }
 
     final long resolveKey(long time, int threshold) {
@@ -1680,12 +1672,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         return (time == lastPress && (lastPress < lastRelease || now - lastPress < threshold)) ? (-lastPress) : lastPress;
     }
 
-    final synchronized void releaseAllKeys() {
-        startTime &= ~frameTime2;
-        frameTime2 = 0L;
-        startTime2 &= ~frameTime;
-        frameTime = 0L;
-        elapsedTime &= ~keysReleasedNegativePending;
+    final synchronized void applyKeyReleases() {
+        heldKeys &= ~heldKeysReleasedPending;
+        heldKeysReleasedPending = 0L;
+        keysDownPositive &= ~keysReleasedPositivePending;
+        keysReleasedPositivePending = 0L;
+        keysDownNegative &= ~keysReleasedNegativePending;
         keysReleasedNegativePending = 0L;
     }
 
@@ -1716,12 +1708,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             return;
         }
         if (isReady()) {
-            this.counter2 = key;
-            this.elapsed = StageController.getTime();
+            this.lastKeyCode = key;
+            this.lastPressTime = StageController.getTime();
             if (key >= 0 && key <= 63) {
-                this.startTime2 |= 1L << key;
+                this.keysDownPositive |= 1L << key;
             } else if (key < 0 && key >= -63) {
-                this.elapsedTime |= 1L << -key;
+                this.keysDownNegative |= 1L << -key;
             }
         }
         if (this.handleKey(key)) {
@@ -1735,7 +1727,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         }
         int keyIndex = this.keyToIndex(key);
         if (keyIndex != 0) {
-            this.startTime |= (long) (1 << keyIndex);
+            this.heldKeys |= (long) (1 << keyIndex);
         }
         this.handleDigit(key);
         if (this.handleNavigation(key)) {
@@ -1751,15 +1743,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         if (key == 0) {
             return;
         }
-        this.deltaTime = StageController.getTime();
+        this.lastReleaseTime = StageController.getTime();
         if (key >= 0 && key <= 63) {
-            this.frameTime |= 1L << key;
+            this.keysReleasedPositivePending |= 1L << key;
         } else if (key < 0 && key >= -63) {
             this.keysReleasedNegativePending |= 1L << -key;
         }
         int index;
         if ((index = this.keyToIndex(key)) != 0) {
-            this.frameTime2 |= 1L << index;
+            this.heldKeysReleasedPending |= 1L << index;
         }
     }
 
@@ -1812,13 +1804,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
     final void handleDigit(int key) {
         if (key == 42) {
-            this.digitBuffer = 0;
+            this.enteredCode = 0;
         } else if (key == 35) {
-            this.applyCode(this.digitBuffer);
-            this.digitBuffer = -1;
+            this.applyCode(this.enteredCode);
+            this.enteredCode = -1;
         } else if (key >= 48 && key <= 57) {
-            this.digitBuffer <<= 4;
-            this.digitBuffer |= key - 48;
+            this.enteredCode <<= 4;
+            this.enteredCode |= key - 48;
         }
     }
 
@@ -1867,26 +1859,26 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     static final int getRowCount(int id) {
-        return (colorTable[id].length / indexTable[id]);
+        return (tableValues[id].length / tableColumns[id]);
     }
 
     static final int getTableValue(int id, int row, int col) {
-        return (colorTable[id][indexTable[id] * row + col]);
+        return (tableValues[id][tableColumns[id] * row + col]);
     }
 
     final void loadTables() {
         this.loadResourceBytes("");
         int n = 3;
-        byte tableCount = this.frameBuffer[n++];
-        colorTable = new int[tableCount][];
-        indexTable = new int[tableCount];
+        byte tableCount = this.resourceBuffer[n++];
+        tableValues = new int[tableCount][];
+        tableColumns = new int[tableCount];
         for (int table = 0; table < tableCount; table++) {
-            byte columns = this.frameBuffer[n++];
+            byte columns = this.resourceBuffer[n++];
             byte[] columnBytes = new byte[columns];
             for (int col = 0; col < columns; col++) {
-                columnBytes[col] = this.frameBuffer[n++];
+                columnBytes[col] = this.resourceBuffer[n++];
             }
-            int rows = (this.frameBuffer[n++] & 0xFF) << 8 | this.frameBuffer[n++] & 0xFF;
+            int rows = (this.resourceBuffer[n++] & 0xFF) << 8 | this.resourceBuffer[n++] & 0xFF;
             int[] tableCells = new int[rows * columns];
             int pos = 0;
             for (int row = 0; row < rows; row++) {
@@ -1895,7 +1887,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                     // The first byte keeps its sign, the following ones are unsigned.
                     for (int b = 0; b < columnBytes[col]; b++) {
                         int shifted = value << 8;
-                        int next = this.frameBuffer[n++];
+                        int next = this.resourceBuffer[n++];
                         if (b > 0) {
                             next &= 0xFF;
                         }
@@ -1904,8 +1896,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                     tableCells[pos++] = value;
                 }
             }
-            colorTable[table] = tableCells;
-            indexTable[table] = columns;
+            tableValues[table] = tableCells;
+            tableColumns[table] = columns;
         }
     }
 
@@ -2115,7 +2107,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		synchronized (this) {
 			StageController.stepFrame();
 			StageController.updateStage();
-			releaseAllKeys();
+			applyKeyReleases();
 		}
 		canvas.refresh();
 	}
@@ -2483,9 +2475,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		case 119:
 			return selectedRank;
 		case 120:
-			return frameIndex;
+			return selectedChartEntry;
 		case 121:
-			return frameIndex;
+			return selectedChartEntry;
 		case 122:
 			return selectedOption;
 		default:
@@ -2519,10 +2511,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			selectedRank = value;
 			return;
 		case 120:
-			frameIndex = value;
+			selectedChartEntry = value;
 			return;
 		case 121:
-			frameIndex = value;
+			selectedChartEntry = value;
 			return;
 		case 122:
 			selectedOption = value;
@@ -2678,7 +2670,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    public final void startLoader(){	startWorker(2);}
    public final void paintSplash(){
-      if(!running){ paintBackground(graphics, 352, 416);   return;}
+      if(!loadingStarted){ paintBackground(graphics, 352, 416);   return;}
       updateSplash();
       notifyAll();
    }
@@ -2691,9 +2683,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       try {
          try {Thread.sleep(500);} catch(InterruptedException x){}
          onPrepare();
-         running = true;
+         loadingStarted = true;
          int t = StageController.getElapsed();
-         initAssets(); loadOutfits(channelIds); createDrawables(); prepareStage();
+         initFonts(); loadOutfits(channelIds); createDrawables(); prepareStage();
          initAudio(); enableSound();
          loadGameData(); loadStringTable(null);
          onStart();
@@ -2718,7 +2710,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	final boolean isLoaded() {
-		return running;
+		return loadingStarted;
 	}
 	   
 	private final void updateSplash() {
@@ -2790,7 +2782,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 	private final void resume() {
 		clearKeys();
-		clearTouch();
+		clearKeyCodes();
 		if (lifecycleState == 2) {
 			lifecycleState = 1;
 			StageController.startTicker();
@@ -2806,9 +2798,9 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		if (lifecycleState == 1) {
 			lifecycleState = 2;
 			clearKeys();
-			clearTouch();
+			clearKeyCodes();
 			onFinish();
-			releaseAllKeys();
+			applyKeyReleases();
 			StageController.markDirty(true);
 			canvas.refresh();
 			StageController.pauseTicker();
@@ -3594,7 +3586,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			if (foregroundId != -1) {
 				this.backgroundImage = null;
 				System.gc();
-				this.ready = true;
+				this.slidingIn = true;
 
 				this.backgroundImage = this.loadIcon(foregroundId);
 			}
@@ -3637,10 +3629,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	private final void loadStateTable(String table) {
-		this.clearRange(9, 22);
+		this.clearSprites(9, 22);
 		System.gc();
 		if (table != null) {
-			this.loadTable(table);
+			this.loadSprites(table);
 		}
 	}
 
@@ -3808,7 +3800,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		this.setViewport(2252005994135890L);
 
 		int centerX = this.getTableValue(5, this.currentLocation, 6) * this.width / 168;
-		int centerY = this.getTableValue(5, this.currentLocation, 7) * this.height2 / 169;
+		int centerY = this.getTableValue(5, this.currentLocation, 7) * this.viewHeight / 169;
 		this.mapShiftX = -(centerX - 168) / 6;
 		this.mapShiftY = -(centerY - 169) / 6;
 		this.mapOffsetX = (this.mapOffsetX + this.mapShiftX) / 2;
@@ -3824,7 +3816,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
 		for (int spot = 0x0; spot < 0xA; ++spot) {
 			int x = this.mapOffsetX + this.getTableValue(5, spot, 6) * this.width / 168;
-			int y = this.mapOffsetY + this.getTableValue(5, spot, 7) * this.height2 / 169;
+			int y = this.mapOffsetY + this.getTableValue(5, spot, 7) * this.viewHeight / 169;
 
 			int half = 8;
 			if (spot == this.currentLocation) {
@@ -3856,7 +3848,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		this.drawObject(0, this.graphics, label, 0, shown, this.mapOffsetX + textX, this.mapOffsetY + textY, 36);
 
 		if (this.getLocationType(this.currentLocation) == 2) {
-			if (centerY < this.height2 / 2) {
+			if (centerY < this.viewHeight / 2) {
 				this.drawRivalPanel(3097612039880764L, 6756829667786792L, 19704661431025712L, ticks);
 			} else {
 				this.drawRivalPanel(3096443808776252L, 7318611390103592L, 19140534656565296L, ticks);
@@ -4363,24 +4355,24 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         setViewport(103102283884L);
         fillBackground(0xaa0000);
         graphics.setColor(0x770000);
-        graphics.fillRect(0, 0, 3, height2);
-        graphics.fillRect(width - 3, 0, 3, height2);
+        graphics.fillRect(0, 0, 3, viewHeight);
+        graphics.fillRect(width - 3, 0, 3, viewHeight);
         graphics.setColor(0x770000);
         drawLine(graphics, 0, 1, width, 1);
-        drawLine(graphics, 0, height2 - 2, width, height2 - 2);
+        drawLine(graphics, 0, viewHeight - 2, width, viewHeight - 2);
         popViewport();
     }
     final void drawLogo() {
         if (background != null) {
             setViewport(6192595527663706L);
-            graphics.drawImage(background, width / 2, height2 / 2, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(background, width / 2, viewHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             popViewport();
         }
     }
     final void drawBanner() {
         if (backgroundImage != null) {
             setViewport(57420903849132416L);
-            graphics.drawImage(backgroundImage, width / 2, height2 / 2, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(backgroundImage, width / 2, viewHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             popViewport();
         }
 
@@ -4420,21 +4412,21 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             }
         }
         graphics.setColor(fill);
-        graphics.fillRect(1 + outset, 1 + outset, width - 2 - outset, height2 - 2 - outset);
+        graphics.fillRect(1 + outset, 1 + outset, width - 2 - outset, viewHeight - 2 - outset);
         drawBevel(border, outset);
         popViewport();
     }
 
     final void drawBevel(int color, int outset) {
         graphics.setColor(color);
-        drawLine(graphics, 0 + outset, 1 + outset, 0 + outset, height2 - 2 - outset);
-        drawLine(graphics, width - 1 - outset, 1 + outset, width - 1 - outset, height2 - 2 - outset);
+        drawLine(graphics, 0 + outset, 1 + outset, 0 + outset, viewHeight - 2 - outset);
+        drawLine(graphics, width - 1 - outset, 1 + outset, width - 1 - outset, viewHeight - 2 - outset);
         drawLine(graphics, 1 + outset, 0 + outset, width - 2 - outset, 0 + outset);
-        drawLine(graphics, 1 + outset, height2 - 1 - outset, width - 2 - outset, height2 - 1 - outset);
+        drawLine(graphics, 1 + outset, viewHeight - 1 - outset, width - 2 - outset, viewHeight - 1 - outset);
         drawLine(graphics, 1 + outset, 1 + outset, 1 + outset, 1 + outset);
         drawLine(graphics, width - 2 - outset, 1 + outset, width - 1 - outset, 1 + outset);
-        drawLine(graphics, 1 + outset, height2 - 2 - outset, 1 + outset, height2 - 2 - outset);
-        drawLine(graphics, width - 2 - outset, height2 - 2 - outset, width - 2 - outset, height2 - 2 - outset);
+        drawLine(graphics, 1 + outset, viewHeight - 2 - outset, 1 + outset, viewHeight - 2 - outset);
+        drawLine(graphics, width - 2 - outset, viewHeight - 2 - outset, width - 2 - outset, viewHeight - 2 - outset);
     }
 
 
@@ -4476,13 +4468,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
         setViewport(5630839584456766L);
         graphics.setColor(0x112222);
-        graphics.fillRect(2, 2, width - 4, height2 - 4);
+        graphics.fillRect(2, 2, width - 4, viewHeight - 4);
         drawBevel(0x227788, 1);
         drawBevel(0x000000, 0);
 
         graphics.setColor(0xffffff);
         setViewport(5630547526680632L);
-        drawWrapped(graphics, width, height2, prompt, 0, 0, Graphics.HCENTER | Graphics.VCENTER);
+        drawWrapped(graphics, width, viewHeight, prompt, 0, 0, Graphics.HCENTER | Graphics.VCENTER);
         popViewport();
 
         // Selected option
@@ -4516,7 +4508,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         drawMainPanel();
 
         setViewport(5630547526680632L);
-        drawWrapped(graphics, width, height2, text, 0, 0, Graphics.HCENTER | Graphics.VCENTER);
+        drawWrapped(graphics, width, viewHeight, text, 0, 0, Graphics.HCENTER | Graphics.VCENTER);
         popViewport();
         drawFooter();
     }
@@ -4582,10 +4574,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             setViewport(7319216997662880L);
             fillBackground(0x666666);
             graphics.setColor(0x000000);
-            graphics.drawRect(0, 0, width - 1, height2 - 1);
-            graphics.drawRect(1, 1, width - 3, height2 - 3);
+            graphics.drawRect(0, 0, width - 1, viewHeight - 1);
+            graphics.drawRect(1, 1, width - 3, viewHeight - 3);
             setViewport(10134026875699226L);
-            drawSpriteAligned(graphics, 1, 0, 0, width, height2, 0);
+            drawSpriteAligned(graphics, 1, 0, 0, width, viewHeight, 0);
             popViewport();
             popViewport();
         }
@@ -4604,10 +4596,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             setViewport(7319216997662880L);
             fillBackground(0x666666);
             graphics.setColor(0x000000);
-            graphics.drawRect(0, 0, width - 1, height2 - 1);
-            graphics.drawRect(1, 1, width - 3, height2 - 3);
+            graphics.drawRect(0, 0, width - 1, viewHeight - 1);
+            graphics.drawRect(1, 1, width - 3, viewHeight - 3);
             setViewport(10134026875699226L);
-            drawSpriteAligned(graphics, 7, 0, 0, width, height2, 0);
+            drawSpriteAligned(graphics, 7, 0, 0, width, viewHeight, 0);
             popViewport();
             popViewport();
         }
@@ -4662,8 +4654,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     final void fillStripes(long frame, int color) {
         setViewport(frame);
         graphics.setColor(color);
-        for (int i = 0; i <= width - height2; i += height2 + 1) {
-            graphics.fillRect(i, 0, height2, height2);
+        for (int i = 0; i <= width - viewHeight; i += viewHeight + 1) {
+            graphics.fillRect(i, 0, viewHeight, viewHeight);
         }
         popViewport();
     }
@@ -4804,7 +4796,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         applyViewportOffset(3377948850126908L, 0, rowY);
         drawCursorRow(idx);
         setViewport(6755691501453352L);
-        drawSpriteAligned(graphics, 3, 0, 0, width, height2, getValueAt(idx));
+        drawSpriteAligned(graphics, 3, 0, 0, width, viewHeight, getValueAt(idx));
         popViewport();
 
         setViewport(21392381712793622L);
@@ -4916,13 +4908,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         // Cursor border and fill around the row
         drawBevel(0, 0);
         graphics.setColor(0x227788);
-        graphics.fillRect(2, 1, width - 4, height2 - 2);
-        drawLine(graphics, 1, 2, 1, height2 - 3);
-        drawLine(graphics, width - 2, 2, width - 2, height2 - 3);
+        graphics.fillRect(2, 1, width - 4, viewHeight - 2);
+        drawLine(graphics, 1, 2, 1, viewHeight - 3);
+        drawLine(graphics, width - 2, 2, width - 2, viewHeight - 3);
 
         graphics.setColor(0x225555);
-        graphics.fillRect(2, height2 - 6, width - 4, 3);
-        drawLine(graphics, 3, height2 - 3, width - 4, height2 - 3);
+        graphics.fillRect(2, viewHeight - 6, width - 4, 3);
+        drawLine(graphics, 3, viewHeight - 3, width - 4, viewHeight - 3);
     }
 
     // ---- drawing: scroll arrows ----
@@ -4946,7 +4938,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         int left = 0;
 
         graphics.setColor(color);
-        for (int n = height2 - 1; n >= 0; n--) {
+        for (int n = viewHeight - 1; n >= 0; n--) {
             drawLine(graphics, left, n, width - left - 1, n);
             left++;
         }
@@ -4958,7 +4950,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         int left = 0;
 
         graphics.setColor(color);
-        for (int r = 0; r < height2; r++) {
+        for (int r = 0; r < viewHeight; r++) {
             drawLine(graphics, left, r, width - left - 1, r);
             left++;
         }
@@ -4971,7 +4963,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
         graphics.setColor(color);
         for (int c = width - 1; c >= 0; c--) {
-            drawLine(graphics, c, top, c, height2 - top - 1);
+            drawLine(graphics, c, top, c, viewHeight - top - 1);
             top++;
         }
         popViewport();
@@ -4983,7 +4975,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
         graphics.setColor(color);
         for (int c = 0; c < width; c++) {
-            drawLine(graphics, c, top, c, height2 - top - 1);
+            drawLine(graphics, c, top, c, viewHeight - top - 1);
             top++;
         }
         popViewport();
@@ -5010,7 +5002,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
     final void drawTitleText(String headingText) {
         setViewport(37717870231552062L);
-        drawWrapped(graphics, width, height2, headingText, 1, 0, Graphics.HCENTER | Graphics.VCENTER);
+        drawWrapped(graphics, width, viewHeight, headingText, 1, 0, Graphics.HCENTER | Graphics.VCENTER);
         popViewport();
     }
 
@@ -5024,7 +5016,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         setViewport(1126097497882818L);
         fillBackground(0x000000);
         if (background != null) {
-            graphics.drawImage(background, width / 2, height2 / 2, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(background, width / 2, viewHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
         }
         if (active2) {
@@ -5032,7 +5024,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         }
         if (backgroundImage != null) {
             int x = 0;
-            if (ready) {
+            if (slidingIn) {
                 // Slide the image in from the left over the first 300 ticks
                 int elapsedTicks = StageController.getElapsed();
                 int totalTicks = 300;
@@ -5055,7 +5047,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         drawBorder();
         popViewport();
         if (StageController.getElapsed() >= 300) {
-            ready = false;
+            slidingIn = false;
         }
     }
 
@@ -5070,15 +5062,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable
     }
 
     final void drawSongDetail() {
-        int idx = slotIndex(frameIndex);
+        int idx = slotIndex(selectedChartEntry);
         applyViewportOffset(1126088907948360L, 0, 16);
 
-        drawSongRow(frameIndex, 0, 0);
+        drawSongRow(selectedChartEntry, 0, 0);
         popViewport();
-        if (frameIndex > 0) {
+        if (selectedChartEntry > 0) {
             drawUpArrow(47288079556149256L, 0xFFFFFF);
         }
-        if (frameIndex < getChartLength() - 1) {
+        if (selectedChartEntry < getChartLength() - 1) {
             drawDownArrow(47288371613925384L, 0xFFFFFF);
         }
 
@@ -5228,10 +5220,10 @@ public class Main extends MIDlet implements PlayerListener, Runnable
      */
     final void drawBorder() {
         graphics.setColor(0xffffff);
-        graphics.drawRect(0, 0, width - 1, height2 - 1);
-        graphics.drawRect(1, 1, width - 3, height2 - 3);
+        graphics.drawRect(0, 0, width - 1, viewHeight - 1);
+        graphics.drawRect(1, 1, width - 3, viewHeight - 3);
         graphics.setColor(0);
-        graphics.drawRect(2, 2, width - 5, height2 - 5);
+        graphics.drawRect(2, 2, width - 5, viewHeight - 5);
     }
     final void drawRivalPanel(long panelFrame, long portraitFrame, long captionFrame, int progress) {
         int rivalIndex = clubRivals[getLocationParam(currentLocation)];
@@ -5252,24 +5244,24 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         }
         setViewport(panelFrame);
         graphics.setColor(0);
-        graphics.fillRect(0, 0, width, height2);
+        graphics.fillRect(0, 0, width, viewHeight);
         if (progress < 500) {
             int stripe = width/6;
             // The white stripe, one sixth of the width, sweeps from fully off the left edge to
             // fully off the right edge over 500 ms.
             int stripeX = (width+stripe*2)*progress/500-stripe;
             graphics.setColor(0xffffff);
-            graphics.fillRect(stripeX, 1, stripe, height2 - 2);
+            graphics.fillRect(stripeX, 1, stripe, viewHeight - 2);
         }
         // The rival's portrait and text appear only after the opening wipe finishes.
         if (progress > 300) {
             setViewport(portraitFrame);
-            drawSpriteAligned(graphics,3,0,0,width,height2,rivalIndex);
+            drawSpriteAligned(graphics,3,0,0,width,viewHeight,rivalIndex);
             popViewport();
             setViewport(captionFrame);
             StringBuffer captionBuf = new StringBuffer(getString(114));
             substituteParam(captionBuf,0,getArtistOrPlayerName(rivalIndex));
-            drawWrapped(graphics, width, height2,captionBuf.toString(),1,0,38-32);
+            drawWrapped(graphics, width, viewHeight,captionBuf.toString(),1,0,38-32);
             popViewport();
         }
         popViewport();
@@ -5483,7 +5475,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                 currentEvent = 0;
                 eventStartTime = getTickerTime();
                 clearKeys();
-                clearTouch();
+                clearKeyCodes();
                 return;
             }
             int elapsedTime = getTickerTime() - eventStartTime;
@@ -5497,7 +5489,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                 }
             }
             clearKeys();
-            clearTouch();
+            clearKeyCodes();
             if (getTickerTime() - eventStartTime >= 1000+eventSteps(currentEvent)*500 && currentEvent < eventCount()-1) {
                 ++currentEvent;
                 eventStartTime = getTickerTime();
@@ -5605,7 +5597,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         // The text is centred using its full width, so the letters do not shift as more of them
         // are revealed.
         int x = width / 2 - textWidth(0, s) / 2 + 2 * charWidth(0, ' ');
-        drawObject(0, graphics, s, 0, end, x, height2 / 2,38-32);
+        drawObject(0, graphics, s, 0, end, x, viewHeight / 2,38-32);
     }
     public final void drawProgressScreen(boolean animated) {
         int timer;
@@ -5674,12 +5666,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         fillBackground(0x330000);
         graphics.setColor(0);
         drawLine(graphics,0, 0, width, 0);
-        drawLine(graphics,0, height2-1, width, height2-1);
+        drawLine(graphics,0, viewHeight-1, width, viewHeight-1);
         graphics.setColor(0xaa0000);
         drawLine(graphics,0, 1, width, 1);
-        drawLine(graphics,0, height2-2, width, height2-2);
+        drawLine(graphics,0, viewHeight-2, width, viewHeight-2);
         graphics.setColor(0xffffff);
-        drawText(1, graphics, s, width >> 1, height2 >> 1, 3);
+        drawText(1, graphics, s, width >> 1, viewHeight >> 1, 3);
         popViewport();
     }
     final void drawPopularityLabel() {
@@ -5701,7 +5693,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             buffour.append(getString(285));
         }
         setViewport(7318478254375008L);
-        drawWrapped(graphics, width, height2, buffour.toString(),1,0,3);
+        drawWrapped(graphics, width, viewHeight, buffour.toString(),1,0,3);
         popViewport();
     }
     /**
@@ -8109,7 +8101,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                this.tokenTime[i] = 0;
             } else {
                int x = this.tokenX[i];
-               int y = this.tokenY[i] - cosScaled(90 * (now - spawn) / 5 / 500, this.height2 / 2);
+               int y = this.tokenY[i] - cosScaled(90 * (now - spawn) / 5 / 500, this.viewHeight / 2);
                if (this.tokenKind[i] == 0) {
                   this.drawSprite(this.graphics, 18, x, y);
                } else {
@@ -8140,32 +8132,32 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    public final boolean isDigitHeld(int digit) {
       switch (digit) {
          case 0:
-            return this.isKeyBitSet(48);
+            return this.isKeyCodeDown(48);
          case 1:
-            return this.isKeyBitSet(49);
+            return this.isKeyCodeDown(49);
          case 2:
-            return this.isKeyBitSet(50);
+            return this.isKeyCodeDown(50);
          case 3:
-            return this.isKeyBitSet(51);
+            return this.isKeyCodeDown(51);
          case 4:
-            return this.isKeyBitSet(52);
+            return this.isKeyCodeDown(52);
          case 5:
-            return this.isKeyBitSet(53);
+            return this.isKeyCodeDown(53);
          case 6:
-            return this.isKeyBitSet(54);
+            return this.isKeyCodeDown(54);
          case 7:
-            return this.isKeyBitSet(55);
+            return this.isKeyCodeDown(55);
          case 8:
-            return this.isKeyBitSet(56);
+            return this.isKeyCodeDown(56);
          case 9:
-            return this.isKeyBitSet(57);
+            return this.isKeyCodeDown(57);
          default:
             return false;
       }
    }
 
    public final boolean anyDigitHeld() {
-      return this.isKeyBitSet(48) || this.isKeyBitSet(49) || this.isKeyBitSet(50) || this.isKeyBitSet(51) || this.isKeyBitSet(52) || this.isKeyBitSet(53) || this.isKeyBitSet(54) || this.isKeyBitSet(55) || this.isKeyBitSet(56) || this.isKeyBitSet(57);
+      return this.isKeyCodeDown(48) || this.isKeyCodeDown(49) || this.isKeyCodeDown(50) || this.isKeyCodeDown(51) || this.isKeyCodeDown(52) || this.isKeyCodeDown(53) || this.isKeyCodeDown(54) || this.isKeyCodeDown(55) || this.isKeyCodeDown(56) || this.isKeyCodeDown(57);
    }
 
    private final void drawRappers() {
@@ -8267,13 +8259,13 @@ public class Main extends MIDlet implements PlayerListener, Runnable
          }
 
          this.graphics.setColor(0);
-         this.graphics.drawRect(0, 0, this.width - 1, this.height2 - 1);
-         this.graphics.drawRect(1, 1, this.width - 3, this.height2 - 3);
+         this.graphics.drawRect(0, 0, this.width - 1, this.viewHeight - 1);
+         this.graphics.drawRect(1, 1, this.width - 3, this.viewHeight - 3);
          this.popViewport();
       }
 
       this.setViewport(1126020188471348L);
-      this.drawWrapped(this.graphics, this.width, this.height2, text, 1, 0, Graphics.HCENTER | Graphics.VCENTER);
+      this.drawWrapped(this.graphics, this.width, this.viewHeight, text, 1, 0, Graphics.HCENTER | Graphics.VCENTER);
       this.popViewport();
       this.drawFooter();
    }
@@ -8281,7 +8273,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    public final void renderText(String text) {
       this.setViewport(1126020188471348L);
       this.fillBackground(0);
-      this.drawWrapped(this.graphics, this.width, this.height2, text, 1, 0, Graphics.HCENTER | Graphics.VCENTER);
+      this.drawWrapped(this.graphics, this.width, this.viewHeight, text, 1, 0, Graphics.HCENTER | Graphics.VCENTER);
       this.popViewport();
    }
 
@@ -8313,7 +8305,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
          }
       }
 
-      this.clearTouch();
+      this.clearKeyCodes();
    }
 
    public final String randomNameA() {
@@ -8352,7 +8344,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    final void suspendPlayback() {
       this.roundClock.pause();
-      this.commitPlayback();
+      this.suspendAudio();
    }
 
    final void resumePlayback() {
@@ -8415,8 +8407,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       this.roundClock.start();
       this.enabled = true;
       this.hitAt = 0;
-      this.delay = 0;
-      this.bossMode = false;
+      this.lastShotTime = 0;
+      this.roundTimedOut = false;
       this.aimX = 500;
       this.aimY = 500;
       this.aimScale = 500;
@@ -8433,8 +8425,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       this.roundClock.start();
       this.enabled = false;
       this.hitAt = 0;
-      this.delay = 0;
-      this.bossMode = false;
+      this.lastShotTime = 0;
+      this.roundTimedOut = false;
       this.aimX = 500;
       this.aimY = 500;
       this.aimScale = 500;
@@ -8497,7 +8489,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    final void updateShooting() {
       int now = this.getRoundTime();
-      if (this.bossMode) {
+      if (this.roundTimedOut) {
          if (now > 22000) {
             this.startTransition(52);
          }
@@ -8517,8 +8509,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             }
          }
 
-         if (now > 5000 && (this.isKeyBitSet(53) || this.isKeyHeld(8))) {
-            this.delay = now;
+         if (now > 5000 && (this.isKeyCodeDown(53) || this.isKeyHeld(8))) {
+            this.lastShotTime = now;
             if (this.isHit()) {
                this.hitAt = now;
                this.hitMessage = this.getString(245);
@@ -8528,12 +8520,12 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                this.aimScale = 1000;
             }
 
-            this.clearTouch();
+            this.clearKeyCodes();
             this.clearKey(8);
          }
 
          if (now > 12500) {
-            this.bossMode = true;
+            this.roundTimedOut = true;
          }
       }
 
@@ -8648,7 +8640,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
          this.graphics.fillRect(x + 4, y, 4, 4);
          this.graphics.setColor(2241846);
          this.graphics.fillRect(x + 8, y, 4, 4);
-         if (!this.bossMode || now < 12500) {
+         if (!this.roundTimedOut || now < 12500) {
             x -= 8 + i * 4 * 2;
             if (x < -86) {
                x = 344;
@@ -8664,7 +8656,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    private final void drawBackground() {
       int now = this.enabled ? this.getRoundTime() : 0;
-      if (this.bossMode) {
+      if (this.roundTimedOut) {
          now = min(now, 12500);
       }
 
@@ -8675,21 +8667,21 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    private final void drawFloatText() {
       int now = this.getRoundTime();
-      if (this.delay == 0) {
+      if (this.lastShotTime == 0) {
          return;
-      } else if (now - this.delay > 600) {
+      } else if (now - this.lastShotTime > 600) {
          return;
       } else {
-         int t = now - this.delay;
+         int t = now - this.lastShotTime;
          int x = this.targetX();
-         int y = this.targetY() - this.fontHeight(1) - this.height2 / 5 * t / 600;
+         int y = this.targetY() - this.fontHeight(1) - this.viewHeight / 5 * t / 600;
          this.drawSpreadingText(this.hitMessage, x, y, 32, t, 600);
       }
    }
 
    private final void drawTarget() {
       int now = this.getRoundTime();
-      if (this.bossMode) {
+      if (this.roundTimedOut) {
          return;
       }
 
@@ -8734,11 +8726,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       int y = 194;
       if (now < 2500) {
          this.drawSpriteFrame(this.graphics, 8, shooterX, y, this.enabled ? 0 : 4);
-      } else if (this.bossMode) {
+      } else if (this.roundTimedOut) {
          this.drawSpriteFrame(this.graphics, 8, shooterX, y, 7);
       } else {
          this.drawSpriteFrame(this.graphics, 8, shooterX, y, 6);
-         if (this.delay != 0 && now - this.delay < 300) {
+         if (this.lastShotTime != 0 && now - this.lastShotTime < 300) {
             this.drawSprite(this.graphics, 10, shooterX, y);
          }
       }
@@ -8747,7 +8739,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    private final void drawEndWipe() {
       int now = this.getRoundTime();
-      if (!this.bossMode) {
+      if (!this.roundTimedOut) {
          return;
       }
       if (now < 15000) {
@@ -8760,7 +8752,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
       int k = 0;
 
       for(int x = 0; x < this.width; x += step) {
-         int y = -this.height2 / 4 + (this.height2 + this.height2 / 2) * (t * (1 + absValue(cosScaled(k * 80, 4)))) / 7000 + cosScaled(k * 25, this.height2 / 4);
+         int y = -this.viewHeight / 4 + (this.viewHeight + this.viewHeight / 2) * (t * (1 + absValue(cosScaled(k * 80, 4)))) / 7000 + cosScaled(k * 25, this.viewHeight / 4);
          this.graphics.fillRect(x - 1, 0, step + 2, y);
          this.graphics.fillArc(x - 1, y - step / 2, step + 2, step + 2, 0, 360);
          ++k;
@@ -8779,7 +8771,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
             int animation;
             if (now >= 9500) {
                animation = 2;
-            } else if (now - this.delay < 500) {
+            } else if (now - this.lastShotTime < 500) {
                animation = 1;
             } else if (now > 5000 && now < 9500 && now % 1500 < 300) {
                animation = 0;

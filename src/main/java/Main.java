@@ -2116,7 +2116,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	public final boolean handleKey(int key) {
-		if (lifecycleState == 2) {
+		if (lifecycleState == statePause) {
 			if (key == -6) { // left soft key
 				resumeGame();
 				return true;
@@ -2717,7 +2717,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 		if (splashIndex < splashImages.length) {
 			int t = StageController.getElapsed();
 			if (splashImages[splashIndex] != null) {
-				clearScreen2();
+				fillScreenWhite();
 				graphics.drawImage(splashImages[splashIndex], 176, 208,
 						Graphics.VCENTER | Graphics.HCENTER);
 				splashImages[splashIndex] = null;
@@ -2725,7 +2725,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				splashShownAt = t;
 			} else {
 				if (StageController.isFullRedraw()) {
-					clearScreen2();
+					fillScreenWhite();
 				}
 
 				// each splash stays for 4 seconds
@@ -2734,11 +2734,11 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 				}
 			}
 		} else
-			clearScreen2();
+			fillScreenWhite();
 	}
 
    
-   private final void clearScreen2() {
+   private final void fillScreenWhite() {
 		graphics.setClip(0, 0, 352, 416);
 		graphics.setColor(0xFFFFFF);
 		graphics.fillRect(0, 0, 352, 416);
@@ -2753,8 +2753,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	protected void startApp() {
-		if (lifecycleState == 0) {
-			lifecycleState = 2;
+		if (lifecycleState == stateStart) {
+			lifecycleState = statePause;
 			resume();
 			display.setCurrent(canvas);
 		}
@@ -2776,15 +2776,15 @@ public class Main extends MIDlet implements PlayerListener, Runnable
    
    final synchronized void pauseGame(){ pause(); }
 	
-	final boolean isStarted() { return lifecycleState != 0; }
+	final boolean isStarted() { return lifecycleState != stateStart; }
 	
 	final void resumeGame(){	resume();	}
 
 	private final void resume() {
 		clearKeys();
 		clearKeyCodes();
-		if (lifecycleState == 2) {
-			lifecycleState = 1;
+		if (lifecycleState == statePause) {
+			lifecycleState = stateRun;
 			StageController.startTicker();
 			startThread();
 			onStart2();
@@ -2795,8 +2795,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
 	private final void pause() {
-		if (lifecycleState == 1) {
-			lifecycleState = 2;
+		if (lifecycleState == stateRun) {
+			lifecycleState = statePause;
 			clearKeys();
 			clearKeyCodes();
 			onFinish();
@@ -2811,7 +2811,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	
    final synchronized void paint(Graphics g, int w, int h){
 		paintFrame(g, w, h);
-		if (lifecycleState == 2) {
+		if (lifecycleState == statePause) {
 			paintPaused(g);
 		}
 	}
@@ -2830,7 +2830,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 	}
 
    final int getTickerTime(){ return StageController.getTime();   }
-   final int getState2(){ return StageController.getState(); }
+   final int getStage(){ return StageController.getState(); }
    final int getStageTime(){ return StageController.getElapsed();   }
    final void startTransition(int paramstate){   StageController.applyTransition(paramstate);}
    final void refreshTransitions(){ StageController.reset();   }
@@ -5020,7 +5020,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
         }
         if (active2) {
-            drawProgressScreen(getState2() == 33);
+            drawProgressScreen(getStage() == 33);
         }
         if (backgroundImage != null) {
             int x = 0;
@@ -5478,7 +5478,6 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                 clearKeyCodes();
                 return;
             }
-            int elapsedTime = getTickerTime() - eventStartTime;
             // Skipping moves eventStartTime back so the current event counts as fully played. On the last
             // event it also starts the stage transition.
             if (isKeyHeld(8) || skipRequested) {
@@ -5614,8 +5613,6 @@ public class Main extends MIDlet implements PlayerListener, Runnable
         }
     }
     public final void drawProgress(int time) {
-        int start = 0;
-        int direction = -1;
         int unit;
         int spriteId;
         if (equipmentOwned[9]) {
@@ -5788,8 +5785,6 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                     int c2 = max(k, second);
                     int current = relationGrid[d2][c2];
                     if (absValue(current) > 400) {
-                        min(k, first);
-                        min(k, first);
                         // The spill grows with how far the other relation is past 400. For
                         // example, an amount of 100 with a relation of 700 gives 100*300/600 = 50,
                         // and a relation of 1000 passes on the full amount.
@@ -6914,7 +6909,6 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 			return 0;
 		}
 		int sales = 0;
-		int extra = 0;
 		int popularityPct = artistPopularity * 100 / 1000;
 		int styleFit = getTableValue(9, studioIndex, 2 + stageIndex);
 		int trendPct = trendLevel[trend] * 100 / 1000;
@@ -8439,7 +8433,7 @@ public class Main extends MIDlet implements PlayerListener, Runnable
 
    }
 
-   public final void pauseGame2() {
+   public final void suspendPlayback2() {
       this.suspendPlayback();
    }
 

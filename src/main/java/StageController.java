@@ -1172,7 +1172,7 @@ final class StageController
 			break;
 
 			case ACTION_PAUSE_ROUND_2:
-			gamePtr.pauseGame2();
+			gamePtr.suspendPlayback2();
 			break;
 
 			case ACTION_TICK_BATTLE:

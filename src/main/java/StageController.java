@@ -74,9 +74,9 @@ final class StageController
 
 	private static final int FIRST_BRANCH = 125;
 
-	private static final int ACTION_STOP_MUSIC = 4;
+	private static final int ACTION_ON_TICK_4 = 4;
 
-	private static final int ACTION_CONTROLS_UPDATE_FILL_MODULATION = 5;
+	private static final int ACTION_ON_TICK_5 = 5;
 
 	private static final int ACTION_SAVE_GAME = 6;
 
@@ -104,31 +104,31 @@ final class StageController
 
 	private static final int ACTION_UPDATE_EVENTS = 18;
 
-	private static final int ACTION_SPATIAL_FLOCK_RUN = 19;
+	private static final int ACTION_ON_TICK_19 = 19;
 
-	private static final int ACTION_TIMER_CREATE = 20;
+	private static final int ACTION_ON_TICK_20 = 20;
 
-	private static final int ACTION_MINIMAP_RESIZE_ALLOCATE = 21;
+	private static final int ACTION_ON_TICK_21 = 21;
 
-	private static final int ACTION_CONTROLS_FLOCK_ANIMATE = 22;
+	private static final int ACTION_ON_TICK_22 = 22;
 
-	private static final int ACTION_SKIP_CAMERA = 23;
+	private static final int ACTION_ON_TICK_23 = 23;
 
 	private static final int ACTION_HANDLE_MAP_INPUT = 24;
 
-	private static final int ACTION_LEVEL_SELECT = 25;
+	private static final int ACTION_ON_TICK_25 = 25;
 
 	private static final int ACTION_BUY_EQUIPMENT = 26;
 
-	private static final int ACTION_ADD_FOLLOW_TRACE = 27;
+	private static final int ACTION_ON_TICK_27 = 27;
 
 	private static final int ACTION_CLEAR_NEW_MONTH = 28;
 
-	private static final int ACTION_PROMPT_INIT = 29;
+	private static final int ACTION_ON_TICK_29 = 29;
 
-	private static final int ACTION_PROMPT_REGISTER = 30;
+	private static final int ACTION_ON_TICK_30 = 30;
 
-	private static final int ACTION_DISPATCH_REQUEST_LOAD_LEVEL_SELECT = 31;
+	private static final int ACTION_ON_TICK_31 = 31;
 
 	private static final int ACTION_PAY_CLUB_ENTRY = 32;
 
@@ -138,7 +138,7 @@ final class StageController
 
 	private static final int ACTION_FAIL_PERFORMANCE = 35;
 
-	private static final int ACTION_DISPATCH_REQUEST_LEVEL_COMPLETE = 36;
+	private static final int ACTION_ON_TICK_36 = 36;
 
 	private static final int ACTION_SELECT_CONTACT = 37;
 
@@ -218,7 +218,7 @@ final class StageController
 
 	private static final int ACTION_TICK_BATTLE = 75;
 
-	private static final int ACTION_DISPATCH_REQUEST_LOAD_SCORE = 76;
+	private static final int ACTION_ON_TICK_76 = 76;
 
 
 	static private long[] transitionMasks = new long[125];
@@ -891,11 +891,11 @@ final class StageController
 			gamePtr.toggleSound();
 			break;
 
-			case ACTION_STOP_MUSIC:
+			case ACTION_ON_TICK_4:
 			gamePtr.onTick();
 			break;
 
-			case ACTION_CONTROLS_UPDATE_FILL_MODULATION:
+			case ACTION_ON_TICK_5:
 			gamePtr.onTick();
 			break;
 
@@ -951,23 +951,23 @@ final class StageController
 			gamePtr.updateEvents();
 			break;
 
-			case ACTION_SPATIAL_FLOCK_RUN:
+			case ACTION_ON_TICK_19:
 			gamePtr.onTick();
 			break;
 
-			case ACTION_TIMER_CREATE:
+			case ACTION_ON_TICK_20:
 			gamePtr.onTick();
 			break;
 
-			case ACTION_MINIMAP_RESIZE_ALLOCATE:
+			case ACTION_ON_TICK_21:
 			gamePtr.onTick();
 			break;
 
-			case ACTION_CONTROLS_FLOCK_ANIMATE:
+			case ACTION_ON_TICK_22:
 			gamePtr.onTick();
 			break;
 
-			case ACTION_SKIP_CAMERA:
+			case ACTION_ON_TICK_23:
 			gamePtr.onTick();
 			break;
 
@@ -975,7 +975,7 @@ final class StageController
 			gamePtr.handleMapInput();
 			break;
 
-			case ACTION_LEVEL_SELECT:
+			case ACTION_ON_TICK_25:
 			gamePtr.onTick();
 			break;
 
@@ -983,7 +983,7 @@ final class StageController
 			gamePtr.buyEquipment();
 			break;
 
-			case ACTION_ADD_FOLLOW_TRACE:
+			case ACTION_ON_TICK_27:
 			gamePtr.onTick();
 			break;
 
@@ -991,15 +991,15 @@ final class StageController
 			gamePtr.clearNewMonth();
 			break;
 
-			case ACTION_PROMPT_INIT:
+			case ACTION_ON_TICK_29:
 			gamePtr.onTick();
 			break;
 
-			case ACTION_PROMPT_REGISTER:
+			case ACTION_ON_TICK_30:
 			gamePtr.onTick();
 			break;
 
-			case ACTION_DISPATCH_REQUEST_LOAD_LEVEL_SELECT:
+			case ACTION_ON_TICK_31:
 			gamePtr.onTick();
 			break;
 
@@ -1019,7 +1019,7 @@ final class StageController
 			gamePtr.failPerformance();
 			break;
 
-			case ACTION_DISPATCH_REQUEST_LEVEL_COMPLETE:
+			case ACTION_ON_TICK_36:
 			gamePtr.onTick();
 			break;
 
@@ -1179,7 +1179,7 @@ final class StageController
 			gamePtr.tickBattle();
 			break;
 
-			case ACTION_DISPATCH_REQUEST_LOAD_SCORE:
+			case ACTION_ON_TICK_76:
 			gamePtr.onTick();
 			break;
 

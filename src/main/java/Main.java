@@ -5478,8 +5478,8 @@ public class Main extends MIDlet implements PlayerListener, Runnable
                 clearKeyCodes();
                 return;
             }
-            // Skipping moves eventStartTime back so the current event counts as fully played. On the last
-            // event it also starts the stage transition.
+            // Skipping moves eventStartTime back so the current event counts as fully played. On the
+            // last event it also starts the stage transition.
             if (isKeyHeld(8) || skipRequested) {
                 skipRequested = false;
                 eventStartTime = getTickerTime() - (1500+eventSteps(currentEvent)*500);
